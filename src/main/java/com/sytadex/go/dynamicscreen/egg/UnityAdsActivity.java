@@ -1,0 +1,43 @@
+package com.sytadex.go.dynamicscreen.egg;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.orhanobut.logger.d;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * 展示Unity广告的Activity
+ */
+public class UnityAdsActivity extends Activity{
+    /**
+     * Set by launch before the activity starts and read in onCreate. A second launch before
+     * onCreate runs overwrites it.
+     */
+    private static String adId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityAds.show(this ,  adId);
+        d.a((Object) ("播放的广告:" + adId));
+        // Finishes right after show and does not wait for the ad.
+        finish();
+    }
+
+    /**
+     * 启动并展示指定的Unity广告
+     *
+     * @param context 上下文环境
+     * @param adId    广告ID
+     */
+    public static void launch(Context context, String adId) {
+        Intent intent = new Intent(context, UnityAdsActivity.class);
+        UnityAdsActivity.adId = adId;
+        // Needed because callers may pass a non-Activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,115 @@
+package com.sytadex.go.dynamicscreen.egg.data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.HashMap;
+
+/**
+ * 吃喝拉撒游戏专用状态存储类
+ * 
+ */
+public class FoodCleanStatusStore {
+	
+	private StatusTableAccess table;
+	private Context context;
+
+	/**
+	 * With a null context the table stays null. setStatus then fails inside its try and writes
+	 * nothing, and getAllStatus returns an empty map.
+	 */
+	public FoodCleanStatusStore(Context context) {
+		if (context != null) {
+			this.context = context;
+			table = new FoodCleanStatusTable(this.context);
+		}
+	}
+	
+	/**
+	 * 读出表中的所有状态，以status_id为键
+	 */
+	public HashMap<String, String> getAllStatus() {
+		HashMap<String, String> hashMap = new HashMap<String, String>();
+		if (table != null) {
+			Cursor cursor = null;
+			try {
+				String[] projection = new String[] {"status_id", "status_state"};
+				cursor = table.query(projection, null, null);
+				if (cursor == null || cursor.getCount() <= 0) {
+					// <=0
+				} else { // >0
+					cursor.moveToFirst();
+					while (!cursor.isAfterLast()) {
+						hashMap.put(cursor.getString(cursor.getColumnIndex("status_id")), 
+								cursor.getString(cursor.getColumnIndex("status_state")));
+						
+						cursor.moveToNext();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+		}
+		return hashMap;
+	}
+	
+	// 写状态，整形
+	public synchronized void setStatus(int statusId, int status) {
+		try {
+			String statusStr = String.valueOf(status);
+			
+			String[] projection = new String[] {"status_state"};
+			String selection = "status_id" + "=?";
+			String[] selectionArgs = new String[] {"" + statusId};
+			Cursor cursor = table.query(projection, selection, selectionArgs);
+			
+			if (cursor != null && cursor.getCount() > 0) {
+				ContentValues values = new ContentValues();
+				values.put("status_state", statusStr);
+				table.update(values, selection, selectionArgs);
+			} else {
+				ContentValues values = new ContentValues();
+				values.put("status_id", statusId);
+				values.put("status_state", statusStr);
+				table.insert(values);
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+		} catch (Exception e) {
+			
+		}
+	}
+	
+	// 写状态，字符串
+	public synchronized void setStatus(int statusId, String status) {
+		try {
+			String statusStr = String.valueOf(status);
+			
+			String[] projection = new String[] {"status_state"};
+			String selection = "status_id" + "=?";
+			String[] selectionArgs = new String[] {"" + statusId};
+			Cursor cursor = table.query(projection, selection, selectionArgs);
+			if (cursor != null && cursor.getCount() > 0) {
+				ContentValues values = new ContentValues();
+				values.put("status_state", statusStr);
+				table.update(values, selection, selectionArgs);
+			} else {
+				ContentValues values = new ContentValues();
+				values.put("status_id", statusId);
+				values.put("status_state", statusStr);
+				table.insert(values);
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+		} catch (Exception e) {
+			
+		}
+	}
+}
