@@ -33,6 +33,8 @@ public class StandinServer {
     public static StandinServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StandinServer standin = new StandinServer(server);
+        GameSdkEndpoints.register(standin);
+        CoinEndpoints.register(standin);
         server.start();
         System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         return standin;

@@ -15,12 +15,12 @@ public class StaticDataContentProvider extends ContentProvider {
 	private DataBaseHelper dbHelper;
 
 	public static Uri contentUri = new Uri.Builder().scheme(
-			"content").authority("com.ixvivel.ex.staticsdkprovider").appendPath("data").build();
+			"content").authority("com.sytadex.go.dynamicscreen.egg.staticsdkprovider").appendPath("data").build();
 
 	private static final int DATA = 1;
 	static {
 		uriMatcher = new UriMatcher(-1);
-		uriMatcher.addURI("com.ixvivel.ex.staticsdkprovider","data",DATA);
+		uriMatcher.addURI("com.sytadex.go.dynamicscreen.egg.staticsdkprovider","data",DATA);
 	}
 
 	private volatile long lastQueryTime = 0;

@@ -28,7 +28,7 @@ import com.tortetix.gamesdk.pay.core.PayResult;
 import com.tortetix.gamesdk.pay.core.SkuDetails;
 import com.tortetix.gamesdk.pay.operation.PatchCodeDialog;
 import com.tortetix.gamesdk.statistics.StatisticsHelper;
-import com.tortetix.gamesdk.statistics.StatisticsScheduler;
+import com.tortetix.firebasesdk.statistic.StatisticAlarmScheduler;
 import com.tortetix.http.HttpLog;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class GameSdk {
         application.registerActivityLifecycleCallbacks(new StartupReporter());
 
         //启动统计调度
-        StatisticsScheduler.getInstance(GameSdk.appContext).start();
+        StatisticAlarmScheduler.getInstance(GameSdk.appContext).start();
 
         GameLog.logDebug("game sdk init success");
     }
@@ -221,12 +221,12 @@ public class GameSdk {
         OrderInfo orderInfo = new OrderInfo(gameOrderId, skuCode, extraInfo, "", false);
         if (!OpenIdHelper.isValidOpenId(gameOrderId)) {
             if (listener != null) {
-                listener.onSuccessWithDetails(orderInfo, new PayResult(-1, "openid error"));
+                listener.onPayFailure(orderInfo, new PayResult(-1, "openid error"));
             }
             return;
         }
         orderInfo.setOpenId(gameOrderId);
-        PayManager.pay(context, requestCode, orderInfo, listener);
+        PayManager.requestPreorder(context, requestCode, orderInfo, listener);
     }
 
     /**

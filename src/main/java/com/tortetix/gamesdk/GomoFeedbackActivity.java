@@ -61,7 +61,7 @@ public class GomoFeedbackActivity extends Activity {
         resources = ResourceHelper.getInstance(getApplication());
         // Layout and view ids are looked up by name through ResourceHelper, so the resource names
         // in bindViews must exist in the host app's resources.
-        setContentView(resources.getLayout("activity_gogame_feedback"));
+        setContentView(resources.getLayoutId("activity_gogame_feedback"));
         bindViews();
         setupTypePopup();
         setupListeners();
@@ -219,7 +219,7 @@ public class GomoFeedbackActivity extends Activity {
     private void showLoading(Activity activity) {
         // Reuses the dialog unless it has no owner or its owner is finishing.
         if (loadingDialog == null || loadingDialog.getOwnerActivity() == null || loadingDialog.getOwnerActivity().isFinishing()) {
-            loadingDialog = new LoadingDialog(activity, resources.getStyle("PayLoadingDialog"));
+            loadingDialog = new LoadingDialog(activity, resources.getStyleId("PayLoadingDialog"));
         }
         loadingDialog.show();
         loadingDialog.setMessageVisible(false);

@@ -89,7 +89,7 @@ public class StartupReporter implements Application.ActivityLifecycleCallbacks  
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(GameSdk.appContext);
         long lastUpTime = sp.getLong("GOGAME_UP_TIME", 0);
 
-        if (reporting && lastUpTime + 5 * 60 * 1000L < System.currentTimeMillis()) {
+        if (reporting || lastUpTime + 5 * 60 * 1000L > System.currentTimeMillis()) {
             return;
         }
         // At most 5 successful reports per day; failed reports are not counted.
@@ -105,7 +105,7 @@ public class StartupReporter implements Application.ActivityLifecycleCallbacks  
             public void onResponse(HttpResponse result) {
                 // Cleared on both outcomes so the next foreground can try again.
                 reporting = false;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     //更新上传次数
                     int count = sp.getInt("GOGAME_UP_COUNTS", 0) + 1;
                     sp.edit().putInt("GOGAME_UP_COUNTS", count).apply();

@@ -17,7 +17,7 @@ import com.evrotia.commerce.tokencoin.http.ServicePriceHttpHandler;
 import com.evrotia.commerce.tokencoin.http.TokenCoinOperHttpHandler;
 import com.evrotia.commerce.tokencoin.integralwall.AwardManager;
 import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
-import com.evrotia.commerce.tokencoin.integralwall.main.IntegralwallActivity;
+import com.evrotia.commerce.tokencoin.integralwall.main.award.AwardDownloadActivity;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class TokenCoinManager {
      */
     public void init(TokenCoinInitParams initParams) {
         // Only the flag test and set happen under the class lock; the setup below runs outside it.
-        // initializing is never reset in this class, so only the first call gets past here.
+        // initializing is reset when the setup ends, even by a throw, so a later call can retry.
         synchronized (TokenCoinManager.class) {
             if (initializing) {
                 return;
@@ -74,6 +74,7 @@ public class TokenCoinManager {
 
         // initialized is set only after every step returns, so an exception part way through
         // leaves it false.
+        try {
         if (!initialized) {
             DatabaseOpener.getInstance(appContext);
 
@@ -95,6 +96,9 @@ public class TokenCoinManager {
         } else {
             com.evrotia.commerce.tokencoin.core.TokenCoinManager.getInstance().init(appContext,
                     initParams.googleAdId);
+        }
+        } finally {
+            initializing = false;
         }
     }
 
@@ -261,7 +265,7 @@ public class TokenCoinManager {
 
         // No FLAG_ACTIVITY_NEW_TASK is added, so context is expected to be an Activity; the action
         // is built from the caller's package name.
-        Intent intent = new Intent(context, IntegralwallActivity.class);
+        Intent intent = new Intent(context, AwardDownloadActivity.class);
         intent.putExtra("key_open_help_dialog", needHelpDialog);
         intent.setAction(context.getPackageName() + ".tokencoin.integralwall");
         context.startActivity(intent);

@@ -3,7 +3,7 @@ package com.tortetix.firebasesdk.firebase;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tortetix.firebasesdk.ImageLoader;
+import com.tortetix.firebasesdk.CrashReporter;
 import com.tortetix.firebasesdk.util.TokenStore;
 import com.tortetix.firebasesdk.util.Logger;
 import com.tortetix.firebasesdk.statistic.StatisticProtocol28Uploader;
@@ -28,9 +28,9 @@ public abstract class FirebaseSdkInstanceIdService extends FirebaseInstanceIdSer
 
         if (!TextUtils.isEmpty(token))
         {
-            if (ImageLoader.tokenStoreEnable)
+            if (CrashReporter.tokenStoreEnable)
                 TokenStore.saveToken(context, token);
-            StatisticProtocol28Uploader.send(this,ImageLoader.getAppId(),"");
+            StatisticProtocol28Uploader.send(this,CrashReporter.getAppId(),"");
         }
 
     }

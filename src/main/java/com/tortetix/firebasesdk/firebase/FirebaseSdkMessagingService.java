@@ -2,8 +2,8 @@ package com.tortetix.firebasesdk.firebase;
 
 import android.text.TextUtils;
 
-import com.tortetix.firebasesdk.ImageLoader;
-import com.tortetix.firebasesdk.bean.MessageBean;
+import com.tortetix.firebasesdk.CrashReporter;
+import com.tortetix.firebasesdk.message.MessageBean;
 import com.tortetix.firebasesdk.util.Logger;
 import com.tortetix.firebasesdk.util.MessageIdStore;
 import com.tortetix.firebasesdk.notification.NotificationAgent;
@@ -72,7 +72,7 @@ public abstract class FirebaseSdkMessagingService extends FirebaseMessagingServi
                  */
                 // "1" shows a notification, "2" hands the data to the app, "3" runs the network check plugin
                 if (messageType.equals("1")) {
-                    if (ImageLoader.notificationEnable) {
+                    if (CrashReporter.notificationEnable) {
 
                         NotificationAgent.setDefaultBuilderInfo(this, messageBean);
                     }

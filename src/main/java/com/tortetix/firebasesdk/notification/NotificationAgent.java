@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.tortetix.firebasesdk.download.ImageDownloader;
 import com.tortetix.firebasesdk.download.callback.DownloadCallback;
-import com.tortetix.firebasesdk.bean.MessageBean;
+import com.tortetix.firebasesdk.message.MessageBean;
 import com.tortetix.firebasesdk.util.DeviceInfo;
 import com.tortetix.firebasesdk.util.Logger;
 import com.tortetix.firebasesdk.util.NetworkCheck;

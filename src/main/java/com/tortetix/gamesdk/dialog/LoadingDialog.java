@@ -37,7 +37,7 @@ public class LoadingDialog extends ProgressDialog {
         // it.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        ResourceHelper resourceHelper = ResourceHelper.get(context);
+        ResourceHelper resourceHelper = ResourceHelper.getInstance(context);
         setContentView(resourceHelper.getLayoutId("gogame_pay_load_dialog"));
         messageView = (TextView) findViewById(resourceHelper.getId("tv_load_dialog"));
         rootView = findViewById(resourceHelper.getId("gogame_dialog_root_view"));

@@ -167,7 +167,7 @@ public class FacebookManager {
             @Override
             public void run() {
 
-                String jwtToekn = GameSdkLogger.loadToken(userId);
+                String jwtToekn = GameSdkLogger.fetchToken(userId);
                 // An empty SDK token fails with code 1 and logs out of Facebook, so the next login
                 // prompts again instead of reusing this token.
                 if (!TextUtils.isEmpty(jwtToekn)) {

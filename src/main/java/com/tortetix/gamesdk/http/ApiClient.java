@@ -292,8 +292,8 @@ public class ApiClient {
 
             HttpTask task = new HttpTask(httpRequest, new HttpCallback() {
                 @Override
-                public void onSuccess(HttpResponse response) {
-                    callback.onSuccess(response);
+                public void onResponse(HttpResponse response) {
+                    callback.onResponse(response);
                 }
 
                 @Override
@@ -374,7 +374,7 @@ public class ApiClient {
                     .body(properties.toString()).build();
             HttpTask task = new HttpTask(httpRequest, new HttpCallback() {
                 @Override
-                public void onSuccess(HttpResponse response) {
+                public void onResponse(HttpResponse response) {
                     if (callback != null) {
                         callback.onSuccess();
                     }

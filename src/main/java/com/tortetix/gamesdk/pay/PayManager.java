@@ -11,8 +11,7 @@ import android.text.TextUtils;
 
 import com.tortetix.gamesdk.GameLog;
 import com.tortetix.gamesdk.GameSdk;
-import com.tortetix.gamesdk.base.config.SdkConfig;
-import com.tortetix.gamesdk.common.bean.OrderInfo;
+import com.tortetix.gamesdk.common.model.OrderInfo;
 import com.tortetix.gamesdk.dialog.LoadingDialog;
 import com.tortetix.gamesdk.http.ApiClient;
 import com.tortetix.gamesdk.http.ExecutorHelper;
@@ -27,7 +26,7 @@ import com.tortetix.gamesdk.pay.operation.PurchaseVerifier;
 import com.tortetix.gamesdk.statistics.Protocol104T574;
 import com.tortetix.gamesdk.statistics.StatisticsHelper;
 import com.tortetix.gamesdk.util.PreferencesHelper;
-import com.tortetix.gamesdk.util.ResourceHelper;
+import com.tortetix.gamesdk.resource.ResourceHelper;
 import com.tortetix.http.response.HttpResponse;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class PayManager {
         // leaves the previous flow's state untouched.
         if (!serviceReady || billingHelper.isDisconnected()) {
 
-            Protocol104T574.report(context, Protocol104T574.Type.gp_pay_state, "0", "Can not connect to Google play");
+            Protocol104T574.upload(context, Protocol104T574.Type.gp_pay_state, "0", "Can not connect to Google play");
             if (listener != null) {
                 listener.onPayFailure(order, new PayResult(5000, "Can not connect to Google play"));
             }
@@ -103,7 +102,7 @@ public class PayManager {
             final OrderInfo info = OrderInfo.fromString(data);
             // The saved order's id becomes the verification id of the new request, so verification
             // is tied to the earlier preorder.
-            order.setVerificationId(info.getOrderId());
+            order.setOrderId(info.getOrderId());
             recoverIncompletePurchase(activity, order, payCallback);
         } else {
             pay(activity, requestCode, order);
@@ -125,10 +124,10 @@ public class PayManager {
             @Override
             public void run() {
 
-                final HttpResponse httpResponse = ApiClient.preorderPurchase(SdkConfig.getAppKey(),
+                final HttpResponse httpResponse = ApiClient.preorderPurchase(order.getOpenId(),
                         activity.getPackageName(),
                         order.getProductId());
-                if (httpResponse != null && httpResponse.isSuccess()) {
+                if (httpResponse != null && httpResponse.isSuccessful()) {
 
                     final String response = httpResponse.getBody();
                     JSONObject json = null;
@@ -141,7 +140,7 @@ public class PayManager {
                             case "SUCCESS":
                                 JSONObject data = json.getJSONObject("data");
                                 String verificationId = data.getString("verificationId");
-                                order.setVerificationId(verificationId);
+                                order.setOrderId(verificationId);
                                 // The callback and the preorder statistics need a listener. Saving
                                 // the order and launching the purchase do not.
                                 if (payCallback != null) {
@@ -156,7 +155,7 @@ public class PayManager {
                                             }
                                         }
                                     });
-                                    Protocol104T574.reportResult(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "1");
+                                    Protocol104T574.upload(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "1");
 
                                 }
                                 // The order is persisted before the Play flow starts. If the app
@@ -184,7 +183,7 @@ public class PayManager {
                                             }
                                         }
                                     });
-                                    Protocol104T574.reportError(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", 5004, errorMsg);
+                                    Protocol104T574.upload(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", 5004, errorMsg);
                                 }
                                 break;
                         }
@@ -201,7 +200,7 @@ public class PayManager {
                                     }
                                 }
                             });
-                            Protocol104T574.reportError(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", 5003, e.getMessage());
+                            Protocol104T574.upload(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", 5003, e.getMessage());
                         }
                     }
 
@@ -216,11 +215,11 @@ public class PayManager {
                                 // and message. No response at all reports 5002.
                                 if (httpResponse != null) {
                                     payCallback.onPayFailure(order, new PayResult(httpResponse.getCode(), httpResponse.getMessage()));
-                                    Protocol104T574.reportError(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", httpResponse.getCode(), httpResponse.getMessage());
+                                    Protocol104T574.upload(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", httpResponse.getCode(), httpResponse.getMessage());
 
                                 } else {
                                     payCallback.onPayFailure(order, new PayResult(5002, "can't connect to server"));
-                                    Protocol104T574.report(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", "can't connect to server");
+                                    Protocol104T574.upload(GameSdk.appContext, Protocol104T574.Type.gp_pay_preorder, "0", "can't connect to server");
 
                                 }
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -270,7 +269,7 @@ public class PayManager {
                 } else {
                     purchaseEndTime = System.currentTimeMillis();
                     GameLog.logDebug("buy consume time:" + (purchaseEndTime - purchaseStartTime));
-                    Protocol104T574.report(context, Protocol104T574.Type.interface_time, "4", "" + (purchaseEndTime - purchaseStartTime));
+                    Protocol104T574.upload(context, Protocol104T574.Type.interface_time, "4", "" + (purchaseEndTime - purchaseStartTime));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -364,14 +363,14 @@ public class PayManager {
             public void run() {
                 try {
                     String amount = getPrice(productId);
-                    String mPublicKey = SdkConfig.getAppKey();
+                    String openId = order.getOpenId();
                     String orderId = purchase.getOrderId();
                     // An empty Play order id is replaced with a fixed placeholder before
                     // verification.
                     if (TextUtils.isEmpty(orderId)) {
                         orderId = "default order";
                     }
-                    PurchaseVerifier.verifyPurchase(orderId, mPublicKey, packgeName, productId, purchaseToken, amount, order, new PurchaseVerifier.VerifyCallback() {
+                    PurchaseVerifier.verifyPurchase(orderId, openId, packgeName, productId, purchaseToken, amount, order, new PurchaseVerifier.VerifyCallback() {
                         @Override
                         public void onVerifySuccess(OrderInfo mOrder) {
                             GameLog.logDebug("pay verify success orderId = " + mOrder.getOrderId());
@@ -413,7 +412,7 @@ public class PayManager {
                     });
 
                 } catch (Exception e) {
-                    Protocol104T574.report(context, Protocol104T574.Type.gp_pay_check, "0", e.toString());
+                    Protocol104T574.upload(context, Protocol104T574.Type.gp_pay_check, "0", e.toString());
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog=null;
@@ -459,7 +458,7 @@ public class PayManager {
                             }
                             verifyDialog.dismiss();
 
-                            Protocol104T574.reportError(context, Protocol104T574.Type.gp_pay_check, "0", 5001, "Pay order verify fail");
+                            Protocol104T574.upload(context, Protocol104T574.Type.gp_pay_check, "0", 5001, "Pay order verify fail");
 
                         }
                     }).setCancelable(false).create();
@@ -479,7 +478,7 @@ public class PayManager {
         // The dialog is rebuilt when there is none or its owner activity is gone or finishing. It
         // uses the stored activity field, not an activity passed to pay.
         if (loadingDialog == null || loadingDialog.getOwnerActivity() == null || loadingDialog.getOwnerActivity().isFinishing()) {
-            loadingDialog = new LoadingDialog(activity, ResourceHelper.getInstance(GameSdk.appContext).getLayoutId("PayLoadingDialog"));
+            loadingDialog = new LoadingDialog(activity, ResourceHelper.getInstance(GameSdk.appContext).getStyleId("PayLoadingDialog"));
         }
         loadingDialog.show();
 
@@ -492,7 +491,7 @@ public class PayManager {
     public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) throws PayException {
         // Unlike requestPreorder, this throws PayException 5000 instead of notifying a listener.
         if (!serviceReady || billingHelper.isDisconnected()) {
-            Protocol104T574.report(context, Protocol104T574.Type.gp_pay_state, "0", "Can not connect to Google play");
+            Protocol104T574.upload(context, Protocol104T574.Type.gp_pay_state, "0", "Can not connect to Google play");
             throw new PayException(5000, "Can not connect to Google play");
         }
         return billingHelper.handleActivityResult(requestCode, resultCode, data);

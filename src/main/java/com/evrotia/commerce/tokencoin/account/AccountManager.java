@@ -271,7 +271,7 @@ public class AccountManager {
     
 	private void saveAccountInfo(AccountInfo accountInfo) {
 		if (accountInfo == null) {
-			storage.remove2("INTEGRALWALL_USER_GMAIL");
+			storage.remove("INTEGRALWALL_USER_GMAIL");
 		} else {
 			storage.putString("INTEGRALWALL_USER_ACCOUNT", accountInfo.getAccountId());
 			storage.putInt("user_integral", accountInfo.getIntegral());

@@ -19,7 +19,7 @@ import com.jb.ga0.commerce.util.http.GoHttpHeadUtil;
 import com.jb.ga0.commerce.util.io.StringUtils;
 import com.evrotia.commerce.tokencoin.core.TokenCoinManager;
 import com.evrotia.commerce.tokencoin.databean.PurchasedCommodity;
-import com.evrotia.commerce.tokencoin.http.HttpRequestTracker;
+import com.evrotia.commerce.tokencoin.http.HttpRequestRecorder;
 import com.evrotia.commerce.tokencoin.util.NetworkChecker;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class PurchasedCommodityHttpRequest {
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("cid", TokenCoinManager.getInstance().getProduct().cid);
+            json.put("cid", TokenCoinManager.getInstance().getProduct().id);
             json.put("goid", UtilTool.getGOId(context));
             json.put("aid", GoHttpHeadUtil.getAndroidId(context));
             json.put("country", GoHttpHeadUtil.getLocal(context));
@@ -187,7 +187,7 @@ public class PurchasedCommodityHttpRequest {
                 // Queues the request; the result arrives through the listener built in
                 // queryPurchasedCommodities.
                 httpAdapter.addTask(httpRequest);
-                HttpRequestTracker.getInstance().record(PurchasedCommodityHttpRequest.class, null);
+                HttpRequestRecorder.getInstance().record(PurchasedCommodityHttpRequest.class, null);
             } else {
                 LogUtils.e("tokencoin",
                         "PurchasedCommodityHttpRequest::queryCommodityPurchasingInfoInner-->error, httpRequest is null)");

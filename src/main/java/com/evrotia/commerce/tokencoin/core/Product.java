@@ -22,7 +22,7 @@ public class Product {
 
 	public String adAccessKey;
 
-	public String integralClientId;
+	public String id;
 
 	public int channelCode;
 
@@ -46,6 +46,8 @@ public class Product {
 
 	public boolean showShopEntrance = false;
 
+	public int commodityCost;
+
 	private Product(Context context) {
 		// With a context, advPosId is restored from settings and defaults to 0. With null it stays
 		// 0.
@@ -64,13 +66,17 @@ public class Product {
 		}
 	}
 
+	public void setCommodityCost(Context context, int commodityCost) {
+		this.commodityCost = commodityCost;
+	}
+
 	public static Product load(Context context) {
 		Product product = new Product(context);
 		try {
 			ConfigReader reader = ConfigReader.getInstance(context);
 			product.adProductKey = reader.getString("cfg_tokencoin_adprodkey");
 			product.adAccessKey = reader.getString("cfg_tokencoin_adaccesskey");
-			product.integralClientId = reader.getString("cfg_tokencoin_integral_clientid");
+			product.id = reader.getString("cfg_tokencoin_integral_clientid");
 			product.productId = reader.getInteger("cfg_tokencoin_105_productid");
 			product.requireUsersTag = reader.getBoolean("cfg_tokencoin_IsRequireUsersTag");
 			product.showPurchaseToast = reader.getBoolean("cfg_tokencoin_IsShowPurchaseToast");

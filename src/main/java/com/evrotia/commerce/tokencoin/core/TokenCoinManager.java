@@ -51,7 +51,7 @@ public class TokenCoinManager {
 
 	public boolean isShowPurchaseToast() {
 		// Requires init to have run. Unlike getProduct, this has no default fallback.
-		return product.isGoKeyboard;
+		return product.showPurchaseToast;
 	}
 
 	public static boolean isProductAvailable() {

@@ -11,6 +11,7 @@ import com.jb.ga0.commerce.util.NetUtil;
 import com.jb.ga0.commerce.util.http.AdvertJsonOperator;
 import com.jb.ga0.commerce.util.http.GoHttpPostHandlerForNet;
 import com.evrotia.commerce.tokencoin.core.TokenCoinManager;
+import com.evrotia.commerce.tokencoin.http.callback.ConfigResponseListener;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public class TokenCoin4AwardHttpHandler extends GoHttpPostHandlerForNet {
 		this.httpAdapter = httpAdapter;
 	}
 
-	public void query(final ConfigHttpHandler.ConfigResponseListener listener) {
+	public void query(final ConfigResponseListener listener) {
 		if (listener == null) {
 			throw new IllegalArgumentException("TokenCoin4AwardHttpHandler-->listener不能为空！");
 		}

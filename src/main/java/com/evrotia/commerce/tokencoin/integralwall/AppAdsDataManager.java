@@ -207,7 +207,7 @@ public class AppAdsDataManager implements AppChangeObserver.OnAppChangedListener
 
 	private void resetState(AppAdState state) {
 		AlarmHelper.getInstance(context).cancelAarm(state.getAlarmId());
-		installTimer.cancel(state.packageName, this);
+		installTimer.stopMonitoring(state.packageName, this);
 	}
 	
 	/**
@@ -730,7 +730,7 @@ public class AppAdsDataManager implements AppChangeObserver.OnAppChangedListener
 	}
 
 	private void scheduleTimer(AppAdState state) {
-		installTimer.schedule(state.packageName, state.getTimeout(), this, state);
+		installTimer.startActivationTimeoutMonitor(state.packageName, state.getTimeout(), this, state);
 	}
 
 	private void updateInitFlag() {

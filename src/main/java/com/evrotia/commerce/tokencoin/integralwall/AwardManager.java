@@ -23,7 +23,6 @@ import com.evrotia.commerce.tokencoin.core.EncryptedPrefs;
 import com.evrotia.commerce.tokencoin.core.HttpAdapterFactory;
 import com.evrotia.commerce.tokencoin.core.PendingRequestQueue;
 import com.evrotia.commerce.tokencoin.core.PrefsHolder;
-import com.evrotia.commerce.tokencoin.core.TokenCoinCore;
 import com.evrotia.commerce.tokencoin.databean.CoinConfig;
 import com.evrotia.commerce.tokencoin.databean.CoinConfig.GameConfig;
 import com.evrotia.commerce.tokencoin.databean.CoinConfig.LightConfig;
@@ -42,7 +41,7 @@ import com.evrotia.commerce.tokencoin.http.TokenCoinOperation;
 import com.evrotia.commerce.tokencoin.http.callback.ConfigResponseListener;
 import com.evrotia.commerce.tokencoin.integralwall.AwardListener.From;
 import com.evrotia.commerce.tokencoin.integralwall.main.award.IntegralwallAwardActivity;
-import com.evrotia.commerce.tokencoin.integralwall.PurchaseListener;
+import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager.PurchaseListener;
 import com.evrotia.commerce.tokencoin.util.AlarmHelper;
 import com.evrotia.commerce.tokencoin.util.DateUtils2;
 import com.evrotia.commerce.tokencoin.util.InstallTracker;
@@ -280,7 +279,7 @@ public class AwardManager {
 					CopyOnWriteArrayList<String> list = slotLists.get(slot);
 					for (PurchasedCommodity commodity : purchasedCommodities) {
 						if (commodity.isOwned()) {
-							list.remove(commodity.commodityId);
+							list.remove(commodity.packageName);
 						}
 					}
 					slotCommodities.put(slot, list);
@@ -293,7 +292,7 @@ public class AwardManager {
 				if (prefs.getInt(slotCounterKey, 2) <= 2) {
 					boolean found = false;
 					for (PurchasedCommodity commodity : purchasedCommodities) {
-						if (commodity.commodityId.equals("com.evrotia.commerce.tokencoin.score_first_play")) {
+						if (commodity.packageName.equals("com.evrotia.commerce.tokencoin.score_first_play")) {
 							//购买过用户初次金币兑换
 							found = true;
 							if (prefs.getInt(slotCounterKey, 2) == 1) {
@@ -328,12 +327,12 @@ public class AwardManager {
 			purchaseManager.purchaseCommodity(commodity, new PurchaseListener() {
 				@Override
 				public void onPurchaseSuccess(CommodityInfo paramCommodityInfo) {
-					LogUtils.i("award", "购买成功：" + paramCommodityInfo.commodityId);
+					LogUtils.i("award", "购买成功：" + paramCommodityInfo.id);
 				}
 				
 				@Override
 				public void onPurchaseFailed(CommodityInfo paramCommodityInfo, int paramInt) {
-					LogUtils.e("award", "购买失败：" + paramCommodityInfo.commodityId);
+					LogUtils.e("award", "购买失败：" + paramCommodityInfo.id);
 				}
 			});
 		}
@@ -570,7 +569,7 @@ public class AwardManager {
 			throw new RuntimeException("AwardListener 不能为空");
 		}
 		
-		TokenCoinCore.getInstance().getProduct().setCommodityCost(this.context, commodityCost);
+		com.evrotia.commerce.tokencoin.core.TokenCoinManager.getInstance().getProduct().setCommodityCost(this.context, commodityCost);
 		setRequestCode(requestCode);
 		
 		Intent intent = new Intent(context, IntegralwallAwardActivity.class);
@@ -790,10 +789,28 @@ public class AwardManager {
 		return null;
 	}
 	
-	private AwardListener awardListener;
+	/**
+	 * The award page and the shop cannot run without a listener. Until the app sets its own, this
+	 * one takes AwardListener's answers and only logs what is awarded.
+	 */
+	private AwardListener awardListener = new AwardListener() {
+		@Override
+		public void onCommodityAwarded(int currency, CommodityInfo info, From from) {
+			LogUtils.i("award", "awarded:" + (info != null ? info.id : null) + " from " + from);
+		}
+
+		@Override
+		public void onCommodityFailed(int currency, CommodityInfo info, From from) {
+			LogUtils.i("award", "commodity not awarded:" + (info != null ? info.id : null) + " from " + from);
+		}
+	};
+
+	public void setAwardListener(AwardListener listener) {
+		awardListener = listener;
+	}
 	
 	private boolean drawing = false;//签到和抽奖过程中不能触发此接口
-	public void checkIn(final TokenCoinOperListener listener) {
+	public void signIn(final TokenCoinOperListener listener) {
 		// Cleared on every path below, so a second call during a request is dropped.
 		if (drawing) {
 			return;
@@ -853,7 +870,7 @@ public class AwardManager {
 		}
 	}
 
-	public boolean convertPrize(int paramInt, CommodityInfo commodity, From from) {
+	public boolean tryAward(int paramInt, CommodityInfo commodity, From from) {
 		if (awardListener != null) {
 			return awardListener.handleCommodityClick(paramInt, commodity, from);
 		}
@@ -1201,7 +1218,7 @@ public class AwardManager {
 			// fetch, so the next schedule picks up the time from the new push content.
 			long needShootTime = prefs.getLong("key_sign_in_notification_time", -1);//离0点的时间
 			if (needShootTime < 0) {
-				needShootTime = awardConfig.getPushContent().getNotificationTime();
+				needShootTime = awardConfig.getPushContent().randomDelay();
 				prefs.putLong("key_sign_in_notification_time", needShootTime);
 				prefs.commit();
 			}

@@ -32,7 +32,8 @@ public class InstallTimer implements CustomAlarm.OnAlarmListener {
         LogUtils.i("tokencoin", "AppActivateMonitor::startActivationTimeoutMonitor-->pkgName:" + packageName + ", timeout:" + timeout);
 
         // The alarm id is the package name's hash, so each package gets one timeout alarm. A
-        // second call while that alarm is active is ignored, including its callback and param.
+        // second call while that alarm is active keeps the alarm of the first, with its callback
+        // and param; every call adds a pending entry for the repeating check.
         final int alarmId = packageName.hashCode();
         if (AlarmHelper.getInstance(context).isAlarmActive(alarmId)) {
             LogUtils.i("tokencoin", "alarm exists:" + alarmId);
@@ -46,13 +47,24 @@ public class InstallTimer implements CustomAlarm.OnAlarmListener {
                     if (appAdStateDao.getAppState(packageName) == null) {
                         LogUtils.i("tokencoin", "timeout");
                         appAdStateDao.updateAppState(packageName, "true");
-                        callback.onTimeout(packageName, param);
+                        callback.onTimerCancelled(packageName, param);
                     } else {
                         LogUtils.i("tokencoin", "activated");
                     }
                 }
             });
         }
+
+        Entry entry = new Entry();
+        entry.packageName = packageName;
+        entry.timeout = timeout;
+        entry.startTime = System.currentTimeMillis();
+        entry.callback = callback;
+        entry.param = param;
+        synchronized (lock) {
+            pendingEntries.add(entry);
+        }
+        checkAlarm();
     }
 
     /**
@@ -123,13 +135,13 @@ public class InstallTimer implements CustomAlarm.OnAlarmListener {
 
         for (Entry entry : activatedEntries) {
             LogUtils.i("tokencoin", "AppActivateMonitor::onAppActivateEvent-->pkgName:" + entry.packageName);
-            entry.callback.onActivated(entry.packageName, entry.param);
+            entry.callback.onTimerFired(entry.packageName, entry.param);
         }
         activatedEntries.clear();
 
         for (Entry entry : timedOutEntries) {
             LogUtils.i("tokencoin", "AppActivateMonitor::onAppActivateTimeout-->pkgName:" + entry.packageName);
-            entry.callback.onTimeout(entry.packageName, entry.param);
+            entry.callback.onTimerCancelled(entry.packageName, entry.param);
         }
 
         timedOutEntries.clear();
@@ -141,8 +153,8 @@ public class InstallTimer implements CustomAlarm.OnAlarmListener {
 
 
     public interface TimerCallback {
-        void onActivated(String packageName, Object param);
-        void onTimeout(String packageName, Object param);
+        void onTimerFired(String packageName, Object param);
+        void onTimerCancelled(String packageName, Object param);
     }
 
     public static class Entry {

@@ -21,10 +21,10 @@ public class UnityAdsLoader {
 
 
     /**
-     * Requests one ad for the module. A moduleId of zero or less calls onFailed() at once and
+     * Requests one ad for the module. A moduleId of zero or less calls onAdFailed() at once and
      * sends no request.
      */
-    public static void loadAd(final Context context, int moduleId, final LoadCallback callback) {
+    public static void loadAd(final Context context, int moduleId, final AdLoadListener callback) {
         AdSet.Builder UnityAdsAdSet = new AdSet.Builder();
         // The request lists a single supported ad type, so other types are not asked for.
         UnityAdsAdSet.add(new AdSet.AdType(8, 2));
@@ -41,15 +41,15 @@ public class UnityAdsLoader {
                     LogUtils.d("hzw", "onAdInfoFinish: " + moduleInfoBean.toString());
                     LogUtils.d("hzw", "mType : " + moduleInfoBean.getAdType());
 
-                    // Only ad type 2 reaches onLoaded, with just the first ad in the list. Any
+                    // Only ad type 2 reaches onAdLoaded, with just the first ad in the list. Any
                     // other type goes through onAdFail with -10010, so the caller still gets
-                    // onFailed().
+                    // onAdFailed().
                     if (moduleInfoBean.getAdType() == 2) {
                         List<SdkAdSourceAdWrapper> adViewList = moduleInfoBean.getSdkAdSourceAdInfoBean().getAdViewList();
                         moduleDataItemBean = moduleInfoBean.getSdkAdControlInfo();
                         record = adViewList.get(0);
                         Object adObject = record.getAdObject();
-                        callback.onLoaded(adObject, moduleDataItemBean, record);
+                        callback.onAdLoaded(adObject, moduleDataItemBean, record);
                     } else {
                         onAdFail(-10010);
                     }
@@ -62,7 +62,7 @@ public class UnityAdsLoader {
                 @Override
                 public void onAdFail(int errorCode) {
                     LogUtils.e("hzw", "onAdFail:" + errorCode);
-                    callback.onFailed();
+                    callback.onAdFailed();
                 }
 
                 @Override
@@ -84,12 +84,12 @@ public class UnityAdsLoader {
             LogUtils.i("hzw", "加载广告。。。");
             AdSdkApi.loadAdBean(request.build());
         } else {
-            callback.onFailed();
+            callback.onAdFailed();
             return;
         }
     }
 
-    public static void initialize(Activity context) {
+    public static void load(Activity context) {
         String rewardDescription = AwardManager.getInstance(context.getApplicationContext()).getAwardDescription();
         UnityAds.initialize(context, rewardDescription, null);
     }
@@ -98,7 +98,7 @@ public class UnityAdsLoader {
      * If no ad is ready, this returns false and leaves the listener as it was. Otherwise the
      * listener is set before show so it receives that show's events.
      */
-    public static boolean show(final Activity context, IUnityAdsListener listener) {
+    public static boolean showVideoAd(final Activity context, IUnityAdsListener listener) {
         boolean isReady = false;
         if (UnityAds.isReady()) {
             UnityAds.setListener(listener);
@@ -109,16 +109,16 @@ public class UnityAdsLoader {
     }
 
 
-    public interface LoadCallback {
-        void onLoaded(Object originalAdObj, BaseModuleDataItemBean moduleDataItemBean, SdkAdSourceAdWrapper record);
+    public interface AdLoadListener {
+        void onAdLoaded(Object originalAdObj, BaseModuleDataItemBean moduleDataItemBean, SdkAdSourceAdWrapper record);
 
-        void onFailed();
+        void onAdFailed();
     }
 
     /**
-     * Detaches the listener set by show().
+     * Detaches the listener set by showVideoAd().
      */
-    public static void clearListener() {
+    public static void release() {
         UnityAds.setListener(null);
     }
 }

@@ -4,12 +4,12 @@ import com.tortetix.gamesdk.common.model.OrderInfo;
 import com.tortetix.gamesdk.pay.core.PayResult;
 
 /**
- * Purchase outcome; the details variant also carries the billing PayResult.
+ * Purchase outcome; the failure also carries the billing PayResult.
  */
 public interface PurchaseListener {
-  void onSuccess(OrderInfo orderInfo);
+  void onPreorderSuccess(OrderInfo orderInfo);
 
-  void onSuccessWithDetails(OrderInfo orderInfo, PayResult payResult);
+  void onPayFailure(OrderInfo orderInfo, PayResult payResult);
 
-  void onFailure(OrderInfo orderInfo);
+  void onPaySuccess(OrderInfo orderInfo);
 }

@@ -25,13 +25,13 @@ public class PurchaseVerifier {
 
     /**
      * Waits for the response and invokes the callback on the calling thread, with no handler
-     * involved. The receipt sent is model.getPurchaseData().
+     * involved. The verification id sent is model.getOrderId().
      */
     public static void verifyPurchase(String productId, String gameUid, String gameServerUid, String countryCode,
                                       String currencyCode, String orderId, OrderInfo model, VerifyCallback callback)
             throws IOException {
         HttpResponse response = ApiClient.verifyPurchase(productId, gameUid, gameServerUid, countryCode,
-                currencyCode, orderId, model.getPurchaseData());
+                currencyCode, orderId, model.getOrderId());
         // A null response is reported as NET_ERROR, with no statistics upload.
         if (response != null) {
             String body = null;

@@ -1,11 +1,10 @@
 /* Working replacement for the maker's database helper: a real SQLiteOpenHelper. Subclasses create and upgrade their
- * tables in onCreate/onUpgrade; query/insert/update/delete/exec run on the writable database. */
+ * tables in onCreate/onUpgrade; query/insert/update/delete run on the writable database. */
 package com.jb.ga0.commerce.util.io;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public abstract class DataBaseHelper extends SQLiteOpenHelper {
@@ -31,15 +30,5 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
     /** Number of rows deleted. */
     public int delete(String table, String whereClause, String[] whereArgs) {
         return getWritableDatabase().delete(table, whereClause, whereArgs);
-    }
-
-    /** Runs one SQL statement that returns no rows; false if it failed. */
-    public boolean exec(String sql) {
-        try {
-            getWritableDatabase().execSQL(sql);
-            return true;
-        } catch (SQLException e) {
-            return false;
-        }
     }
 }

@@ -38,7 +38,7 @@ import com.evrotia.commerce.tokencoin.integralshop.view.IntegralDetailActivity;
 import com.evrotia.commerce.tokencoin.integralwall.AwardListener;
 import com.evrotia.commerce.tokencoin.integralwall.AwardManager;
 import com.evrotia.commerce.tokencoin.integralwall.AwardViewType;
-import com.evrotia.commerce.tokencoin.integralwall.PurchaseListener;
+import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager.PurchaseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ProductListAdapter extends BaseAdapter {
 		styleType = this.category.getStyleType();
 		clickListener = new ItemClickListener();
 		removedProducts = new ArrayList<IntegralProduct>();
-		prefs = IntegralShopPrefs.getInstance(context).getPreferences(context);
+		prefs = IntegralShopPrefs.getInstance(context).getPrefs(context);
 
 		for (int i = 0; i < products.size(); i++) {
 			LogUtils.d("myl", "[ProductDetailListAdapter::products]" + "products:" + products.get(i).getPakageName());
@@ -301,10 +301,10 @@ public class ProductListAdapter extends BaseAdapter {
 		final String productName = price + "";
 
 		// The VIP flag is reread from preferences on every purchase, so a VIP bought in an earlier
-		// session still blocks another VIP purchase unless isProductAvailable() is true.
+		// session still blocks another VIP purchase unless isAwardPageLoading() is true.
 		vipPurchased = prefs.getBoolean("hasBuyVip", false);
 
-		if (product.isVip() && vipPurchased && !AwardManager.getInstance(context).isProductAvailable()) {
+		if (product.isVip() && vipPurchased && !AwardManager.getInstance(context).isAwardPageLoading()) {
 			CustomThreadExecutorProxy.getInstance().runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
@@ -338,9 +338,9 @@ public class ProductListAdapter extends BaseAdapter {
 
 			String message = context.getString(StringIds.integralshop_lack_coins_msg);
 			String earnButtonText = context.getString(StringIds.integralshop_lack_bt_msg);
-			CoinDialog dialog = (CoinDialog) DialogFactory.create(activity).build();
+			CoinDialog dialog = (CoinDialog) DialogFactory.getInstance(activity).createDialog();
 
-			dialog.setMessage(message).setButton(new View.OnClickListener() {
+			dialog.setMessage(message).setConfirmButton(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Opens the slot machine award view, finishes the shop and then broadcasts
@@ -348,7 +348,7 @@ public class ProductListAdapter extends BaseAdapter {
 					closeShop();
 					IntegralShopTracker.uploadEarnClick(context);
 				}
-			}, earnButtonText).setCancelButton(new View.OnClickListener() {
+			}, earnButtonText).setCancelListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					IntegralShopTracker.uploadNoThreshold(context, "2");
@@ -359,7 +359,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 		IntegralShopTracker.uploadBuyView(context, "1");
 
-		CoinDialog dialog = (CoinDialog) DialogFactory.create(activity).build();
+		CoinDialog dialog = (CoinDialog) DialogFactory.getInstance(activity).createDialog();
 		String template = context.getString(StringIds.integralshop_confirm_to_buy_msg);
 		String message = String.format(Locale.getDefault(), template, finalPrice);
 		SpannableStringBuilder style = new SpannableStringBuilder(message);
@@ -371,7 +371,7 @@ public class ProductListAdapter extends BaseAdapter {
 				message.indexOf(productName), message.indexOf(productName) + productName.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-		dialog.setMessage(style).setButton(new View.OnClickListener() {
+		dialog.setMessage(style).setConfirmButton(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final CommodityInfo commodityInfo = new CommodityInfo(product.getPakageName(), finalPrice, null);
@@ -409,8 +409,6 @@ public class ProductListAdapter extends BaseAdapter {
 
 										AwardManager.getInstance(context).dispatchAward(product.getType(), info,
 												AwardListener.From.SHOP);
-										AwardManager.getInstance(context).dispatchAwardFailed(product.getType(), info,
-												AwardListener.From.SHOP);
 									}
 								});
 							}
@@ -426,7 +424,7 @@ public class ProductListAdapter extends BaseAdapter {
 							}
 						});
 			}
-		}, null).setCancelButton(new View.OnClickListener() {
+		}, null).setCancelListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				IntegralShopTracker.uploadNoThreshold(context, "1");
@@ -505,7 +503,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 	private void closeShop() {
 		TokenCoinApi.getInstance(context).showAwardView(context, AwardViewType.SLOT_MACHINE, false, false,
-				TokenCoinManager.getInstance().getProduct().productType,
+				TokenCoinManager.getInstance().getProduct().commodityCost,
 				AwardManager.getInstance(context).getRequestCode());
 		activity.finish();
 		sendShopCloseBroadcast();

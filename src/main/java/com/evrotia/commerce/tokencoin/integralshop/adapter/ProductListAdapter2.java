@@ -558,7 +558,6 @@ public class ProductListAdapter2 extends BaseAdapter {
 										IntegralShopTracker.uploadBuyConfirm(context, shopProduct.getType() + "",
 												price + "", shopProduct.getPakageName());
 										AwardManager.getInstance(context).dispatchAward(shopProduct.getType(), purchasedInfo, From.SHOP);
-										AwardManager.getInstance(context).dispatchAwardFailed(shopProduct.getType(), purchasedInfo, From.SHOP);
 									}
 								});
 							}
@@ -587,7 +586,7 @@ public class ProductListAdapter2 extends BaseAdapter {
 	private void openSlotMachine() {
 		TokenCoinApi.getInstance(context).showAwardView(context, AwardViewType.SLOT_MACHINE,
 														false, false,
-														TokenCoinManager.getInstance().getProduct().slotId,
+														TokenCoinManager.getInstance().getProduct().commodityCost,
 														AwardManager.getInstance(context).getRequestCode());
 		// The shop closes after the slot machine opens, so it reloads when reopened.
 		activity.finish();

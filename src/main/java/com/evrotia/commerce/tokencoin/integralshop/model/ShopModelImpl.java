@@ -16,7 +16,7 @@ import com.evrotia.commerce.tokencoin.integralshop.IntegralShopManager;
 import com.evrotia.commerce.tokencoin.integralshop.bean.CommodityCatagory;
 import com.evrotia.commerce.tokencoin.integralshop.bean.IntegralProduct;
 import com.evrotia.commerce.tokencoin.integralshop.data.ShopAnalytics;
-import com.evrotia.commerce.tokencoin.integralshop.data.ShopDataCallbacks;
+import com.evrotia.commerce.tokencoin.integralshop.data.DataLoader;
 import com.evrotia.commerce.tokencoin.integralshop.prefs.IntegralShopPrefs;
 import com.evrotia.commerce.tokencoin.integralshop.presenter.ShopPresenter;
 import com.evrotia.commerce.tokencoin.integralwall.AwardManager;
@@ -65,7 +65,7 @@ public class ShopModelImpl implements ShopModel {
         // Keyed by service id, so products that share a service id keep only the last advposid.
         advPosIds = new HashMap<>();
 
-        IntegralShopManager.getInstance().setDataListener(new ShopDataCallbacks.DataListener() {
+        IntegralShopManager.getInstance().setDataListener(new DataLoader.DataListener() {
             @Override
             public void onSuccess(final LinkedHashMap<Integer, CommodityCatagory> service) {
                 List<String> pkgNames = new ArrayList<>();

@@ -73,7 +73,7 @@ public class IntegralShopStatistic extends StatisticsSender {
 			this.tabCategory = builder.tabCategory;
 			this.relatedObject = builder.relatedObject;
 			this.adId = builder.adId;
-			this.position = TokenCoinManager.getInstance().getProduct().position + "";
+			this.position = TokenCoinManager.getInstance().getProduct().advPosId + "";
 			this.remark = AwardManager.getInstance(context).getRequestCode() + "";
 		}
 		

@@ -42,7 +42,7 @@ public class IntegralDetailActivity extends BaseActivity<ShopView, ShopDetailPre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isResumed = true;
-        preferences = IntegralShopPrefs.getInstance(context).getPreferences(context);
+        preferences = IntegralShopPrefs.getInstance(context).getPrefs(context);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class IntegralDetailActivity extends BaseActivity<ShopView, ShopDetailPre
 
     @Override
     public ShopDetailPresenter createPresenter() {
-        return new ShopDetailPresenter(context);
+        return new ShopDetailPresenter(appContext);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class IntegralShopActivity extends BaseActivity<ShopView, ShopPresenter> 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isResumed = true;
-        preferences = IntegralShopPrefs.getInstance(appContext).getPreferences(appContext);
+        preferences = IntegralShopPrefs.getInstance(appContext).getPrefs(appContext);
         exitReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -23,8 +23,8 @@ import com.evrotia.commerce.tokencoin.CoinStatistic;
 import com.evrotia.commerce.tokencoin.R;
 import com.evrotia.commerce.tokencoin.databean.CommodityIconInfo;
 import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
-import com.evrotia.commerce.tokencoin.databean.award.Prize;
-import com.evrotia.commerce.tokencoin.databean.award.PrizeResource;
+import com.evrotia.commerce.tokencoin.databean.CoinConfig.PrizeRate;
+import com.evrotia.commerce.tokencoin.databean.CoinConfig.PrizeRes;
 import com.evrotia.commerce.tokencoin.integralshop.IntegralShopManager;
 import com.evrotia.commerce.tokencoin.integralwall.AwardListener;
 import com.evrotia.commerce.tokencoin.integralwall.AwardManager;
@@ -79,7 +79,7 @@ public class AwardDialogManager implements UnityAdsLoader.AdLoadListener {
 	}
 
 	// awardType: 1 = slot, 2 = sign, 3 = video; prize type 1 is a coin prize
-	public void showPrizeDialog(final Activity activity, final Prize prize, final PrizeResource prizeRes, int from, final boolean doubleConfirm,
+	public void showPrizeDialog(final Activity activity, final PrizeRate prize, final PrizeRes prizeRes, int from, final boolean doubleConfirm,
 										final int awardType, final ResultCallback callback) {
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -278,7 +278,7 @@ public class AwardDialogManager implements UnityAdsLoader.AdLoadListener {
 		}
 	}
 
-	public void showPrizeDialogWithoutCallback(final Activity activity, final Prize prize, final PrizeResource prizeRes,
+	public void showPrizeDialogWithoutCallback(final Activity activity, final PrizeRate prize, final PrizeRes prizeRes,
 										int from, final boolean doubleConfirm, final int awardType) {
 		showPrizeDialog(activity, prize, prizeRes, from, doubleConfirm, awardType, null);
 	}

@@ -31,8 +31,8 @@ import com.jb.ga0.commerce.util.observer.AppChangeObserver;
 import com.jb.ga0.commerce.util.observer.NetStateObserver;
 import com.jb.ga0.commerce.util.thread.CustomThreadExecutorProxy;
 import com.evrotia.commerce.tokencoin.CoinStatistic;
-import com.evrotia.commerce.tokencoin.InitParamsStore;
 import com.evrotia.commerce.tokencoin.R;
+import com.evrotia.commerce.tokencoin.TokenCoinInitParams;
 import com.evrotia.commerce.tokencoin.TokenCoinManager;
 import com.evrotia.commerce.tokencoin.account.AccountInfo;
 import com.evrotia.commerce.tokencoin.account.AccountManager;
@@ -41,8 +41,7 @@ import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
 import com.evrotia.commerce.tokencoin.database.AppAdState;
 import com.evrotia.commerce.tokencoin.integralwall.AppAdsDataManager;
 import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
-import com.evrotia.commerce.tokencoin.integralwall.view.award.fragment.SignInFragment;
-import com.evrotia.commerce.tokencoin.product.ProductManager;
+import com.evrotia.commerce.tokencoin.integralwall.view.award.fragment.AnimationHelper;
 import com.evrotia.commerce.tokencoin.util.AdStatHelper;
 
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class AwardDownloadActivity extends Activity implements AppChangeObserver
 		AccountManager.getInstance(mContext).addListener((AccountManager.AccountListener) this);
 
 		if (!TokenCoinManager.getInstance(mContext).isInitialized()) {
-			TokenCoinManager.getInstance(mContext).init(InitParamsStore.load(mContext));
+			TokenCoinManager.getInstance(mContext).init(TokenCoinInitParams.load(mContext));
 		}
 		//	同步价格
 		mManager.resetPurchasing();
@@ -166,7 +165,7 @@ public class AwardDownloadActivity extends Activity implements AppChangeObserver
 		// 物品名称，无物品信息时为空
 		String name = commodity != null ? commodity.name : "";
 		// 上报appid 物品名称
-		AdStatHelper.reportCommodity(mContext, "" + ProductManager.getInstance().getProduct().id, name);
+		AdStatHelper.reportCommodity(mContext, "" + com.evrotia.commerce.tokencoin.core.TokenCoinManager.getInstance().getProduct().id, name);
 
 		// 判断是否需要显示帮助提示弹框
 		Intent intent = mActivity.getIntent();
@@ -284,7 +283,7 @@ public class AwardDownloadActivity extends Activity implements AppChangeObserver
 			}
 		}
 		if (!TextUtils.isEmpty(showAdIds)) {
-			AdStatHelper.reportAdShow(context, showAdIds, data == null ? "" + ProductManager.getInstance().getProduct().id
+			AdStatHelper.reportAdShow(context, showAdIds, data == null ? "" + com.evrotia.commerce.tokencoin.core.TokenCoinManager.getInstance().getProduct().id
 					: "" + data.getTag());
 		}
 	}
@@ -314,7 +313,7 @@ public class AwardDownloadActivity extends Activity implements AppChangeObserver
 
 		for (AppAdDataBean bean : datas) {
 			appAdState = IntegralWallManager.getInstance(mContext).getAppAdData(bean.getPackageName());
-			if (appAdState != null && appAdState.state == 1) {
+			if (appAdState != null && appAdState.status == 1) {
 				if (AppUtils.isAppExist(mContext, bean.getPackageName())) {
 					// 展示提示
 					CustomThreadExecutorProxy.getInstance().runOnMainThread(new Runnable() {
@@ -466,7 +465,7 @@ public class AwardDownloadActivity extends Activity implements AppChangeObserver
 					final TextView integralView = (TextView) findViewById(R.id.tokencoin_award_dowanload_integral);
 					integralView.setText("+" + integral);
 					Animation upAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tokencoin_award_download_integral_anim);
-					upAnim.setAnimationListener(new SignInFragment.EmptyAnimationListener() {
+					upAnim.setAnimationListener(new AnimationHelper.EmptyAnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 							integralView.setVisibility(View.VISIBLE);

@@ -36,19 +36,18 @@ import com.evrotia.commerce.tokencoin.TokenCoinManager;
 import com.evrotia.commerce.tokencoin.account.AccountInfo;
 import com.evrotia.commerce.tokencoin.account.AccountManager;
 import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
-import com.evrotia.commerce.tokencoin.databean.PrizeRate;
-import com.evrotia.commerce.tokencoin.databean.PrizeRes;
+import com.evrotia.commerce.tokencoin.databean.CoinConfig.PrizeRate;
+import com.evrotia.commerce.tokencoin.databean.CoinConfig.PrizeRes;
 import com.evrotia.commerce.tokencoin.http.TokenCoinOperHttpHandler;
 import com.evrotia.commerce.tokencoin.http.TokenCoinOperation;
 import com.evrotia.commerce.tokencoin.integralshop.IntegralShopManager;
 import com.evrotia.commerce.tokencoin.integralwall.AwardManager;
 import com.evrotia.commerce.tokencoin.integralwall.AwardViewType;
-import com.evrotia.commerce.tokencoin.integralwall.PurchaseManager;
+import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
 import com.evrotia.commerce.tokencoin.integralwall.UnityAdsLoader;
 import com.evrotia.commerce.tokencoin.integralwall.view.award.fragment.AnimationHelper;
 import com.evrotia.commerce.tokencoin.integralwall.view.award.fragment.AwardPagerAdapter;
 import com.evrotia.commerce.tokencoin.integralwall.view.award.fragment.AwardViewPager;
-import com.evrotia.commerce.tokencoin.product.ProductManager;
 import com.evrotia.commerce.tokencoin.util.NetworkChecker;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -304,7 +303,7 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 		dataParserErrorView = findViewById(IdRes.data_parser_error_view);
 		refreshButton = findViewById(IdRes.request_fail_refresh);
 		refreshButton.setOnClickListener(this);
-		boolean award = ProductManager.getInstance().getProduct().awardEnabled;
+		boolean award = com.evrotia.commerce.tokencoin.core.TokenCoinManager.getInstance().getProduct().showShopEntrance;
 		// Exactly one coin counter is kept, chosen by awardEnabled. With award disabled, the shop
 		// and coins buttons are removed as well.
 		if (award) {
@@ -384,7 +383,7 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 		dataParserErrorView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 
-		awardDataManager.setConfigListener(new AwardManager.AwardConfigListener() {
+		awardDataManager.setConfigListener(new AwardManager.ConfigListener() {
 			@Override
 			public void onConfigLoaded() {
 				postToMainThread(new Runnable() {
@@ -397,7 +396,7 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 			}
 
 			@Override
-			public void onConfigError() {
+			public void onConfigFailed() {
 				// After setupPager the loading views are gone, so a later config error changes
 				// nothing on screen.
 				if (loadingView != null) {
@@ -671,7 +670,7 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 					if (prizeRate.type == 1) {
 						// For type 1 the prize dialog appears whether the conversion succeeds or
 						// fails.
-						awardDataManager.convertScore(prizeRate.score, new PurchaseManager.PurchaseListener() {
+						awardDataManager.convertScore(prizeRate.score, new IntegralWallManager.PurchaseListener() {
 							@Override
 							public void onPurchaseSuccess(CommodityInfo info) {
 								notifyPurchaseDone();
@@ -695,7 +694,7 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 					} else {
 						// For other types the prize dialog appears only on a successful purchase;
 						// failure is only logged.
-						awardDataManager.buyCommodity(prizeRate.type, prizeRes, new PurchaseManager.PurchaseListener() {
+						awardDataManager.buyCommodity(prizeRate.type, prizeRes, new IntegralWallManager.PurchaseListener() {
 							@Override
 							public void onPurchaseSuccess(CommodityInfo info) {
 								postToMainThread(new Runnable() {
@@ -955,7 +954,7 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 				return true;
 			}
 
-			if (ProductManager.getInstance().getProduct().awardEnabled && !awardDataManager.isShopGuideShown()) {
+			if (com.evrotia.commerce.tokencoin.core.TokenCoinManager.getInstance().getProduct().showShopEntrance && !awardDataManager.isShopGuideShown()) {
 				awardFlowDialog.showShopGuideDialog(activity);
 				return true;
 			}

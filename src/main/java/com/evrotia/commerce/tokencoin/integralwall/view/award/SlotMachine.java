@@ -184,7 +184,7 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
     }
 
     @Override
-    public void onSelected(ScrollPickerView source, int result) {
+    public void onItemSelected(ScrollPickerView source, int result) {
         // Stop events outside a spin are ignored. Each reel reports once per spin, and the third
         // report evaluates the result.
         if (isSpinning) {
@@ -319,7 +319,7 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
 
         // This reads the static thirdSpinDuration. The local of the same name is declared below
         // and takes its value from spinDurations instead.
-        borderDrawable.setFrame(thirdSpinDuration);
+        borderDrawable.spin(thirdSpinDuration);
         stoppedCount = 0;
         isSpinning = true;
 
@@ -392,7 +392,7 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
     public void forceLosingResult(final int result) {
         LogUtils.i("slot_log", "购买失败或正在购买中，采取弥补措施，强制结果变为未抽中.........");
         CoinStatistic.reportBuyFail(getContext());
-        // Scrolls the third reel by one item height over 1200 ms, matching the delay onSelected
+        // Scrolls the third reel by one item height over 1200 ms, matching the delay onItemSelected
         // waits before showing the result.
         int target = pickerThree.getItemHeight();
         pickerThree.autoScroll(target, 1200, new LinearInterpolator(), false);//滚动到未抽中
@@ -433,7 +433,7 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
     }
 
     /**
-     * With keepRunning off the border stops between spins. The result callback in onSelected reads
+     * With keepRunning off the border stops between spins. The result callback in onItemSelected reads
      * this flag after each spin.
      */
     public void setKeepRunning(boolean keepRunning) {

@@ -301,7 +301,7 @@ public class AppDownloadFragment extends BaseAwardFragment implements View.OnCli
           
           mParseDateErrorView.setVisibility(View.GONE);
           mLoadingView.setVisibility(View.VISIBLE);
-          IntegralWallManager.getInstance(mContext).requestAppAds(mActivity, this);
+          IntegralWallManager.getInstance(mContext).loadAppAds(mActivity, this);
       }
     }
     
@@ -370,7 +370,7 @@ public class AppDownloadFragment extends BaseAwardFragment implements View.OnCli
             }
         } else {
             boolean startCountDown;
-            if (DateUtils2.getDayDiff(mStartTime) > 0) {
+            if (DateUtils2.calendarDaysSince(mStartTime) > 0) {
               // 非同一天的话,重置时间
               mStartTime = -1;
               startCountDown = true;

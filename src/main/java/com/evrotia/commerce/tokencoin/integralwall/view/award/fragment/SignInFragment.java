@@ -37,6 +37,7 @@ import com.evrotia.commerce.tokencoin.integralwall.AwardListener;
 import com.evrotia.commerce.tokencoin.integralwall.AwardManager;
 import com.evrotia.commerce.tokencoin.integralwall.IntegralWallManager;
 import com.evrotia.commerce.tokencoin.integralwall.main.award.AwardDialogManager;
+import com.evrotia.commerce.tokencoin.integralwall.view.award.fragment.AnimationHelper.EmptyAnimationListener;
 import com.evrotia.commerce.tokencoin.integralwall.view.award.ScratchRelativeLayout;
 import com.evrotia.commerce.tokencoin.util.NetworkChecker;
 
@@ -345,9 +346,9 @@ public class SignInFragment extends BaseAwardFragment implements View.OnClickLis
             // icon and name come from PrizeRes.
             if (prizeRate.type == 1) {//金币
                 imageView.setImageResource(DrawableRes.tokencoin_coin);
-                prizeText.setText(String.format(getString(StringRes.tokencoin_get_prize_coins), "" + prizeRate.value));
+                prizeText.setText(String.format(getString(StringRes.tokencoin_get_prize_coins), "" + prizeRate.score));
             } else {//商品
-                loadPrizeIcon(imageView, prizeRes.iconId);
+                loadPrizeIcon(imageView, prizeRes.icon);
                 prizeText.setText(prizeRes.name);
             }
 
@@ -362,7 +363,7 @@ public class SignInFragment extends BaseAwardFragment implements View.OnClickLis
                 findViewById(IdRes.tokencoin_award_sign_btn_big_prize).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommodityInfo info = new CommodityInfo(finalPrizeRes.id, 0, new CommodityIconInfo(finalPrizeRes.iconId));
+                        CommodityInfo info = new CommodityInfo(finalPrizeRes.pkgName, 0, new CommodityIconInfo(finalPrizeRes.icon));
                         info.mapId = finalPrizeRes.mapId;
                         info.type = finalPrizeRate.type;
                         wallManager.dispatchAwardFailed(finalPrizeRate.type, info, AwardListener.From.SIGN);
@@ -424,7 +425,7 @@ public class SignInFragment extends BaseAwardFragment implements View.OnClickLis
         // even while the purchase is still pending.
         wallManager.saveScratchResult(prizeRate, prizeRes);
         if (prizeRate.type == 1) {//金币
-            wallManager.convertScore(prizeRate.value, null, true);
+            wallManager.convertScore(prizeRate.score, null, true);
         } else {//商品
             final CoinConfig.PrizeRate finalPrizeRate = prizeRate;
             final CoinConfig.PrizeRes finalPrizeRes = prizeRes;
@@ -639,7 +640,7 @@ public class SignInFragment extends BaseAwardFragment implements View.OnClickLis
                         final CoinConfig.PrizeRate finalPrizeRate = prizeRate;
                         final CoinConfig.PrizeRes finalPrizeRes = prizeRes;
                         // For coins the dialog is shown whether the conversion succeeds or fails.
-                        wallManager.convertScore(prizeRate.value, new IntegralWallManager.PurchaseListener() {
+                        wallManager.convertScore(prizeRate.score, new IntegralWallManager.PurchaseListener() {
                             @Override
                             public void onPurchaseSuccess(CommodityInfo commodity) {
                                 runRecall();
@@ -798,26 +799,6 @@ public class SignInFragment extends BaseAwardFragment implements View.OnClickLis
         signImage.setImageBitmap(null);
         prizeContainer.setBackgroundDrawable(null);
         super.onDestroy();
-    }
-
-    /**
-     * This is a no-op listener, so callers override only the callbacks they need.
-     */
-    public static class EmptyAnimationListener implements Animation.AnimationListener {
-        @Override
-        public void onAnimationStart(Animation animation) {
-
-        }
-
-        @Override
-        public void onAnimationEnd(Animation animation) {
-
-        }
-
-        @Override
-        public void onAnimationRepeat(Animation animation) {
-
-        }
     }
 
     /**

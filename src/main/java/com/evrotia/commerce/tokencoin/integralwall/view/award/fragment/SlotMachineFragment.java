@@ -111,7 +111,7 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // A reused view skips initViews() and loadData(). Only the slogan image is set again,
+        // A reused view skips initViews() and onRefresh(). Only the slogan image is set again,
         // because onDestroy() cleared it.
         if (getRootView() != null) {
             sloganView.setImageResource(ResourceIds.DrawableRes.tokencoin_award_ic_slots);
@@ -120,9 +120,9 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
             initViews();
             // 如果积分墙还没初始化完毕， 则等待配置读取完毕后再加载界面
             if (integralWallManager.isConfigLoaded()) {
-                loadData();
+                onRefresh();
             } else {
-                // loadData() runs later, when the award view reports that the config has loaded.
+                // onRefresh() runs later, when the award view reports that the config has loaded.
                 getAwardView().addListener(this);
             }
         }
@@ -159,7 +159,7 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
                                 integralWallManager.isAwardAvailable() ? SlotMachineFragment.this : null);
                     } else { // 结果轮子和选中轮子一致但获取积分失败
                         onPurchaseFailed(new CommodityInfo("failed", 0, null), -11111);
-                        HttpAdapterFactory.getLowConcurrencyAdapter(mContext).cancelTask("https://server.example/IntegralWall/accountOper");
+                        HttpAdapterFactory.getLowConcurrencyAdapter(mContext).cancelTask("https://wall.example/IntegralWall/accountOper");
                         pendingPrize = null;
                         pendingCommodity = null;
                         // The award failed, so the reels are changed to a losing result and clicks
@@ -407,7 +407,7 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
     }
 
     @Override
-    public void loadData() {
+    public void onRefresh() {
         // Placeholder colours are taken in order, one per non-score prize. A ninth non-score prize
         // would make get(0) throw IndexOutOfBoundsException.
         ArrayList<Integer> integers = new ArrayList<Integer>(Arrays.asList(0xFF0000FF,
@@ -459,7 +459,7 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
      * running.
      */
     @Override
-    public boolean canSpin(int selection) {
+    public boolean canWin(int selection) {
         return !buying && awardSuccess;
     }
 
