@@ -12,6 +12,7 @@
  *                                      answers a payment as verified
  *   /v1/consumablecode/consumption[/acknowledgement]  redeems a promo code it has issued, once, then takes the
  *                                      delivery note; it issues none by itself (issueCode is a test's own call).
+ * Its accounts also name the users of the stand-in's cloud sync (SyncEndpoints).
  */
 package standin;
 
@@ -128,6 +129,16 @@ public class GameSdkEndpoints {
     /** Whether the delivery of a redeemed code has been acknowledged. */
     public static synchronized boolean isDelivered(String code) {
         return sCurrent.mDeliveredCodes.contains(code);
+    }
+
+    /** The account a token was issued for, or null (for the stand-in's other servers). */
+    static synchronized String accountOfToken(String token) {
+        return sCurrent == null ? null : sCurrent.mTokens.get(token);
+    }
+
+    /** The account linked to a Facebook user, or null (for the stand-in's other servers). */
+    static synchronized String accountOfFacebookUser(String facebookId) {
+        return sCurrent == null ? null : sCurrent.mFacebookAccounts.get(facebookId);
     }
 
     private JSONObject authorizeFacebook(Map<String, String> query) throws JSONException {

@@ -35,6 +35,8 @@ public class StandinServer {
         StandinServer standin = new StandinServer(server);
         GameSdkEndpoints.register(standin);
         CoinEndpoints.register(standin);
+        ServerDataEndpoints.register(standin);
+        SyncEndpoints.register(standin);
         server.start();
         System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         return standin;

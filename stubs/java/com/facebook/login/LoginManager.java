@@ -40,6 +40,10 @@ public class LoginManager {
         logIn(permissions);
     }
 
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
     public void logInWithPublishPermissions(Fragment fragment, Collection<String> permissions) {
         logIn(permissions);
     }

@@ -7,6 +7,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.evrotia.commerce.tokencoin.integralwall.view.award.BitmapScrollPicker;
+import com.evrotia.commerce.tokencoin.integralwall.view.award.ScrollPickerView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Three reels that scroll to chosen or random positions and report their final positions once all
  * three have stopped.
  */
-public class SlotMachine extends FrameLayout implements View.OnClickListener, ScrollPickerView.OnSelectedListener {
+public class SlotMachine extends FrameLayout implements View.OnClickListener, ScrollPickerView.OnItemSelectedListener {
 
     /**
      * 回调
@@ -35,7 +38,7 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
     private OnResultListener listener;
 
     /**
-     * Scroll durations passed to autoScrollTo, left to right. Rising values make the reels stop
+     * Scroll durations passed to autoScrollToPosition, left to right. Rising values make the reels stop
      * one after another.
      */
     private final ArrayList<Integer> payouts = new ArrayList<Integer>(Arrays.asList(1000, 2000, 3000));
@@ -84,9 +87,9 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
 
         results = new int[3];
 
-        pickerLeft.setItemSize(dpToPx(72), dpToPx(72));
-        pickerMiddle.setItemSize(dpToPx(72), dpToPx(72));
-        pickerRight.setItemSize(dpToPx(72), dpToPx(72));
+        pickerLeft.setFixedSize(dpToPx(72), dpToPx(72));
+        pickerMiddle.setFixedSize(dpToPx(72), dpToPx(72));
+        pickerRight.setFixedSize(dpToPx(72), dpToPx(72));
 
         setClickable(true);
     }
@@ -116,7 +119,7 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
 
     // 滚轮停下时记录结果，三个都停下后回调
     @Override
-    public void onSelected(ScrollPickerView scrollPickerView, int position) {
+    public void onItemSelected(ScrollPickerView scrollPickerView, int position) {
         // Stop events outside a spin are ignored, including those after stop() clears the flag.
         if (spinning) {
             stoppedCount++;
@@ -203,9 +206,9 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
 
         Log.d("slot", "预期结果：" + leftPosition + " " + middlePosition + " " + rightPosition);
 
-        pickerLeft.autoScrollTo(leftPosition, leftTime);
-        pickerMiddle.autoScrollTo(middlePosition, middleTime);
-        pickerRight.autoScrollTo(rightPosition, rightTime);
+        pickerLeft.autoScrollToPosition(leftPosition, leftTime);
+        pickerMiddle.autoScrollToPosition(middlePosition, middleTime);
+        pickerRight.autoScrollToPosition(rightPosition, rightTime);
 
         return true;
     }
@@ -220,9 +223,9 @@ public class SlotMachine extends FrameLayout implements View.OnClickListener, Sc
     }
 
     public void setSpinRange(int start, int end) {
-        pickerLeft.setItemSize(start, end);
-        pickerMiddle.setItemSize(start, end);
-        pickerRight.setItemSize(start, end);
+        pickerLeft.setFixedSize(start, end);
+        pickerMiddle.setFixedSize(start, end);
+        pickerRight.setFixedSize(start, end);
     }
 
     @Override

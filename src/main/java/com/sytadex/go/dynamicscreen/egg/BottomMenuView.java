@@ -60,7 +60,7 @@ public class BottomMenuView implements DialogCallback{
 	private boolean infoPressed;
 	
 	private void loadPreferences() {
-		SharedPreferences prefs = EggEnvironment.getContext().getSharedPreferences("egg_tool_prefrence_name", Context.MODE_PRIVATE);
+		SharedPreferences prefs = GameHelper.getContext().getSharedPreferences("egg_tool_prefrence_name", Context.MODE_PRIVATE);
 		// Defaults to true, so the marker shows until the status button is first pressed, which
 		// stores false.
 		needShowNew = prefs.getBoolean("key_isneedshow_new_mainstatus", true);
@@ -74,20 +74,20 @@ public class BottomMenuView implements DialogCallback{
 	}
 	
 	private void updatePositions() {
-		homeX = EggEnvironment.screenWidth * homeRatio[0];
-		homeY = EggEnvironment.screenHeight * homeRatio[1];
-		statusX = EggEnvironment.screenWidth * statusRatio[0];
-		statusY = EggEnvironment.screenHeight * statusRatio[1];
-		shopX = EggEnvironment.screenWidth * shopRatio[0];
-		shopY = EggEnvironment.screenHeight * shopRatio[1];
-		infoX = EggEnvironment.screenWidth * infoRatio[0];
-		infoY = EggEnvironment.screenHeight * infoRatio[1];
-		dockPos[0] = EggEnvironment.screenWidth * dockRatio[0];
-		dockPos[1] = EggEnvironment.screenHeight * dockRatio[1];
+		homeX = GameHelper.designWidth * homeRatio[0];
+		homeY = GameHelper.designHeight * homeRatio[1];
+		statusX = GameHelper.designWidth * statusRatio[0];
+		statusY = GameHelper.designHeight * statusRatio[1];
+		shopX = GameHelper.designWidth * shopRatio[0];
+		shopY = GameHelper.designHeight * shopRatio[1];
+		infoX = GameHelper.designWidth * infoRatio[0];
+		infoY = GameHelper.designHeight * infoRatio[1];
+		dockPos[0] = GameHelper.designWidth * dockRatio[0];
+		dockPos[1] = GameHelper.designHeight * dockRatio[1];
 	}
 	
 	private void loadBitmaps() {
-		RawBitmapCache cache = RawBitmapCache.getInstance(EggEnvironment.getContext());
+		RawBitmapCache cache = RawBitmapCache.getInstance(GameHelper.getContext());
 		if (cache != null) {
 			homeBitmap = cache.getBitmap("button_home");
 			statusBitmap = cache.getBitmap("button_status");
@@ -130,7 +130,7 @@ public class BottomMenuView implements DialogCallback{
 			infoPressed = hitTest(infoBitmap, infoX, infoY, pointerX, pointerY);
 			// while restricted, every button leads back to the home screen
 			if (homePressed) {
-				if(EggData.getInstance(EggEnvironment.getContext()).isRestricted()){
+				if(PetStateStore.getInstance(GameHelper.getContext()).isGameOver()){
 					handler.sendEmptyMessage(10001);
 					handler.sendEmptyMessage(40007);
 				}else{
@@ -138,7 +138,7 @@ public class BottomMenuView implements DialogCallback{
 				}
 				eventHandled = true;
 			} else if (statusPressed) {
-				if(EggData.getInstance(EggEnvironment.getContext()).isRestricted()){
+				if(PetStateStore.getInstance(GameHelper.getContext()).isGameOver()){
 					handler.sendEmptyMessage(10001);
 					handler.sendEmptyMessage(40007);
 				}else{
@@ -148,7 +148,7 @@ public class BottomMenuView implements DialogCallback{
 				// synchronously, so the flag persists before the next launch reads it.
 				if(needShowNew)
 				{
-					SharedPreferences prefs = EggEnvironment.getContext().getSharedPreferences("egg_tool_prefrence_name", Context.MODE_PRIVATE);
+					SharedPreferences prefs = GameHelper.getContext().getSharedPreferences("egg_tool_prefrence_name", Context.MODE_PRIVATE);
 					
 					needShowNew = false;
 					prefs.edit().putBoolean("key_isneedshow_new_mainstatus",needShowNew).commit();
@@ -157,7 +157,7 @@ public class BottomMenuView implements DialogCallback{
 				}
 				eventHandled = true;
 			} else if (shopPressed) {
-				if(EggData.getInstance(EggEnvironment.getContext()).isRestricted()){
+				if(PetStateStore.getInstance(GameHelper.getContext()).isGameOver()){
 					handler.sendEmptyMessage(10001);
 					handler.sendEmptyMessage(40007);
 				}else{
@@ -165,7 +165,7 @@ public class BottomMenuView implements DialogCallback{
 				}
 				eventHandled = true;
 			} else if (infoPressed) {
-				if(EggData.getInstance(EggEnvironment.getContext()).isRestricted())
+				if(PetStateStore.getInstance(GameHelper.getContext()).isGameOver())
 				{
 					handler.sendEmptyMessage(10001);
 					handler.sendEmptyMessage(40007);
@@ -181,7 +181,7 @@ public class BottomMenuView implements DialogCallback{
 	}
 	
 	public boolean hitTest(Bitmap bitmap, float xW, float yW, float x, float y) {
-		return bitmap != null && Math.abs(xW * EggEnvironment.scale - x) <= bitmap.getWidth() * EggEnvironment.scale * 0.5f && Math.abs(yW * EggEnvironment.scale - y) <= bitmap.getHeight() * EggEnvironment.scale * 0.5f;
+		return bitmap != null && Math.abs(xW * GameHelper.uniformScale - x) <= bitmap.getWidth() * GameHelper.uniformScale * 0.5f && Math.abs(yW * GameHelper.uniformScale - y) <= bitmap.getHeight() * GameHelper.uniformScale * 0.5f;
 	}
 	
 	private void drawBitmap(Canvas canvas, Paint paint, Bitmap bitmap, float scale, int alpha, float xW, float yW, float offsetX, float offsetY, boolean isRotate, int degree) {

@@ -42,18 +42,18 @@ public class CurrentScreenView {
 	}
 	
 	private void updatePositions() {
-		iconPos[0] = EggEnvironment.screenWidth * posRatio[0];
-		iconPos[1] = EggEnvironment.screenHeight * posRatio[1];
+		iconPos[0] = GameHelper.designWidth * posRatio[0];
+		iconPos[1] = GameHelper.designHeight * posRatio[1];
 	}
 	
 	/**
-	 * The label is read from EggData once, here. labelText is assigned only here, so it always
+	 * The label is read from PetStateStore once, here. labelText is assigned only here, so it always
 	 * equals the default label.
 	 */
 	private void initState() {
 		updatePositions();
 		loadBitmaps();
-		defaultLabel = EggData.getInstance(EggEnvironment.getContext()).getDefaultLabel();
+		defaultLabel = PetStateStore.getInstance(GameHelper.getContext()).getPetName();
 		labelText = defaultLabel;
 		shopLabel = "Shop";
 		screenState = 10001;
@@ -90,7 +90,7 @@ public class CurrentScreenView {
 	}
 	
 	private void loadBitmaps() {
-		RawBitmapCache cache = RawBitmapCache.getInstance(EggEnvironment.getContext());
+		RawBitmapCache cache = RawBitmapCache.getInstance(GameHelper.getContext());
 		if (cache != null) {			
 			homeBitmaps = new Bitmap[2];
 			for (int i = 0; i < 2; ++i) {

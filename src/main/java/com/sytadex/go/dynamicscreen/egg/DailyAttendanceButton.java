@@ -217,7 +217,7 @@ public class DailyAttendanceButton extends NullOverlay {
 					int receivedDays = taskPreferences.getInt("receive_gold_coins", 0) + 1;
 					if (receivedDays >= 3) {
 						if (handler != null) {
-							if (com.sytadex.go.dynamicscreen.egg.data.SettingsDatabase.getInstance(GameHelper.getContext()).isSoundEnabled()) {
+							if (com.sytadex.go.dynamicscreen.egg.data.StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()) {
 								SoundPlayer.getInstance(GameHelper.getContext()).playSound(108, 0);
 							}
 							handler.sendEmptyMessage(40056);

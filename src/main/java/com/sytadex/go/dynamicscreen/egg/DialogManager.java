@@ -40,7 +40,7 @@ public class DialogManager {
 	public boolean hasVisibleDialog() {
 		boolean result = false;
 		for (EPMCustomDialog dialog : dialogs) {
-			if (dialog.getVisibility() == View.VISIBLE && dialog.isContentShown()) {
+			if (dialog.getVisibility() == View.VISIBLE && dialog.isChildVisible()) {
 				result = true;
 				break;
 			}
@@ -54,7 +54,7 @@ public class DialogManager {
 			// Forward order, so dialogs added later paint over earlier ones.
 			for (int i = 0; i < count; i++) {
 				EPMCustomDialog dialog = dialogs.get(i);
-				if (dialog.getVisibility() == View.VISIBLE && dialog.isContentShown()) {
+				if (dialog.getVisibility() == View.VISIBLE && dialog.isChildVisible()) {
 					dialog.draw(canvas);
 				}
 			}
@@ -70,7 +70,7 @@ public class DialogManager {
 			// never see touches.
 			for (int i = count - 1; i >= 0; i--) {
 				EPMCustomDialog dialog = dialogs.get(i);
-				if (dialog.getVisibility() == View.VISIBLE && dialog.isContentShown()) {
+				if (dialog.getVisibility() == View.VISIBLE && dialog.isChildVisible()) {
 					dialogConsumer |= dialog.dispatchTouchEvent(event);
 					break;
 				}
@@ -123,7 +123,7 @@ public class DialogManager {
 
 			@Override
 			public void onClose() {
-				dialog.dismiss();
+				dialog.layoutChild();
 			}
 		});
 		// Both factory methods show the dialog before returning it. Callers get a dialog that is
@@ -146,7 +146,7 @@ public class DialogManager {
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.layoutChild();
 			}
 		});
 		dialog.show();

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.sytadex.go.dynamicscreen.egg.config.AdConfig;
 import com.sytadex.go.dynamicscreen.egg.data.sync.GameDataMediator;
 import com.sytadex.go.dynamicscreen.egg.data.PetStatusStore;
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
@@ -120,12 +119,12 @@ public class DynamicScreenApplication extends Application {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AdConfig.googleAdId = DeviceInfo.getAdvertisingId(getApplicationContext());
-                    Logger.a((Object) ("GoogleAdId：" + AdConfig.googleAdId));
-                    if (AdConfig.googleAdId == null) {
-                        AdConfig.googleAdId = "";
+                    com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName = DeviceInfo.getAdvertisingId(getApplicationContext());
+                    Logger.a((Object) ("GoogleAdId：" + com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName));
+                    if (com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName == null) {
+                        com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName = "";
                     }
-                    Logger.a((Object) ("GoogleAdId：" + AdConfig.googleAdId));
+                    Logger.a((Object) ("GoogleAdId：" + com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName));
                     initAdSdk();
                 }
             }).start();
@@ -149,7 +148,7 @@ public class DynamicScreenApplication extends Application {
             registerActionReceiver();
             purchased = StatusFlags.getInstance(getApplicationContext()).isReady();
             notificationPending = StatusFlags.getInstance(getApplicationContext()).isNotificationEnabled();
-            SceneUtils.isSoundEnabled = StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled();
+            SceneUtils.isSoundEnabled = StatusFlags.getInstance(GameHelper.getContext()).getFlag5();
             needsPetThreads = StatusFlags.getInstance(this).isEggHatched();
             GameDataMediator.getInstance(this);
             GiftFacade.getInstanse();
@@ -190,7 +189,7 @@ public class DynamicScreenApplication extends Application {
         long client_firstruntime = UtilsPreferences.getInstance().getLong("firstLaunchTime",
                 System.currentTimeMillis());
         AdSdkApi.initSDK(getApplicationContext(), getPackageName(), DeviceUtil.getDeviceId(getApplicationContext()),
-                AdConfig.googleAdId, "200", new ClientParams(
+                com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName, "200", new ClientParams(
                 "", client_firstruntime, true));
     }
 
@@ -390,20 +389,20 @@ public class DynamicScreenApplication extends Application {
 
     public static void startLifeThread() {
         petLifeThread = new EggStatsTicker("pet_life_thread");
-        petLifeThread.start();
         petLifeThread.running = true;
+        petLifeThread.start();
     }
 
     public static void startRandomThinkThread() {
         petRandomNeedThread = new RandomEventThread("pet_think_random_need_thread");
-        petRandomNeedThread.start();
         petRandomNeedThread.running = true;
+        petRandomNeedThread.start();
     }
 
     public static void startBaseThinkThread() {
         petBaseNeedThread = new StatusCheckThread("pet_think_base_need_thread");
-        petBaseNeedThread.start();
         petBaseNeedThread.running = true;
+        petBaseNeedThread.start();
     }
 
     public static void stopPetThreads() {

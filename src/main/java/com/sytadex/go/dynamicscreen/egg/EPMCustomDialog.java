@@ -58,8 +58,8 @@ public class EPMCustomDialog extends EPMViewRoot {
 
     @Override
     protected void computeHitRect(Rect dest) {
-        dest.set(SceneUtils.screenRect.left, SceneUtils.screenRect.top,
-                SceneUtils.screenRect.right, SceneUtils.screenRect.bottom);
+        dest.set(SceneUtils.scaledFullScreenRect.left, SceneUtils.scaledFullScreenRect.top,
+                SceneUtils.scaledFullScreenRect.right, SceneUtils.scaledFullScreenRect.bottom);
     }
 
     @Override

@@ -46,11 +46,11 @@ public class EPMPululuFamilyApplied extends FrameLayout {
         super.onFinishInflate();
 
         descriptionView = (TextView) findViewById(R.id.description);
-        descriptionView.setTypeface(AppContext.comicFont);
+        descriptionView.setTypeface(GameHelper.comicFont);
 
 
         goButton = (Button) findViewById(R.id.go);
-        goButton.setTypeface(AppContext.comicFont);
+        goButton.setTypeface(GameHelper.comicFont);
 
         closeView = (ImageView) findViewById(R.id.close);
         // The close icon stays hidden unless setCallbackClose is given a non-null callback.

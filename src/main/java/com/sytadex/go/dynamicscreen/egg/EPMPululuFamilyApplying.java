@@ -55,13 +55,13 @@ public class EPMPululuFamilyApplying extends FrameLayout {
         super.onFinishInflate();
 
         descriptionView = (TextView) findViewById(R.id.description);
-        descriptionView.setTypeface(AppContext.comicFont);
+        descriptionView.setTypeface(GameHelper.comicFont);
 
         confirmButton = (Button) findViewById(R.id.confirm);
-        confirmButton.setTypeface(AppContext.comicFont);
+        confirmButton.setTypeface(GameHelper.comicFont);
 
         cancelButton = (Button) findViewById(R.id.cancel);
-        cancelButton.setTypeface(AppContext.comicFont);
+        cancelButton.setTypeface(GameHelper.comicFont);
         // Cancel and close both start hidden and are shown only by setCallbackClose with a
         // non-null callback. Until then this view offers only confirm.
         cancelButton.setVisibility(INVISIBLE);
@@ -96,7 +96,7 @@ public class EPMPululuFamilyApplying extends FrameLayout {
             public void onClick(View v) {
                 // The id is stored first. The message, the refresh broadcast and the applied
                 // dialog all come after it, and this view closes last.
-                PetStateStore.getInstance(getContext()).setPetName(speciesData.id);
+                PetStateStore.getInstance(getContext()).setPetType(speciesData.id);
                 EggScreenController.getInstance().postMessage(60001);
 
                 EPMPululuFamilyMain.sendRefreshBroadcast(getContext());

@@ -88,30 +88,30 @@ public class EPMPululuFamilyDetails extends FrameLayout {
         headView = (ImageView) findViewById(R.id.head);
 
         idView = (TextView) findViewById(R.id.idno_value);
-        idView.setTypeface(AppContext.comicFont);
+        idView.setTypeface(GameHelper.comicFont);
         TextView key = (TextView) findViewById(R.id.idno_key);
-        key.setTypeface(AppContext.comicFont);
+        key.setTypeface(GameHelper.comicFont);
 
         otView = (TextView) findViewById(R.id.ot_value);
-        otView.setTypeface(AppContext.comicFont);
+        otView.setTypeface(GameHelper.comicFont);
         key = (TextView) findViewById(R.id.ot_key);
-        key.setTypeface(AppContext.comicFont);
+        key.setTypeface(GameHelper.comicFont);
 
         descriptionView = (TextView) findViewById(R.id.description_value);
-        descriptionView.setTypeface(AppContext.comicFont);
+        descriptionView.setTypeface(GameHelper.comicFont);
         key = (TextView) findViewById(R.id.description_key);
-        key.setTypeface(AppContext.comicFont);
+        key.setTypeface(GameHelper.comicFont);
 
         ownView = (TextView) findViewById(R.id.own_value);
-        ownView.setTypeface(AppContext.comicFont);
+        ownView.setTypeface(GameHelper.comicFont);
         key = (TextView) findViewById(R.id.own_key);
-        key.setTypeface(AppContext.comicFont);
+        key.setTypeface(GameHelper.comicFont);
 
         applyButton = (Button) findViewById(R.id.apply);
-        applyButton.setTypeface(AppContext.comicFont);
+        applyButton.setTypeface(GameHelper.comicFont);
 
         giftButton = (Button) findViewById(R.id.gift);
-        giftButton.setTypeface(AppContext.comicFont);
+        giftButton.setTypeface(GameHelper.comicFont);
 
         closeView = (ImageView) findViewById(R.id.close);
         closeView.setVisibility(INVISIBLE);
@@ -158,7 +158,7 @@ public class EPMPululuFamilyDetails extends FrameLayout {
             otView.setText(textOrUnknown(speciesData.ot));
             descriptionView.setText(textOrUnknown(speciesData.description));
 
-            SpeciesPreferences pref = new SpeciesPreferences(AppContext.getContext());
+            SpeciesPreferences pref = new SpeciesPreferences(GameHelper.getContext());
             // With no stored count the species is shown as owned once.
             int number = pref.getCount(String.valueOf(speciesData.id), 1);
             ownView.setText("x" + number);
@@ -246,9 +246,9 @@ public class EPMPululuFamilyDetails extends FrameLayout {
         }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fb_logining, null);
         Button cancel = (Button) view.findViewById(R.id.cancel);
-        cancel.setTypeface(AppContext.comicFont);
+        cancel.setTypeface(GameHelper.comicFont);
         TextView title = (TextView) view.findViewById(R.id.title);
-        title.setTypeface(AppContext.comicFont);
+        title.setTypeface(GameHelper.comicFont);
         title.setText(R.string.pululufamily_download_anim_resources);
         View close = view.findViewById(R.id.close);
         final EPMCustomDialog dialog = new EPMCustomDialog.Builder(getContext())
@@ -310,13 +310,13 @@ public class EPMPululuFamilyDetails extends FrameLayout {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.ACTION_GET_SPECIES_SOURCE_DATA_SUCCESS");
             filter.addAction("com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.ACTION_GET_SPECIES_SOURCE_DATA_FAILED");
-            AppContext.getContext().registerReceiver(receiver, filter);
+            GameHelper.getContext().registerReceiver(receiver, filter);
         }
     }
 
     private void unregisterReceiver2() {
         if (receiver != null) {
-            AppContext.getContext().unregisterReceiver(receiver);
+            GameHelper.getContext().unregisterReceiver(receiver);
             // Clearing the field lets registerReceiver2 build and register a fresh receiver.
             receiver = null;
         }

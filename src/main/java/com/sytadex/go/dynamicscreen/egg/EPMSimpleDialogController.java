@@ -166,22 +166,22 @@ public class EPMSimpleDialogController {
 		EPMSimpleDialog.Builder builder = new EPMSimpleDialog.Builder();
 
 		// 引导用户分享对话框
-		EPMSimpleDialog dialog = builder.setSecondLine(R.string.share_entrance_dialog_description1).setThirdLine(R.string.share_entrance_dialog_description2)
-				.setFourthLine(R.string.share_entrance_dialog_description3).setTextSize(42).setButtonImages(buttonIconIds)
-				.setButtonIcon(R.raw.epm_share_button_icon, EPMSimpleDialog.Gravity.LEFT).setButtonPosition(EPMSimpleDialog.ButtonPosition.BOTTOM_OUTSIDE)
-				.setButton(R.string.share_entrance_dialog_button, null).setCoverImage(R.raw.epm_dialog_share_pululu_cover, EPMSimpleDialog.Gravity.TOP, -50).build();
+		EPMSimpleDialog dialog = builder.setSubtitle(R.string.share_entrance_dialog_description1).setThirdText(R.string.share_entrance_dialog_description2)
+				.setFourthText(R.string.share_entrance_dialog_description3).setRowTextSize(42).setLeftButtonImages(buttonIconIds)
+				.setLeftIcon(R.raw.epm_share_button_icon, EPMSimpleDialog.Gravity.LEFT).setButtonPosition(EPMSimpleDialog.ButtonPosition.BOTTOM_OUTSIDE)
+				.setLeftButton(R.string.share_entrance_dialog_button, null).setBottomIcon(R.raw.epm_dialog_share_pululu_cover, EPMSimpleDialog.Gravity.TOP, -50).build();
 		putDialog(SimpleDialogKey.KEY_SHARE_ENTRANCE_APP, dialog);
 
 		// 引导用户分享场景
-		dialog = builder.setTitle(R.string.share_callback_dialog_share_title).setTitleIcon(R.raw.epm_share_icon02, EPMSimpleDialog.Gravity.LEFT)
-				.setFirstLine(R.string.share_callback_dialog_share_description1).setSecondLine(R.string.share_callback_dialog_share_description2)
-				.setThirdLine(R.string.share_callback_dialog_share_description3).setTextSize(38).setTitleTextSize(42).setButtonPosition(EPMSimpleDialog.ButtonPosition.BOTTOM_OUTSIDE).setButtonImages(buttonIconIds).setButtonIcon(R.raw.epm_share_button_icon, EPMSimpleDialog.Gravity.LEFT).setButton(R.string.share_callback_dialog_share_button, null).build();
+		dialog = builder.setCenterText(R.string.share_callback_dialog_share_title).setCenterIcon(R.raw.epm_share_icon02, EPMSimpleDialog.Gravity.LEFT)
+				.setTitle(R.string.share_callback_dialog_share_description1).setSubtitle(R.string.share_callback_dialog_share_description2)
+				.setThirdText(R.string.share_callback_dialog_share_description3).setRowTextSize(38).setCenterTextSize(42).setButtonPosition(EPMSimpleDialog.ButtonPosition.BOTTOM_OUTSIDE).setLeftButtonImages(buttonIconIds).setLeftIcon(R.raw.epm_share_button_icon, EPMSimpleDialog.Gravity.LEFT).setLeftButton(R.string.share_callback_dialog_share_button, null).build();
 		putDialog(SimpleDialogKey.KEY_SHARE_ENTRANCE_SCENE, dialog);
 
 		// 分享回调，检查是否成功
-		dialog = builder.setTitle(R.string.share_callback_dialog_check_title).setTitleIcon(R.raw.epm_share_icon01, EPMSimpleDialog.Gravity.LEFT)
-				.setFirstLine(R.string.share_callback_dialog_check_description1).setSecondLine(R.string.share_callback_dialog_check_description2)
-				.setThirdLine(R.string.share_callback_dialog_check_description3).setTextSize(38).setTitleTextSize(42).build();
+		dialog = builder.setCenterText(R.string.share_callback_dialog_check_title).setCenterIcon(R.raw.epm_share_icon01, EPMSimpleDialog.Gravity.LEFT)
+				.setTitle(R.string.share_callback_dialog_check_description1).setSubtitle(R.string.share_callback_dialog_check_description2)
+				.setThirdText(R.string.share_callback_dialog_check_description3).setRowTextSize(38).setCenterTextSize(42).build();
 		putDialog(SimpleDialogKey.KEY_SHARE_CALLBACK_CHECK, dialog);
 
 	}

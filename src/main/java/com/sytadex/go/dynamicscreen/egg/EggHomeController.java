@@ -318,13 +318,13 @@ public class EggHomeController  implements DialogCallback{
 			feedSelected = false;
 		}
 		if (cleanActive) {
-			consumed |= cleanEffect.onTouchEvent(event);
+			consumed |= cleanEffect.onTouch(event);
 			if (consumed) return consumed;
 			cleanActive = false;
 			cleanSelected = false;
 		}
 		if (gameActive) {
-			consumed |= gameEffect.onTouchEvent(event);
+			consumed |= gameEffect.onTouch(event);
 			if (consumed) return consumed;
 			gameActive = false;
 			gameSelected = false;

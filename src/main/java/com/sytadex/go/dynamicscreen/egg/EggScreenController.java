@@ -464,7 +464,7 @@ public class EggScreenController
 		else if (mIsSlotMachineShown)
 			ret = mEPMSlotMachine.onTouchEvent(pMotionEvent);
 		else if (mIsSleepShown)
-			ret = mEPMStatusNotificationLayer.onTouchEvent(pMotionEvent);
+			ret = mEPMStatusNotificationLayer.handleTouch(pMotionEvent);
 		else if (mIsThemeShown)
 			ret = mEPMInsideThemeRewardDialog.onTouchEvent(pMotionEvent);
 		else if (mIsShopShown)
@@ -528,7 +528,7 @@ public class EggScreenController
 				}
 				break;
 			case 10002:
-				ret |= mStatusBottomButtons.onTouchEvent(pMotionEvent);
+				ret |= mStatusBottomButtons.handleTouch(pMotionEvent);
 				if (ret)
 					return ret;
 				break;
@@ -617,11 +617,11 @@ public class EggScreenController
 			// The old layer must be looked up before mCurrentPage changes. The new state is
 			// broadcast before the callbacks run, and the old page is cancelled before the new one
 			// is confirmed.
-			CallBack oldLayer = getPageLayer(mCurrentPage);
+			DialogCallback oldLayer = getPageLayer(mCurrentPage);
 			mCurrentPage = pType;
 			EPMBackgroundFrame.sendScreenState(GameHelper.getContext(),
 					mCurrentPage);
-			CallBack newLayer = getPageLayer(pType);
+			DialogCallback newLayer = getPageLayer(pType);
 
 			if (oldLayer != null)
 				oldLayer.onCancel();
@@ -633,9 +633,9 @@ public class EggScreenController
 		}
 	}
 
-	private CallBack getPageLayer(int pType)
+	private DialogCallback getPageLayer(int pType)
 	{
-		CallBack pageLayer = null;
+		DialogCallback pageLayer = null;
 		switch (pType)
 		{
 		case 10001:
@@ -805,16 +805,16 @@ public class EggScreenController
 					// position: cookie 0, milk 1, bathe 2, sweep 3, hamster game 5, tap game 6,
 					// 200010 7, pill 8.
 					if (msg.arg1 == 1
-							|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 4)
-							|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 4))
+							|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 4)
+							|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 4))
 					{
 						mPetStateStore.addCleanScore(1);
 					}
 					// The bubble flag is cleared whether or not the bonus applied. The
 					// notification broadcast and state change go out only when no cloud is being
 					// drawn.
-					ThinkBubble.mIsDrawFlag = false;
-					if (!ThinkBubble.mIsDrawCloud)
+					ThinkBubble.showItems = false;
+					if (!ThinkBubble.showClouds)
 					{
 						GameHelper
 								.sendBroadcastWithExtra(
@@ -847,13 +847,13 @@ public class EggScreenController
 						mEPMPetAnimationLayer.setState(20016);
 						mPetStateStore.addCleanScore(1);
 						if (msg.arg1 == 1
-								|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 0)
-								|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 0))
+								|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 0)
+								|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 0))
 						{
 							mPetStateStore.addCleanScore(1);
 						}
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -883,13 +883,13 @@ public class EggScreenController
 						mEPMPetAnimationLayer.setEffectId(20001);
 						mEPMPetAnimationLayer.setState(20017);
 						if (msg.arg1 == 1
-								|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 1)
-								|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 1))
+								|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 1)
+								|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 1))
 						{
 							mPetStateStore.addCleanScore(1);
 						}
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -916,13 +916,13 @@ public class EggScreenController
 						mEPMPetAnimationLayer.setState(20008);
 						mPetStateStore.addCleanScore(1);
 						if (msg.arg1 == 1
-								|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 2)
-								|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 2))
+								|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 2)
+								|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 2))
 						{
 							mPetStateStore.addCleanScore(1);
 						}
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -949,13 +949,13 @@ public class EggScreenController
 						mEPMPetAnimationLayer.setState(20009);
 						mPetStateStore.addCleanScore(1);
 						if (msg.arg1 == 1
-								|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 3)
-								|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 3))
+								|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 3)
+								|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 3))
 						{
 							mPetStateStore.addCleanScore(1);
 						}
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -990,13 +990,13 @@ public class EggScreenController
 						}
 						mEPMPetAnimationLayer.setState(20011);
 						if (msg.arg1 == 1
-								|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 8)
-								|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 8))
+								|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 8)
+								|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 8))
 						{
 							mPetStateStore.addCleanScore(1);
 						}
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -1012,14 +1012,14 @@ public class EggScreenController
 								R.string.game_label_hamster), 1L);
 				HamsterGameActivity.start(GameHelper.getContext());
 				// The game launch cases skip the game-over check. Their bonus counts only
-				// mIsDrawFlag, not mIsDrawCloud.
+				// showItems, not showClouds.
 				if (msg.arg1 == 1
-						|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 5))
+						|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 5))
 				{
 					mPetStateStore.addCleanScore(1);
 				}
-				ThinkBubble.mIsDrawFlag = false;
-				if (!ThinkBubble.mIsDrawCloud)
+				ThinkBubble.showItems = false;
+				if (!ThinkBubble.showClouds)
 					GameHelper.sendBroadcastWithExtra(
 							"com.sytadex.go.dynamicscreen.eggsetNotification",
 							"com.sytadex.go.dynamicscreen.eggNotification.Key.TypeName",
@@ -1300,8 +1300,8 @@ public class EggScreenController
 								reduceWaitTime(6);
 							}
 						}, 2000L);
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -1333,8 +1333,8 @@ public class EggScreenController
 								reduceWaitTime(16);
 							}
 						}, 2000L);
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -1380,17 +1380,17 @@ public class EggScreenController
 			// Unlike the other openers, this switches page synchronously. The task is marked
 			// visible first, so the share page is confirmed in that state.
 			case 40000:
-				mEggShareHomePage.setTaskShowing(true);
+				mEggShareHomePage.reset(true);
 				switchPage(10004);
 				break;
 
-			// The page switch is queued and happens after this case returns, while the shop
-			// refresh runs now, before the page change.
+			// The page switch is queued and happens after this case returns, while the gold
+			// category is chosen now, before the page change.
 			case 40001:
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10003);
 				if (mPetCleanHomePage != null)
-					mPetCleanHomePage.refreshProRemainCount();
+					mPetCleanHomePage.showGoldCategory();
 				break;
 
 			// The pet renderer is rebuilt only when best level is exactly 6; 40010 and 60001 do
@@ -1553,14 +1553,14 @@ public class EggScreenController
 				break;
 
 			case 40014:
-				GameHelper.closeScreen();
+				GameHelper.shareLevelUp();
 				break;
 
 			case 40015:
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10001);
 				if (mPetAnimationPage != null)
-					mPetAnimationPage.showSecondPageDelayed();
+					mPetAnimationPage.resetPageDelayed();
 				break;
 
 			case 40016:
@@ -1585,19 +1585,19 @@ public class EggScreenController
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10003);
 				if (mPetCleanHomePage != null)
-					mPetCleanHomePage.showTreatCategory();
+					mPetCleanHomePage.showDecorCategory();
 				break;
 			case 40019:
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10003);
 				if (mPetCleanHomePage != null)
-					mPetCleanHomePage.showGoldCategory();
+					mPetCleanHomePage.showCleanCategory();
 				break;
 			case 40020:
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10003);
 				if (mPetCleanHomePage != null)
-					mPetCleanHomePage.showDecorCategory();
+					mPetCleanHomePage.showFoodCategory();
 				break;
 
 			case 40021:
@@ -1623,7 +1623,7 @@ public class EggScreenController
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10003);
 				if (mPetCleanHomePage != null)
-					mPetCleanHomePage.showPropsCategory();
+					mPetCleanHomePage.showTreatCategory();
 				break;
 
 			case 40024:
@@ -1668,8 +1668,8 @@ public class EggScreenController
 						.commit();
 				if (mEPMPetBGLayer != null)
 				{
-					mEPMPetBGLayer.setUseGarden(useGarden);
-					mPetAnimationPage.setUseGarden(useGarden);
+					mEPMPetBGLayer.setGardenSceneEnabled(useGarden);
+					mPetAnimationPage.setUsingSceneGarden(useGarden);
 				}
 				// The scene share is scheduled 3000 ms later while is_needtoshare_screne is still
 				// true. 40030 clears that flag, but each toggle made before 40030 runs queues its
@@ -1717,7 +1717,7 @@ public class EggScreenController
 				SharedPreferences sharedPreferences = GameHelper.getContext()
 						.getSharedPreferences("egg_tool_prefrence_name",
 								Context.MODE_PRIVATE);
-				FBShareConductor.shareGameScene(SceneUtils.shareSceneData, null);
+				FBShareConductor.shareGameScene(SceneUtils.parkSceneEntry, null);
 				sharedPreferences.edit()
 						.putBoolean("is_needtoshare_screne", false).commit();
 				break;
@@ -1966,7 +1966,7 @@ public class EggScreenController
 				mIsServerDataDialogShown = false;
 				sendEmptyMessage(10001);
 				if (mPetAnimationPage != null)
-					mPetAnimationPage.showMainPage();
+					mPetAnimationPage.showSecondPageDelayed();
 				break;
 
 			case 40049:
@@ -2098,7 +2098,7 @@ public class EggScreenController
 							HomeBgBean.DecorationItem.DEFAULT);
 					break;
 				case 50001:
-					if (mBgInfoStore.hasBg1())
+					if (mBgInfoStore.isBg1())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_BG,
 								HomeBgBean.DecorationItem.ITEM_BG_BG1);
@@ -2106,7 +2106,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50002:
-					if (mBgInfoStore.hasBg2())
+					if (mBgInfoStore.isBg2())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_BG,
 								HomeBgBean.DecorationItem.ITEM_BG_BG2);
@@ -2114,7 +2114,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50003:
-					if (mBgInfoStore.hasBg3())
+					if (mBgInfoStore.isBg3())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_BG,
 								HomeBgBean.DecorationItem.ITEM_BG_BG3);
@@ -2127,7 +2127,7 @@ public class EggScreenController
 							HomeBgBean.DecorationItem.DEFAULT);
 					break;
 				case 50101:
-					if (mBgInfoStore.hasFloor1())
+					if (mBgInfoStore.isFloor1())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_FLOOR,
 								HomeBgBean.DecorationItem.ITEM_BG_FLOOR1);
@@ -2135,7 +2135,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50102:
-					if (mBgInfoStore.hasFloor2())
+					if (mBgInfoStore.isFloor2())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_FLOOR,
 								HomeBgBean.DecorationItem.ITEM_BG_FLOOR2);
@@ -2143,7 +2143,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50103:
-					if (mBgInfoStore.hasFloor3())
+					if (mBgInfoStore.isFloor3())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_FLOOR,
 								HomeBgBean.DecorationItem.ITEM_BG_FLOOR3);
@@ -2156,7 +2156,7 @@ public class EggScreenController
 							HomeBgBean.DecorationItem.DEFAULT);
 					break;
 				case 50201:
-					if (mBgInfoStore.hasSofa1())
+					if (mBgInfoStore.isSofa1())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_SOFA,
 								HomeBgBean.DecorationItem.ITEM_BG_SOFA1);
@@ -2164,7 +2164,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50202:
-					if (mBgInfoStore.hasSofa2())
+					if (mBgInfoStore.isSofa2())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_SOFA,
 								HomeBgBean.DecorationItem.ITEM_BG_SOFA2);
@@ -2172,7 +2172,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50203:
-					if (mBgInfoStore.hasSofa3())
+					if (mBgInfoStore.isSofa3())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_SOFA,
 								HomeBgBean.DecorationItem.ITEM_BG_SOFA3);
@@ -2180,7 +2180,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50204:
-					if (mBgInfoStore.hasPumpkin1())
+					if (mBgInfoStore.isPumpkin1())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_PK,
 								HomeBgBean.DecorationItem.ITEM_BG_PUMPKIN1);
@@ -2188,7 +2188,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50205:
-					if (mBgInfoStore.hasPumpkin2())
+					if (mBgInfoStore.isPumpkin2())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_PK,
 								HomeBgBean.DecorationItem.ITEM_BG_PUMPKIN2);
@@ -2196,7 +2196,7 @@ public class EggScreenController
 						changed = false;
 					break;
 				case 50206:
-					if (mBgInfoStore.hasPumpkin3())
+					if (mBgInfoStore.isPumpkin3())
 						mBgInfoStore.setDecoration(
 								HomeBgBean.DecorationCategory.CATEGORY_PK,
 								HomeBgBean.DecorationItem.ITEM_BG_PUMPKIN3);
@@ -2358,13 +2358,13 @@ public class EggScreenController
 						}
 						mEPMPetAnimationLayer.setState(200010);
 						if (msg.arg1 == 1
-								|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 7)
-								|| (ThinkBubble.mIsDrawCloud && ThinkBubble.mCurrentShowPosition == 7))
+								|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 7)
+								|| (ThinkBubble.showClouds && ThinkBubble.selectedItem == 7))
 						{
 							mPetStateStore.addCleanScore(1);
 						}
-						ThinkBubble.mIsDrawFlag = false;
-						if (!ThinkBubble.mIsDrawCloud)
+						ThinkBubble.showItems = false;
+						if (!ThinkBubble.showClouds)
 							GameHelper
 									.sendBroadcastWithExtra(
 											"com.sytadex.go.dynamicscreen.eggsetNotification",
@@ -2381,12 +2381,12 @@ public class EggScreenController
 				PlayMainActivity.launch(GameHelper.getContext());
 
 				if (msg.arg1 == 1
-						|| (ThinkBubble.mIsDrawFlag && ThinkBubble.mCurrentShowPosition == 6))
+						|| (ThinkBubble.showItems && ThinkBubble.selectedItem == 6))
 				{
 					mPetStateStore.addCleanScore(1);
 				}
-				ThinkBubble.mIsDrawFlag = false;
-				if (!ThinkBubble.mIsDrawCloud)
+				ThinkBubble.showItems = false;
+				if (!ThinkBubble.showClouds)
 					GameHelper.sendBroadcastWithExtra(
 							"com.sytadex.go.dynamicscreen.eggsetNotification",
 							"com.sytadex.go.dynamicscreen.eggNotification.Key.TypeName",
@@ -2417,7 +2417,6 @@ public class EggScreenController
 							mMiniGameRewardLayer.setRewardType(0);
 							mMiniGameRewardLayer
 									.setVisible(mIsMiniGameLaunching);
-							mIsMiniGameLaunching = false;
 						}
 					}
 				}
@@ -2444,7 +2443,6 @@ public class EggScreenController
 							mMiniGameRewardLayer.setRewardType(1);
 							mMiniGameRewardLayer
 									.setVisible(mIsMiniGameLaunching);
-							mIsMiniGameLaunching = false;
 						}
 					}
 				}
@@ -2471,7 +2469,6 @@ public class EggScreenController
 							mMiniGameRewardLayer.setRewardType(2);
 							mMiniGameRewardLayer
 									.setVisible(mIsMiniGameLaunching);
-							mIsMiniGameLaunching = false;
 						}
 					}
 				}
@@ -2500,7 +2497,6 @@ public class EggScreenController
 							mMiniGameRewardLayer.setRewardType(3);
 							mMiniGameRewardLayer
 									.setVisible(mIsMiniGameLaunching);
-							mIsMiniGameLaunching = false;
 						}
 					}
 				}

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.sytadex.go.dynamicscreen.egg.core.AdConfig;
 import com.sytadex.go.dynamicscreen.egg.core.EventTracker;
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.network.SoundPlayer;
@@ -25,8 +24,7 @@ import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 import com.tortetix.firebasesdk.CrashReporter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.evrotia.commerce.tokencoin.TokenCoinApi;
-import com.evrotia.commerce.tokencoin.integralwall.main.IntegralWallLauncher;
-import com.evrotia.commerce.tokencoin.params.InitParamsBuilder;
+import com.evrotia.commerce.tokencoin.TokenCoinInitParams;
 import com.orhanobut.logger.Logger;
 
 import java.util.List;
@@ -124,8 +122,7 @@ public class ElectronicPetMachineActivity extends Activity {
 
 	private void startPetService() {
 		if (StatusFlags.getInstance(getBaseContext()).getFlag2()) {
-			startService(new Intent(
-					"com.sytadex.go.dynamicscreen.egg.TopViewSuspendedService"));
+			startService(new Intent(this, TopViewSuspendedService.class));
 			SceneUtils.isAdShowing = true;
 		}
 	}
@@ -317,14 +314,14 @@ public class ElectronicPetMachineActivity extends Activity {
 				// If the API is not yet initialized, this call only starts initialization and
 				// shows a toast. The wall opens on a later call once init has completed.
 				if (tokenCoinApi.isInitialized()) {
-					IntegralWallLauncher.getInstance().launch(instance,
+					tokenCoinApi.openIntegralWall(instance,
 							868, null, null);
 				} else {
 					// Empty when no openid has been stored yet.
 					String accountId = UtilsPreferences.getInstance().getString("openid","");
-					tokenCoinApi.init(new InitParamsBuilder()
+					tokenCoinApi.init(new TokenCoinInitParams.Builder()
 							.setAccountId(accountId)
-							.setGoogleAdId(AdConfig.cachedName)
+							.setGoogleAdId(com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName)
 							.build());
 					Toast.makeText(instance, "loading...", Toast.LENGTH_SHORT)
 							.show();

@@ -305,7 +305,7 @@ public class EvolutionPanel implements DownloadDialog.DialogListener,
 		}
 	}
 
-	public void draw5(Camera camera, Matrix matrix, Canvas canvas, Paint paint) {
+	public void draw(Camera camera, Matrix matrix, Canvas canvas, Paint paint) {
 		if(finishing) {
 			updateCircleScale();
 			drawBitmap(canvas, paint, magicCircleBitmap, circleScale, 255,
@@ -402,10 +402,10 @@ public class EvolutionPanel implements DownloadDialog.DialogListener,
 				break;
 			}
 			if (mergePanelShown && mergeListPanel != null) {
-				mergeListPanel.draw4(camera, matrix, canvas, paint);
+				mergeListPanel.draw(camera, matrix, canvas, paint);
 			}
 			if (speciesPanelShown && speciesPanel != null) {
-				speciesPanel.draw2(camera, matrix, canvas, paint);
+				speciesPanel.draw(camera, matrix, canvas, paint);
 			}
 		}
 	}

@@ -203,7 +203,7 @@ public class GotchaDialog
 		}
 	}
 
-	public void draw13(Camera dummyCamera, Matrix dummyMatrix, Canvas canvas, Paint paint)
+	public void draw(Camera dummyCamera, Matrix dummyMatrix, Canvas canvas, Paint paint)
 	{
 		if (visible)
 		{

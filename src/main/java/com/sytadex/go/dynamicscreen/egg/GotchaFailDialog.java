@@ -117,7 +117,7 @@ public class GotchaFailDialog
 	private boolean sharePressed;
 	private boolean touching;
 
-	public void draw14(Camera dummyCamera, Matrix dummyMatrix, Canvas canvas, Paint paint)
+	public void draw(Camera dummyCamera, Matrix dummyMatrix, Canvas canvas, Paint paint)
 	{
 		if (visible)
 		{

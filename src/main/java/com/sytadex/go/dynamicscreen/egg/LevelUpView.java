@@ -93,19 +93,19 @@ public class LevelUpView {
 	}
 	
 	private void updatePositions() {
-		bgPos[0] = EggEnvironment.screenWidth * bgRatio[0];
-		bgPos[1] = EggEnvironment.screenHeight * bgRatio[1];
-		contentPos[0] = EggEnvironment.screenWidth * contentRatio[0];
-		contentPos[1] = EggEnvironment.screenHeight * contentRatio[1];
-		closeButtonPos[0] = EggEnvironment.screenWidth * closeButtonRatio[0];
-		closeButtonPos[1] = EggEnvironment.screenHeight * closeButtonRatio[1];
-		iconPos[0] = EggEnvironment.screenWidth * iconRatio[0];
-		iconPos[1] = EggEnvironment.screenHeight * iconRatio[1];
-		bottomPos[0] = EggEnvironment.screenWidth * bottomRatio[0];
-		bottomPos[1] = EggEnvironment.screenHeight * bottomRatio[1];
+		bgPos[0] = GameHelper.designWidth * bgRatio[0];
+		bgPos[1] = GameHelper.designHeight * bgRatio[1];
+		contentPos[0] = GameHelper.designWidth * contentRatio[0];
+		contentPos[1] = GameHelper.designHeight * contentRatio[1];
+		closeButtonPos[0] = GameHelper.designWidth * closeButtonRatio[0];
+		closeButtonPos[1] = GameHelper.designHeight * closeButtonRatio[1];
+		iconPos[0] = GameHelper.designWidth * iconRatio[0];
+		iconPos[1] = GameHelper.designHeight * iconRatio[1];
+		bottomPos[0] = GameHelper.designWidth * bottomRatio[0];
+		bottomPos[1] = GameHelper.designHeight * bottomRatio[1];
 		
-		shareButtonPos[0] = EggEnvironment.screenWidth * shareRatio[0];
-		shareButtonPos[1] = EggEnvironment.screenHeight * shareRatio[1];
+		shareButtonPos[0] = GameHelper.designWidth * shareRatio[0];
+		shareButtonPos[1] = GameHelper.designHeight * shareRatio[1];
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class LevelUpView {
 	 * must match the lengths of the name arrays.
 	 */
 	private void loadBitmaps() {
-		RawBitmapCache cache = RawBitmapCache.getInstance(EggEnvironment.getContext());
+		RawBitmapCache cache = RawBitmapCache.getInstance(GameHelper.getContext());
 		if (cache != null) {
 			bgBitmap = cache.getBitmap("epm_dialog_bg");
 			contentBitmap = cache.getBitmap("epm_dialog_content_lv_up");
@@ -164,7 +164,7 @@ public class LevelUpView {
 			drawBitmap(canvas, paint, lightBitmap, 1.0f, 200, contentPos[0], contentPos[1], 0.0f, 0.0f, true, rotationAngle);
 			drawBitmap(canvas, paint, iconBitmap, 1.0f, 255, contentPos[0], contentPos[1], 0.0f, 0.0f, false, 0);
 			
-			int level = EggData.getInstance(EggEnvironment.getContext()).getLevel();
+			int level = PetStateStore.getInstance(GameHelper.getContext()).getBestLevel();
 			// Levels 0 to 9 are drawn as one full-size digit. 10 to 99 are drawn as two digits at
 			// 0.8 scale, 0.3 of a digit width either side of centre. Level 100 or more draws no
 			// number.
@@ -269,7 +269,7 @@ public class LevelUpView {
 					eventHandled = true;
 					// A drag beyond 15 px times scale on either axis drops the press, so lifting
 					// afterwards does nothing. At scale 2 that is 30 px.
-					if (Math.abs(pointerX - touchDownX) > EggEnvironment.scale * 15.0f || Math.abs(pointerY - touchDownY) > EggEnvironment.scale * 15.0f) {
+					if (Math.abs(pointerX - touchDownX) > GameHelper.uniformScale * 15.0f || Math.abs(pointerY - touchDownY) > GameHelper.uniformScale * 15.0f) {
 						touchActive = false;
 						closePressed = false;
 						sharePressed = false;
@@ -292,7 +292,7 @@ public class LevelUpView {
 	 * 360 at scale 1.5 with width 100 hits x in 465..615.
 	 */
 	public boolean hitTest(Bitmap bitmap, float xW, float yW, float x, float y) {
-		return bitmap != null && Math.abs(xW * EggEnvironment.scale - x) <= bitmap.getWidth() * EggEnvironment.scale * 0.5f && Math.abs(yW * EggEnvironment.scale - y) <= bitmap.getHeight() * EggEnvironment.scale * 0.5f;
+		return bitmap != null && Math.abs(xW * GameHelper.uniformScale - x) <= bitmap.getWidth() * GameHelper.uniformScale * 0.5f && Math.abs(yW * GameHelper.uniformScale - y) <= bitmap.getHeight() * GameHelper.uniformScale * 0.5f;
 	}
 	
 	/**

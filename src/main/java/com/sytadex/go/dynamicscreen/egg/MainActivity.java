@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.sytadex.go.dynamicscreen.egg.core.AdConfig;
 import com.sytadex.go.dynamicscreen.egg.core.StatsUploader;
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
@@ -18,7 +17,7 @@ import com.tortetix.gamesdk.GameSdk;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.tokencoin.TokenCoinApi;
-import com.evrotia.commerce.tokencoin.params.InitParamsBuilder;
+import com.evrotia.commerce.tokencoin.TokenCoinInitParams;
 import com.orhanobut.logger.Logger;
 
 import io.wecloud.message.util.GoIdHelper;
@@ -40,11 +39,11 @@ public class MainActivity extends Activity {
         // A stored openid that differs from the device id is used directly. An empty one or one
         // equal to the device id is resolved by fetchOpenId.
         if (!openid.equals("") && !openid.equals(DeviceInfo.getDeviceId(getApplicationContext()))) {
-            tokenCoin.init(new InitParamsBuilder()
+            tokenCoin.init(new TokenCoinInitParams.Builder()
                     .setAccountId(openid)
-                    .setGoogleAdId(AdConfig.cachedName)
+                    .setGoogleAdId(com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName)
                     .build());
-            Logger.d("GoogleAdId:" + AdConfig.cachedName);
+            Logger.d("GoogleAdId:" + com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName);
         } else {
             fetchOpenId(openid);
         }
@@ -60,9 +59,9 @@ public class MainActivity extends Activity {
 		Log.d("Pululu", "goid:" + GoIdHelper.getGoId(this));
 
         //设置广告集成平台的googleadid为一样的
-        if (AdConfig.cachedName != null && !AdConfig.cachedName.equals("")) {
-            AdSdkApi.setGoogleAdvertisingId(getApplicationContext(), AdConfig.cachedName);
-            Logger.d("设置GoogleAdId:" + AdConfig.cachedName);
+        if (com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName != null && !com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName.equals("")) {
+            AdSdkApi.setGoogleAdvertisingId(getApplicationContext(), com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName);
+            Logger.d("设置GoogleAdId:" + com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName);
         }
         startActivity(mIntent);
         // Finishing keeps this routing screen out of the back stack.
@@ -85,11 +84,11 @@ public class MainActivity extends Activity {
                 // An empty old value means a first init under the new id. An old value equal to
                 // the device id means the existing account is switched to the new id.
                 if (openid.equals("")) {
-                    tokenCoin.init(new InitParamsBuilder()
+                    tokenCoin.init(new TokenCoinInitParams.Builder()
                             .setAccountId(newOpenid)
-                            .setGoogleAdId(AdConfig.cachedName)
+                            .setGoogleAdId(com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName)
                             .build());
-                    Logger.d("GoogleAdId:" + AdConfig.cachedName);
+                    Logger.d("GoogleAdId:" + com.sytadex.go.dynamicscreen.egg.core.StatusFlags.cachedName);
                     if (tokenCoin.getCoinBalance() == 0) {
                         tokenCoin.registerBalanceListener(new TokenCoinApi.BalanceListener() {
                             @Override

@@ -485,7 +485,7 @@ public class PetStateStore {
             // State 4 is persisted before the energy value itself.
             state = 4;
             store.setStatus(10001, state);
-            handler.sendEmptyMessage(20015);
+            if (handler != null) handler.sendEmptyMessage(20015);
             notifyGameOver();
         }
         // 保存属性
@@ -513,7 +513,7 @@ public class PetStateStore {
         if (this.satiety == 0) {
             state = 4;
             store.setStatus(10001, state);
-            handler.sendEmptyMessage(20015);
+            if (handler != null) handler.sendEmptyMessage(20015);
             notifyGameOver();
         }
         // 保存属性
@@ -522,7 +522,7 @@ public class PetStateStore {
 
     /** Posts a refresh message to the handler. */
     public void sendRefresh() {
-        handler.sendEmptyMessage(20001);
+        if (handler != null) handler.sendEmptyMessage(20001);
     }
 
     public void addHealth(int addValue) {
@@ -555,7 +555,7 @@ public class PetStateStore {
         if (this.health == 0) {
             state = 4;
             store.setStatus(10001, state);
-            handler.sendEmptyMessage(20015);
+            if (handler != null) handler.sendEmptyMessage(20015);
             notifyGameOver();
         }
         // 保存属性
@@ -659,7 +659,7 @@ public class PetStateStore {
                     4);
             GameHelper.onStateChanged(4);
 
-            handler.sendEmptyMessage(40003);
+            if (handler != null) handler.sendEmptyMessage(40003);
 
             // This extra message is sent only when level 6 is newly reached.
             if (level == 6 && handler != null) {

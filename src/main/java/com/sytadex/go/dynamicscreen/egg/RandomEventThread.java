@@ -26,8 +26,8 @@ public class RandomEventThread extends Thread {
                     Thread.sleep(600000);
                 }
 
-                boolean paused = PetStateStore.getInstance(AppContext.getContext()).isPaused();
-                boolean gameOver = PetStateStore.getInstance(AppContext.getContext()).isGameOver();
+                boolean paused = PetStateStore.getInstance(GameHelper.getContext()).isPaused();
+                boolean gameOver = PetStateStore.getInstance(GameHelper.getContext()).isGameOver();
                 // No event starts while paused, over, showing need clouds or muted, and any shown
                 // event bubble is cleared.
                 if (paused || gameOver || ThinkBubble.showClouds || !SceneUtils.isSoundEnabled) {

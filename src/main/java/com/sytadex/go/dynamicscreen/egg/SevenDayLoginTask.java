@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.view.MotionEvent;
 
 import com.sytadex.go.dynamicscreen.egg.core.StatusFlags;
-import com.sytadex.go.dynamicscreen.egg.data.SettingsStore;
 import com.sytadex.go.dynamicscreen.egg.network.SoundPlayer;
 import com.sytadex.go.dynamicscreen.egg.tool.DateUtil;
 import com.sytadex.go.dynamicscreen.egg.tool.TaskPreferences;
@@ -387,7 +386,7 @@ public class SevenDayLoginTask extends NullOverlay {
                         // day with canClaim false.
                         refreshState();
 
-                        if (handler != null && SettingsStore.getInstance(GameHelper.getContext()).isSoundEnabled()) {
+                        if (handler != null && com.sytadex.go.dynamicscreen.egg.data.StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()) {
                             SoundPlayer.getInstance(GameHelper.getContext()).playSound(108, 0);
                         }
                     } else {

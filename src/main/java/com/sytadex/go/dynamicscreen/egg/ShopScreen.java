@@ -388,7 +388,7 @@ public class ShopScreen implements DialogCallback {
 	    }
 
 	    /**
-	     * Positions are centres in design coordinates. The hit tests multiply them by screenScale
+	     * Positions are centres in design coordinates. The hit tests multiply them by uniformScale
 	     * to compare with raw touch coordinates. The gold button uses the same ratio as the food
 	     * button, so the two coincide, and only tabPage decides which one is drawn and tested.
 	     */
@@ -770,11 +770,11 @@ public class ShopScreen implements DialogCallback {
 
 	                case MotionEvent.ACTION_MOVE:
 	                    // The horizontal test comes first. Once the finger has moved more than 55
-	                    // * screenScale sideways, no page swipe is evaluated in this event. With
-	                    // screenScale 1.5 that is 82.5 px, and the tab swipe also needs less than
+	                    // * uniformScale sideways, no page swipe is evaluated in this event. With
+	                    // uniformScale 1.5 that is 82.5 px, and the tab swipe also needs less than
 	                    // 33 px of vertical drift.
-	                    if (Math.abs(x - downX) > 55.0f * GameHelper.screenScale) {
-	                        if (Math.abs(y - downY) < 22.0f * GameHelper.screenScale && tabSwipeArmed) {
+	                    if (Math.abs(x - downX) > 55.0f * GameHelper.uniformScale) {
+	                        if (Math.abs(y - downY) < 22.0f * GameHelper.uniformScale && tabSwipeArmed) {
 	                            // Either swipe direction toggles the tab page.
 	                            if (tabPage == 1) {
 	                                tabPage = 2;
@@ -784,16 +784,16 @@ public class ShopScreen implements DialogCallback {
 	                            tabSwipeArmed = false;
 	                            handled = true;
 	                        }
-	                    } else if (y - downY > 55.0f * GameHelper.screenScale) {
-	                        if (Math.abs(x - downX) < 25.0f * GameHelper.screenScale && pageSwipeArmed) {
+	                    } else if (y - downY > 55.0f * GameHelper.uniformScale) {
+	                        if (Math.abs(x - downX) < 25.0f * GameHelper.uniformScale && pageSwipeArmed) {
 	                            currentPage--;
 	                            if (currentPage < 1) {
 	                                currentPage = pageCount;
 	                            }
 	                            pageSwipeArmed = false;
 	                        }
-	                    } else if (y - downY < -58.0f * GameHelper.screenScale) {
-	                        if (Math.abs(x - downX) < 25.0f * GameHelper.screenScale && pageSwipeArmed) {
+	                    } else if (y - downY < -58.0f * GameHelper.uniformScale) {
+	                        if (Math.abs(x - downX) < 25.0f * GameHelper.uniformScale && pageSwipeArmed) {
 	                            currentPage++;
 	                            if (currentPage > pageCount) {
 	                                currentPage = 1;
@@ -810,12 +810,12 @@ public class ShopScreen implements DialogCallback {
 
 	    /**
 	     * (cx, cy) is a centre in design coordinates and the touch is in screen pixels. Edges are
-	     * inclusive, and a null bitmap never hits. Example: a 100 x 60 bitmap, screenScale 2 and
+	     * inclusive, and a null bitmap never hits. Example: a 100 x 60 bitmap, uniformScale 2 and
 	     * centre (130, 322) accept x from 160 to 360 and y from 584 to 704.
 	     */
 	    public boolean hitTestCenter(Bitmap bitmap, float cx, float cy, float touchX, float touchY) {
 	        if (bitmap == null) return false;
-	        float scale = GameHelper.screenScale;
+	        float scale = GameHelper.uniformScale;
 	        float hw = bitmap.getWidth() * scale * 0.5f;
 	        float hh = bitmap.getHeight() * scale * 0.5f;
 	        return Math.abs(scale * cx - touchX) <= hw && Math.abs(scale * cy - touchY) <= hh;
@@ -828,7 +828,7 @@ public class ShopScreen implements DialogCallback {
 	     */
 	    public boolean hitTestRange(Bitmap bitmap, float[] leftTop, float[] rightBottom, float x, float y) {
 	        if (bitmap == null) return false;
-	        float scale = GameHelper.screenScale;
+	        float scale = GameHelper.uniformScale;
 	        float halfW = bitmap.getWidth() * scale;
 	        float halfH = bitmap.getHeight() * scale;
 	        return x >= leftTop[0] * scale - halfW &&
@@ -844,7 +844,7 @@ public class ShopScreen implements DialogCallback {
 	     */
 	    public boolean hitTestBetween(Bitmap bitmapA, Bitmap bitmapB, float[] posA, float[] posB, float x, float y) {
 	        if (bitmapA == null || bitmapB == null) return false;
-	        float scale = GameHelper.screenScale;
+	        float scale = GameHelper.uniformScale;
 	        float halfA_W = bitmapA.getWidth() * scale;
 	        float halfB_W = bitmapB.getWidth() * scale;
 	        float halfA_H = bitmapA.getHeight() * scale;
@@ -907,7 +907,7 @@ public class ShopScreen implements DialogCallback {
 	            p.setAlpha(255);
 
 	            // For example "2/3", centred between the two page buttons with its baseline 10
-	            // below their centre line. The text size of 30 is not scaled by screenScale.
+	            // below their centre line. The text size of 30 is not scaled by uniformScale.
 	            String label = currentPage + "/" + pageCount;
 	            float textWidth = p.measureText(label);
 	            float centerX = (lastPagePos[0] + nextPagePos[0]) / 2.0f - textWidth / 2.0f;

@@ -12,7 +12,7 @@ import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
 public class StatusCheckThread extends Thread {
     public boolean running = false;
     private PetStateStore statusManager = PetStateStore
-            .getInstance(AppContext
+            .getInstance(GameHelper
                     .getContext());
 
     public StatusCheckThread(String name) {
@@ -94,15 +94,15 @@ public class StatusCheckThread extends Thread {
     }
 
     private void sendNotificationIfIdle() {
-        boolean canalLock = StatusFlags.getInstance(AppContext.getContext()).getFlag3();
-        boolean critical = PetStateStore.getInstance(AppContext.getContext()).isCritical();
+        boolean canalLock = StatusFlags.getInstance(GameHelper.getContext()).getFlag3();
+        boolean critical = PetStateStore.getInstance(GameHelper.getContext()).isCritical();
         // Broadcasts on every 2-second tick while all three conditions hold.
         if (!canalLock
                 && !critical
                 && SceneUtils.isTransitioning) {
             Intent localIntent = new Intent(
                     "com.sytadex.go.dynamicscreen.eggcanalNotification");
-            AppContext.getContext().sendBroadcast(localIntent);
+            GameHelper.getContext().sendBroadcast(localIntent);
         }
     }
 }

@@ -80,7 +80,7 @@ public class TipsGuideView {
 		}
 	}
 	
-	public void draw10(Camera cam, Matrix matrix, Canvas canvas, Paint paint) {
+	public void draw(Camera cam, Matrix matrix, Canvas canvas, Paint paint) {
 		// While step is above 3, this message is sent on every draw call and nothing is drawn.
 		if(step > 3) {
 			handler.sendEmptyMessage(400091);

@@ -325,7 +325,7 @@ public class TopViewSuspendedService extends Service {
 			// along the way is reported instead.
 			DynamicScreenApplication.stopPetThreads();
 			
-			this.stopService(new Intent("com.sytadex.go.dynamicscreen.egg.TopViewSuspendedService"));
+			this.stopService(new Intent(this, TopViewSuspendedService.class));
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} catch (Exception e) {
 			CrashReporter.report(e);
@@ -342,7 +342,7 @@ public class TopViewSuspendedService extends Service {
 	private void stopAndDisable() {
 		// Cleared so that onStartCommand no longer returns START_STICKY.
 		SceneUtils.isAdShowing = false;
-		this.stopService(new Intent("com.sytadex.go.dynamicscreen.egg.TopViewSuspendedService"));
+		this.stopService(new Intent(this, TopViewSuspendedService.class));
 		StatusFlags.getInstance(getBaseContext()).setServiceEnabled(false);
 	}
 

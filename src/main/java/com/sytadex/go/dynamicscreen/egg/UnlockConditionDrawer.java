@@ -187,7 +187,7 @@ public class UnlockConditionDrawer {
 	 * then each later draw paints over the earlier ones: background, close button, condition text,
 	 * then the two buttons.
 	 */
-	public void draw11(Camera camera, Matrix addMatrix, Canvas canvas, Paint paint) {
+	public void draw(Camera camera, Matrix addMatrix, Canvas canvas, Paint paint) {
 		canvas.drawColor(0x77000000);
 
 		drawBitmap(canvas, paint, background, 1F, 1F, 255, backgroundPosition[0], backgroundPosition[1], 0, 0, false, 0);
@@ -250,7 +250,7 @@ public class UnlockConditionDrawer {
 	 * 加载图片
 	 */
 	private void loadBitmaps() {
-		ImageLoader loader = ImageLoader.getInstance(GameHelper.getContext());
+		RawBitmapCache loader = RawBitmapCache.getInstance(GameHelper.getContext());
 		if (loader != null) {
 			background = loader.getBitmap("unlockcondition_bg");
 			// In each pair, index 0 is the normal image and index 1 the pressed one. Index 0 also
@@ -489,7 +489,7 @@ public class UnlockConditionDrawer {
 				// posts the same 40034 as a successful share.
 				ElectronicPetMachineActivity.setShareCallback(new ElectronicPetMachineActivity.ShareCallback() {
 					@Override
-					public void onSuccess() {
+					public void onShareSuccess() {
 						SceneUtils.isSceneReady = false;
 						eventHandler.sendEmptyMessage(40034);
 					}

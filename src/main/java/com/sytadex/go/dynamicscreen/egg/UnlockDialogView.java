@@ -24,7 +24,7 @@ import java.util.Random;
 
 /**
  * Dialog drawn in design coordinates. Touches arrive in screen pixels and are compared after
- * scaling by AppContext.uniformScale.
+ * scaling by GameHelper.uniformScale.
  */
 public class UnlockDialogView {
     private static final int BUTTON_SAVE = 0;
@@ -92,33 +92,33 @@ public class UnlockDialogView {
      * save-button images use closeButtonPos, and the give-up images use centerButtonPos.
      */
     private void computeScreenPositions() {
-        saveCenter[0] = AppContext.designWidth * saveButtonPos[0];
-        saveCenter[1] = AppContext.designHeight * saveButtonPos[1];
+        saveCenter[0] = GameHelper.designWidth * saveButtonPos[0];
+        saveCenter[1] = GameHelper.designHeight * saveButtonPos[1];
 
-        goldCenter[0] = AppContext.designWidth * leftButtonPos[0];
-        goldCenter[1] = AppContext.designHeight * leftButtonPos[1];
+        goldCenter[0] = GameHelper.designWidth * leftButtonPos[0];
+        goldCenter[1] = GameHelper.designHeight * leftButtonPos[1];
 
-        adsCenter[0] = AppContext.designWidth * rightButtonPos[0];
-        adsCenter[1] = AppContext.designHeight * rightButtonPos[1];
+        adsCenter[0] = GameHelper.designWidth * rightButtonPos[0];
+        adsCenter[1] = GameHelper.designHeight * rightButtonPos[1];
 
-        payCenter[0] = AppContext.designWidth * closeButtonPos[0];
-        payCenter[1] = AppContext.designHeight * closeButtonPos[1];
+        payCenter[0] = GameHelper.designWidth * closeButtonPos[0];
+        payCenter[1] = GameHelper.designHeight * closeButtonPos[1];
 
-        giveUpCenter[0] = AppContext.designWidth * centerButtonPos[0];
-        giveUpCenter[1] = AppContext.designHeight * centerButtonPos[1];
+        giveUpCenter[0] = GameHelper.designWidth * centerButtonPos[0];
+        giveUpCenter[1] = GameHelper.designHeight * centerButtonPos[1];
 
-        slotCoords[0][0] = AppContext.designWidth * slotPositions[0][0];
-        slotCoords[1][0] = AppContext.designWidth * slotPositions[1][0];
-        slotCoords[2][0] = AppContext.designWidth * slotPositions[2][0];
-        slotCoords[3][0] = AppContext.designWidth * slotPositions[3][0];
+        slotCoords[0][0] = GameHelper.designWidth * slotPositions[0][0];
+        slotCoords[1][0] = GameHelper.designWidth * slotPositions[1][0];
+        slotCoords[2][0] = GameHelper.designWidth * slotPositions[2][0];
+        slotCoords[3][0] = GameHelper.designWidth * slotPositions[3][0];
 
-        slotCoords[0][1] = AppContext.designHeight * slotPositions[0][1];
-        slotCoords[1][1] = AppContext.designHeight * slotPositions[1][1];
-        slotCoords[2][1] = AppContext.designHeight * slotPositions[2][1];
-        slotCoords[3][1] = AppContext.designHeight * slotPositions[3][1];
+        slotCoords[0][1] = GameHelper.designHeight * slotPositions[0][1];
+        slotCoords[1][1] = GameHelper.designHeight * slotPositions[1][1];
+        slotCoords[2][1] = GameHelper.designHeight * slotPositions[2][1];
+        slotCoords[3][1] = GameHelper.designHeight * slotPositions[3][1];
 
-        closeCenter[0] = AppContext.designWidth * closeIconPos[0];
-        closeCenter[1] = AppContext.designHeight * closeIconPos[1];
+        closeCenter[0] = GameHelper.designWidth * closeIconPos[0];
+        closeCenter[1] = GameHelper.designHeight * closeIconPos[1];
     }
 
     private void initLayout() {
@@ -127,23 +127,23 @@ public class UnlockDialogView {
     }
 
     /**
-     * draw9 reads saveText, payText and adsText, so this must run before the first draw.
+     * draw reads saveText, payText and adsText, so this must run before the first draw.
      */
     public void loadStrings() {
-        AppContext.getContext()
+        GameHelper.getContext()
                 .getSharedPreferences("egg_tool_prefrence_name", 0)
                 .getBoolean("key_has_shared_to_facebooktounlock", false);
 
-        saveText = AppContext.getContext().getResources().getString(R.string.text_save_pululu);
-        payText = AppContext.getContext().getResources().getString(R.string.text_pay_coin);
-        adsText = AppContext.getContext().getResources().getString(R.string.text_watch_video);
+        saveText = GameHelper.getContext().getResources().getString(R.string.text_save_pululu);
+        payText = GameHelper.getContext().getResources().getString(R.string.text_pay_coin);
+        adsText = GameHelper.getContext().getResources().getString(R.string.text_watch_video);
     }
 
     /**
      * Draw order is paint order: the dim overlay first, then the background, then the buttons,
      * labels and icons on top.
      */
-    public void draw9(Camera camera, Matrix matrix, Canvas canvas, Paint paint) {
+    public void draw(Camera camera, Matrix matrix, Canvas canvas, Paint paint) {
         canvas.drawColor(0x77000000);
         drawBitmap(canvas, paint, backgroundBitmap, 1.0f, 1.0f, 0xFF, saveCenter[0], saveCenter[1], 0.0f, 0.0f, false, 0);
 
@@ -198,7 +198,7 @@ public class UnlockDialogView {
     }
 
     private void loadBitmaps() {
-        RawBitmapCache cache = RawBitmapCache.getInstance(AppContext.getContext());
+        RawBitmapCache cache = RawBitmapCache.getInstance(GameHelper.getContext());
         // Without the cache every bitmap field stays null. drawBitmap and isTouchInside skip null
         // bitmaps.
         if (cache == null) return;
@@ -273,8 +273,8 @@ public class UnlockDialogView {
                 if (saveButtonPressed || closeButtonPressed || adsButtonPressed) {
                     // Slop is 15 design units in screen pixels. For example, uniformScale 1.5
                     // allows 22.5 px before the save and close presses are dropped.
-                    boolean moved = (Math.abs(x - touchDownX) > AppContext.uniformScale * 15.0f)
-                            || (Math.abs(y - touchDownY) > AppContext.uniformScale * 15.0f);
+                    boolean moved = (Math.abs(x - touchDownX) > GameHelper.uniformScale * 15.0f)
+                            || (Math.abs(y - touchDownY) > GameHelper.uniformScale * 15.0f);
                     if (moved) {
                         saveButtonPressed = false;
                         closeButtonPressed = false;
@@ -360,8 +360,8 @@ public class UnlockDialogView {
      */
     public boolean isTouchInside(Bitmap bitmap, float centerX, float centerY, float touchX, float touchY) {
         if (bitmap == null) return false;
-        return Math.abs(AppContext.uniformScale * centerX - touchX) <= (bitmap.getWidth() * AppContext.uniformScale * 0.5f)
-                && Math.abs(AppContext.uniformScale * centerY - touchY) <= (bitmap.getHeight() * AppContext.uniformScale * 0.5f);
+        return Math.abs(GameHelper.uniformScale * centerX - touchX) <= (bitmap.getWidth() * GameHelper.uniformScale * 0.5f)
+                && Math.abs(GameHelper.uniformScale * centerY - touchY) <= (bitmap.getHeight() * GameHelper.uniformScale * 0.5f);
     }
 
     /**
@@ -373,24 +373,29 @@ public class UnlockDialogView {
                 // The "resurrection" flag is set only when an ad is actually launched. Otherwise a
                 // toast reports the network failure.
                 if (UnityAds.isReady()) {
-                    UnityAdsActivity.launch(AppContext.getContext(), AdLoader.readyRewardZone);
+                    UnityAdsActivity.launch(GameHelper.getContext(), AdLoader.readyRewardZone);
                     EventTracker.getInstance().trackTabClick("unityAds");
                     UtilsPreferences.getInstance().setBoolean("resurrection", true);
                 } else {
-                    Toast.makeText(AppContext.getContext(),
-                            AppContext.getContext().getResources().getString(R.string.connect_netword_failed), 0).show();
+                    Toast.makeText(GameHelper.getContext(),
+                            GameHelper.getContext().getResources().getString(R.string.connect_netword_failed), 0).show();
                 }
                 break;
             case BUTTON_SAVE:
-                PetStateStore state = PetStateStore.getInstance(AppContext.getContext());
+                PetStateStore state = PetStateStore.getInstance(GameHelper.getContext());
                 // Saving costs 5000 and is allowed only from 5000 up. For example, 7200 becomes
                 // 2200. With less, message 40016 goes to the handler instead.
                 if (state.getInterval() >= 5000) {
-                    if (StatusFlags.getInstance(AppContext.getContext()).getFlag8()) {
-                        SoundPlayer.getInstance(AppContext.getContext()).playSound(108, 0);
+                    if (StatusFlags.getInstance(GameHelper.getContext()).getFlag8()) {
+                        SoundPlayer.getInstance(GameHelper.getContext()).playSound(108, 0);
                     }
                     state.addInterval(-5000);
-                    Toast.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.text_save_success), 0).show();
+                    // Revives as the ad path's "resurrection" reward does.
+                    state.sendRefresh();
+                    state.setSatiety(12);
+                    state.setEnergy(24);
+                    state.setHealth(6);
+                    Toast.makeText(GameHelper.getContext(), GameHelper.getContext().getString(R.string.text_save_success), 0).show();
                 } else {
                     handler.sendEmptyMessage(40016);
                 }

@@ -17,7 +17,7 @@ import com.sytadex.go.dynamicscreen.egg.network.AppInfo;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 import com.tortetix.abtestcenter.AbtestCenterService;
 import com.tortetix.abtestcenter.exception.ParamException;
-import com.tortetix.gamesdk.common.b.b;
+import com.tortetix.gamesdk.common.util.DeviceInfoUtils;
 import com.orhanobut.logger.d;
 import com.squareup.okhttp.t;
 
@@ -100,7 +100,7 @@ public class StatsUploader {
 	 */
 	private static String buildPayload(ReportFields report) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(report.getSessionId2());
+		buffer.append(report.getSessionId());
 		buffer.append("||");
 		buffer.append(report.getAppId());
 		buffer.append("||");
@@ -260,7 +260,7 @@ public class StatsUploader {
 	 * @param context
 	 */
 	public static void initAbTest(final Context context) {
-		d.a("安卓id:" + b.a(context));
+		d.a("安卓id:" + DeviceInfoUtils.getAndroidId(context));
 
 		AbtestCenterService service = new AbtestCenterService.Builder()
 				// 添加要测试的id
@@ -272,7 +272,7 @@ public class StatsUploader {
 				// 添加版本号
 				.c(AppInfo.getVersionCode(context))
 				// 添加国家号
-				.a(b.c(context))
+				.a(DeviceInfoUtils.getCountry(context))
 				// 设置googleID(没有可以不传)
 				.b("")
 				// 添加主包进入还是iap进入
@@ -280,7 +280,7 @@ public class StatsUploader {
 				// 添加已装天数
 				.d(AppInfo.getInstallDays())
 				// 添加设备唯一标识
-				.c(b.a(context)).a(DynamicScreenApplication.getAppContext());
+				.c(DeviceInfoUtils.getAndroidId(context)).a(DynamicScreenApplication.getAppContext());
 
 		try {
 			service.a(new AbtestCenterService.a() {

@@ -13,7 +13,7 @@ public class ConfigDbHelper extends BaseDbHelper implements StatusTableAccess {
      * One row per configuration id; config_state holds "true" or "false" as written by
      * ConfigManager. "if not exists" lets creation run repeatedly.
      */
-    static final DatabaseManager.SchemaClient configTableSchema = new DatabaseManager.SchemaClient() {
+    static final MainDatabaseHelper.SchemaClient configTableSchema = new MainDatabaseHelper.SchemaClient() {
 
         @Override
         void create(SQLiteDatabase sqliteDatabase) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.File;
 import java.util.HashSet;
 
 /**
@@ -15,9 +14,6 @@ public class FoodCleanDatabaseHelper extends SQLiteOpenHelper
 {
 	private static String name = "pululu_new_foodandclean";
 	private static int version = 1;
-
-	private static final String path = "/data/data/com.sytadex.go.dynamicscreen.egg/databases/" + name;
-	private static final File databaseFile = new File(path);
 
 	private static volatile SQLiteDatabase database;
 	private static volatile FoodCleanDatabaseHelper instance;
@@ -60,7 +56,7 @@ public class FoodCleanDatabaseHelper extends SQLiteOpenHelper
 	{
 		// Reopens when no helper exists yet or the file has been deleted; otherwise the cached
 		// handle is reused.
-		if (!databaseFile.exists() || instance == null) {
+		if (!context.getDatabasePath(name).exists() || instance == null) {
 			instance = new FoodCleanDatabaseHelper(context, name, version);
 			database = instance.getWritableDatabase();
 		}

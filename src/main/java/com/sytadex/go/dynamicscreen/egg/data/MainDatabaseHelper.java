@@ -4,13 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.File;
 import java.util.HashSet;
 
 public class MainDatabaseHelper extends SQLiteOpenHelper {
     private static String name = "go_launcherex_dynamic_screen";
-    private static final String path = "/data/data/com.sytadex.go.dynamicscreen.egg/databases/" + name;
-    private static final File databaseFile = new File(path);
     private static volatile SQLiteDatabase database;
     private static volatile MainDatabaseHelper instance;
     private Context context;
@@ -63,7 +60,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
 	 * returns the cached handle. Version 2 here must match the steps in onUpgrade.
 	 */
 	public synchronized static SQLiteDatabase openDatabase(Context context) {
-        if (!databaseFile.exists() || instance == null) {
+        if (!context.getDatabasePath(name).exists() || instance == null) {
             instance = new MainDatabaseHelper(context, name, 2);
             database = instance.getWritableDatabase();
         }

@@ -39,7 +39,7 @@ public class MyBillingProvider extends ContentProvider {
         keyObjects[0] = sp.getString(skuIds[0] + "_key", "");
 
         for (int i = 1; i < skuIds.length; i++) {
-            keyObjects[i] = sp.getString(skuIds[i] + "_key", DataCipher.encrypt("null", "qettretyyudfg"));
+            keyObjects[i] = sp.getString(skuIds[i] + "_key", XorCipher.encrypt("null", "qettretyyudfg"));
         }
 
         return buildCursor(keyObjects);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.sytadex.go.dynamicscreen.egg.game.crypt.TextCipher;
+import com.sytadex.go.dynamicscreen.egg.game.crypt.XorCipher;
 
 /**
  * 
@@ -28,7 +28,7 @@ public class ProviderStatusAccess
 			if (cursor != null) {
 				cursor.moveToFirst();
 				String s = cursor.getString(cursor.getColumnIndex(MyBillingFootplateProvider.preferenceKeys[statusId]));
-				String en = TextCipher.decrypt(s, "PLACEHOLDER_PROVIDER_KEY");
+				String en = XorCipher.decrypt(s, "qwesddsfcvgty");
 				result = en;
 			}
 		} catch (Exception e) {
@@ -50,7 +50,7 @@ public class ProviderStatusAccess
 	public static void writeStatus(Context context, int statusId, String v) {
 		Uri uri = MyBillingFootplateProvider.billingUri;
 		ContentValues values = new ContentValues();
-		v = TextCipher.encrypt(v, "PLACEHOLDER_PROVIDER_KEY");
+		v = XorCipher.encrypt(v, "qwesddsfcvgty");
 		values.put(MyBillingFootplateProvider.preferenceKeys[statusId], v);
 		context.getContentResolver().insert(uri, values);
 	}

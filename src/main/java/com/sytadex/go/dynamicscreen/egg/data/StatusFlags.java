@@ -135,5 +135,32 @@ public class StatusFlags
 			
 		}
 	}
+
+	// Named members used by callers, on the numbered slots as SettingActivity and MainActivity use them:
+	// 1 purchased, 2 side-pet service, 3 notification, 4 hatched, 8 sound.
+	public void setPurchased(boolean flag) {
+		setFlag1(flag);
+	}
+	public void setServiceEnabled(boolean flag) {
+		setFlag2(flag);
+	}
+	public boolean isNotificationEnabled() {
+		return getFlag3();
+	}
+	public boolean hasNotification() {
+		return getFlag3();
+	}
+	public boolean isEggHatched() {
+		return getFlag4();
+	}
+	public void setHatched(boolean flag) {
+		setFlag4(flag);
+	}
+	public void setGameStarted(boolean flag) {
+		setFlag4(flag);
+	}
+	public boolean isSoundEnabled() {
+		return getFlag8();
+	}
 	
 }

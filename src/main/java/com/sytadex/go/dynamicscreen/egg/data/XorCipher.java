@@ -1,5 +1,7 @@
 package com.sytadex.go.dynamicscreen.egg.data;
 
+import android.util.Base64;
+
 /**
  * 
  * <br>[功能简述] 异或加密类
@@ -37,7 +39,7 @@ public class XorCipher
 			byte[] bs = s.getBytes("utf-8");
 			byte[] pitch = key.getBytes("utf-8");
 			bs = xorBytesWithKey(bs, pitch);
-			v = Base64Encoder.encode(bs);
+			v = Base64.encodeToString(bs, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			v = null;
@@ -48,7 +50,7 @@ public class XorCipher
 		String v = null;
 		try {
 
-			byte[] bs = Base64Decoder.decode(s);
+			byte[] bs = Base64.decode(s, Base64.NO_WRAP);
 			byte[] pitch = key.getBytes("utf-8");
 			bs = xorBytesWithKey(bs, pitch);
 			v = new String(bs, "utf-8");

@@ -478,6 +478,9 @@ public class FBGameDataController {
 							if (!AbsDataHelper.ERROR_ID.equals(id)) {
 								data.setId(id);
 								mDataHelper.setCachedData(dataType, data);
+								callback.onSuccess(data);
+							}else {
+								callback.onFailed("failed to create data:" + dataType.toString() + ", no id returned!");
 							}
 						}
 					}

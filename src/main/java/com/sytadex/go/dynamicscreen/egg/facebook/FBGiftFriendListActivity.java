@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.gift.Utility;
 
@@ -44,6 +44,6 @@ public class FBGiftFriendListActivity extends Activity implements FBGiftFriendLi
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_CODE, code);
         intent.putExtra(EXTRA_TYPE, type.getCode());
-        AppContext.getContext().startActivity(intent);
+        GameHelper.getContext().startActivity(intent);
 	}
 }

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.widget.ProfilePictureView;
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.expandpet.PetBitmapProvider;
 import com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.PropCache;
@@ -112,25 +112,25 @@ public class FBGiftFriendListView extends FrameLayout implements View.OnClickLis
 		// Gift title.
 		mGiftIcon = (ImageView) findViewById(R.id.gift_icon);
 		mGiftTitle = (TextView) findViewById(R.id.gift_title);
-		mGiftTitle.setTypeface(AppContext.comicFont);
+		mGiftTitle.setTypeface(GameHelper.comicFont);
 
 		// Friend list.
 		mLoadText = (TextView) findViewById(R.id.load_text);
 		// The loading text shows and the list stays hidden until a fetch callback decides which
 		// one is visible.
 		mLoadText.setVisibility(View.VISIBLE);
-		mLoadText.setTypeface(AppContext.comicFont);
+		mLoadText.setTypeface(GameHelper.comicFont);
 		mListView = (ListView) findViewById(R.id.friend_list);
 		mListView.setVisibility(View.INVISIBLE);
 
 		// Bottom send gift.
 		mGiftBtn = (Button) findViewById(R.id.gift_btn);
 		mGiftBtn.setOnClickListener(this);
-		mGiftBtn.setTypeface(AppContext.comicFont);
+		mGiftBtn.setTypeface(GameHelper.comicFont);
 
 		// Top search friends by name.
 		mSearchText = (EditText) findViewById(R.id.search_edit);
-		mSearchText.setTypeface(AppContext.comicFont);
+		mSearchText.setTypeface(GameHelper.comicFont);
 		mSearchText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -284,7 +284,7 @@ public class FBGiftFriendListView extends FrameLayout implements View.OnClickLis
 
 					@Override
 					public void run() {
-						LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
+						LayoutInflater inflater = LayoutInflater.from(GameHelper.getContext());
 						FBGiftSendSuccessView success = (FBGiftSendSuccessView) inflater.inflate(R.layout.fb_gift_send_success_dialog, null);
 						View close = success.findViewById(R.id.close);
 						success.setIcon(mIconBitmap);
@@ -331,13 +331,13 @@ public class FBGiftFriendListView extends FrameLayout implements View.OnClickLis
 
 					@Override
 					public void run() {
-						LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
+						LayoutInflater inflater = LayoutInflater.from(GameHelper.getContext());
 						View errorView = inflater.inflate(R.layout.fb_gift_send_failed_dialog, null);
 						View close = errorView.findViewById(R.id.close);
 						TextView text1 = (TextView) errorView.findViewById(R.id.fail_text_1);
 						TextView text2 = (TextView) errorView.findViewById(R.id.fail_text_2);
-						text1.setTypeface(AppContext.comicFont);
-						text2.setTypeface(AppContext.comicFont);
+						text1.setTypeface(GameHelper.comicFont);
+						text2.setTypeface(GameHelper.comicFont);
 						close.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -382,7 +382,7 @@ public class FBGiftFriendListView extends FrameLayout implements View.OnClickLis
 				typeText = getContext().getString(R.string.fb_gift_species) + " " + code;
 				break;
 			case TYPE_PROPERTY:
-				typeText = PropCache.getPropName(AppContext.getContext(), code);
+				typeText = PropCache.getPropName(GameHelper.getContext(), code);
 				break;
 		}
 
@@ -432,7 +432,7 @@ public class FBGiftFriendListView extends FrameLayout implements View.OnClickLis
 			}
 			holder.mProfilePictureView.setProfileId(user.getId());
 			holder.mUserName.setText(user.getFirstName());
-			holder.mUserName.setTypeface(AppContext.comicFont);
+			holder.mUserName.setTypeface(GameHelper.comicFont);
 			// Reattached on every bind so the listener holds the row's current position, not the
 			// one it was first made for.
 			holder.mCheckBox.setOnClickListener(new OnClickListener() {

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.R;
 
 /**
@@ -28,10 +28,10 @@ public class FBGiftReceiveDialogView extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		mDescription = (TextView) findViewById(R.id.description);
-		mDescription.setTypeface(AppContext.comicFont);
+		mDescription.setTypeface(GameHelper.comicFont);
 
 		mCheckBtn = (Button) findViewById(R.id.check_it);
-		mCheckBtn.setTypeface(AppContext.comicFont);
+		mCheckBtn.setTypeface(GameHelper.comicFont);
 	}
 
 	/**

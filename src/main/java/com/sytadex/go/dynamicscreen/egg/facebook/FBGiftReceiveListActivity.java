@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.core.AdvertisingStatsReporter;
 import com.orhanobut.logger.d;
@@ -63,6 +63,6 @@ public class FBGiftReceiveListActivity extends Activity implements FBGiftReceive
 	public static void startActivity(Context context) {
 		Intent intent = new Intent(context, FBGiftReceiveListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		AppContext.getContext().startActivity(intent);
+		GameHelper.getContext().startActivity(intent);
 	}
 }

@@ -272,8 +272,10 @@ public class HomeFragment extends Fragment {
         Dialog builder = new Dialog(getActivity(), R.style.dialog);
         builder.setContentView(rootView);
 
-        // The listeners capture this final local to cancel the dialog.
+        // The listeners capture this final local to cancel the dialog. The field lets the login
+        // callback in requestFriendsPermission close it too.
         final Dialog errorDialog = builder;
+        dialog = builder;
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -632,6 +634,40 @@ public class HomeFragment extends Fragment {
     private void requestFriendsPermission(final int requestCode) {
 
         Log.d(TAG, "Requesting friends permissions.");
+        // As in requestPublishPermissions, the login result reaches this callback through
+        // callbackManager. After the login the request goes on to what it was for.
+        callbackManager = CallbackManager.Factory.create();
+
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
+                    @Override
+                    public void onSuccess(LoginResult loginResult) {
+                        if(dialog!=null) {
+                            dialog.dismiss();
+                        }
+                        if (requestCode == AUTH_FRIENDS_LOADED_ACTIVITY_CODE) {
+                            loadFriendsFromFacebook(mFbContext.getmFriendLoadedCallback());
+                        } else {
+                            fetchMyScoreboardEntries();
+                        }
+                    }
+                    @Override
+                    public void onCancel() {
+                        if(dialog!=null) {
+                            dialog.cancel();
+                        }
+                    }
+
+                    @Override
+                    public void onError(FacebookException exception) {
+                        if(dialog!=null) {
+                            dialog.cancel();
+                        }
+                    }
+
+                });
+
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_friends"));
     }
 
     private ProfilePictureView mUserImage;

@@ -25,7 +25,7 @@ import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.widget.ProfilePictureView;
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.game.util.ScreenInfo;
 
@@ -55,7 +55,7 @@ public class ScoreboardFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mFbContext = FacebookContext.getInstance();
         mUiHandler = new Handler();
-        mTypeFace = AppContext.comicFont;
+        mTypeFace = GameHelper.comicFont;
         // The instance is kept across configuration changes, so the cached context, handler and
         // typeface carry over.
         setRetainInstance(true);

@@ -17,7 +17,7 @@ import com.facebook.GraphResponse;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.R;
 
 /**
@@ -45,13 +45,13 @@ public class ShareFragment extends Fragment {
     CallbackManager callbackManager;
     
     /**
-     * These are read once, when the class loads, through AppContext.getContext(). That context
+     * These are read once, when the class loads, through GameHelper.getContext(). That context
      * must therefore exist before this class is first used.
      */
-    public static final String SHARE_GAME_LINK = AppContext.getContext().getString(R.string.gotcha_success_share_url);
-    public static final String SHARE_GAME_NAME = AppContext.getContext().getString(R.string.theme_title);
-    public static final String SHARE_GAME_PICTURE = AppContext.getContext().getString(R.string.gotcha_share_url);
-    public static final String SHARE_GAME_DESCRIPTION = AppContext.getContext().getString(R.string.gotcha_share_content);
+    public static final String SHARE_GAME_LINK = GameHelper.getContext().getString(R.string.gotcha_success_share_url);
+    public static final String SHARE_GAME_NAME = GameHelper.getContext().getString(R.string.theme_title);
+    public static final String SHARE_GAME_PICTURE = GameHelper.getContext().getString(R.string.gotcha_share_url);
+    public static final String SHARE_GAME_DESCRIPTION = GameHelper.getContext().getString(R.string.gotcha_share_content);
     
     // Finishes the activity with the result of a graph request
     private GraphRequest.Callback mRequestCallback = new GraphRequest.Callback() {

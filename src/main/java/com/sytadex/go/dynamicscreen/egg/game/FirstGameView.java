@@ -25,7 +25,7 @@ import com.sytadex.go.dynamicscreen.egg.game.util.GameInfo;
 import com.sytadex.go.dynamicscreen.egg.game.util.GameLifecycle;
 import com.sytadex.go.dynamicscreen.egg.game.util.ScreenInfo;
 import com.sytadex.go.dynamicscreen.egg.network.SoundPlayer;
-import com.sytadex.go.dynamicscreen.egg.tool.PreferencesHelper;
+import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 
 import java.util.Random;
 
@@ -352,8 +352,8 @@ public class FirstGameView extends FrameLayout implements View.OnClickListener,
             if (PlayMainActivity.freshLaunch) {
             }
             // Records the time of the game start and marks that a game was entered.
-            com.sytadex.go.dynamicscreen.egg.tool.PreferencesHelper.getInstance().setLong("tapGameTime", System.currentTimeMillis());
-            PreferencesHelper.getInstance().setBoolean("enter", true);
+            com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences.getInstance().setLong("tapGameTime", System.currentTimeMillis());
+            UtilsPreferences.getInstance().setBoolean("enter", true);
             PlayMainActivity.bannerLayout.setVisibility(View.GONE);
         } else if (arcadeButton == v) {
             GameInfo.mode = GameInfo.GameMode.ARCADE;
@@ -361,8 +361,8 @@ public class FirstGameView extends FrameLayout implements View.OnClickListener,
             getContext().sendBroadcast(new Intent("com.sytadex.go.dynamicscreen.egg.ACTION_RECT_GAME_START"));
             if (PlayMainActivity.freshLaunch) {
             }
-            com.sytadex.go.dynamicscreen.egg.tool.PreferencesHelper.getInstance().setLong("tapGameTime", System.currentTimeMillis());
-            PreferencesHelper.getInstance().setBoolean("enter", true);
+            com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences.getInstance().setLong("tapGameTime", System.currentTimeMillis());
+            UtilsPreferences.getInstance().setBoolean("enter", true);
             PlayMainActivity.bannerLayout.setVisibility(View.GONE);
         } else if (zenButton == v) {
             GameInfo.mode = GameInfo.GameMode.ZEN;
@@ -370,8 +370,8 @@ public class FirstGameView extends FrameLayout implements View.OnClickListener,
             getContext().sendBroadcast(new Intent("com.sytadex.go.dynamicscreen.egg.ACTION_RECT_GAME_START"));
             if (PlayMainActivity.freshLaunch) {
             }
-            com.sytadex.go.dynamicscreen.egg.tool.PreferencesHelper.getInstance().setLong("tapGameTime", System.currentTimeMillis());
-            PreferencesHelper.getInstance().setBoolean("enter", true);
+            com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences.getInstance().setLong("tapGameTime", System.currentTimeMillis());
+            UtilsPreferences.getInstance().setBoolean("enter", true);
             PlayMainActivity.bannerLayout.setVisibility(View.GONE);
         }
         else if (settingsButton == v) {

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.sytadex.go.dynamicscreen.egg.EggApplication;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
 
@@ -130,7 +130,7 @@ public class GameHud {
 	private void drawCoins(Canvas canvas) {
 
 		// The value from getInterval is the number drawn on the coin panel.
-		int tem = PetStateStore.getInstance(EggApplication.getContext())
+		int tem = PetStateStore.getInstance(GameHelper.getContext())
 				.getInterval();
 		int save = canvas.save();
 		canvas.translate(0, 10);

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.sytadex.go.dynamicscreen.egg.EggApplication;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.game.util.ShareImageAssets;
 import com.sytadex.go.dynamicscreen.egg.network.SoundPlayer;
@@ -160,8 +160,8 @@ public class GameManager {
 	 * 游戏结束
 	 */
 	public void onGameOver() {
-		if (StatusFlags.getInstance(EggApplication.getContext()).isSoundEnabled()) {
-			SoundPlayer.getInstance(EggApplication.getContext()).playSound(
+		if (StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()) {
+			SoundPlayer.getInstance(GameHelper.getContext()).playSound(
 					110, 0);
 		}
 		GameState.state = 4;
@@ -184,8 +184,8 @@ public class GameManager {
 	public void restartGame() {
 
 		GameState.state = 5;
-		if (StatusFlags.getInstance(EggApplication.getContext()).isSoundEnabled()) {
-			SoundPlayer.getInstance(EggApplication.getContext()).playSound(101,
+		if (StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()) {
+			SoundPlayer.getInstance(GameHelper.getContext()).playSound(101,
 					0);
 		}
 		handler.postDelayed(new Runnable() {
@@ -195,7 +195,7 @@ public class GameManager {
 				GameState.finish(context);
 				GameState.state = 3;
 				if (listener != null) {
-					listener.onRestart();
+					listener.onGameReplay();
 				}
 			}
 		}, 1000);
@@ -279,6 +279,6 @@ public class GameManager {
 	public interface GameCallback {
 		public void onGameOver();
 
-		public void onRestart();
+		public void onGameReplay();
 	}
 }

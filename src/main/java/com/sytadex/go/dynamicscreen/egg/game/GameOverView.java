@@ -38,7 +38,7 @@ import com.google.android.gms.ads.AdRequest;
  * codes.
  */
 public class GameOverView extends FrameLayout implements
-		OnClickListener, GameLifecycle {
+		View.OnClickListener, GameLifecycle {
 
 	LinearLayout resultPanel;
 	private TextView modeLabel, failedLabel, scoreText, bestLabel, scoreShadowText,
@@ -534,7 +534,7 @@ public class GameOverView extends FrameLayout implements
 		// Heal is offered only with a positive classic best, a resumable game and no heal used
 		// yet. GONE lets the remaining buttons close up the row.
 		if (GameInfo.classicBest > 0 && GameStatus.sIsResumable
-				&& GameInfo.healUsed == false) {
+				&& GameInfo.continued == false) {
 			healButton.setVisibility(VISIBLE);
 		} else {
 			healButton.setVisibility(GONE);

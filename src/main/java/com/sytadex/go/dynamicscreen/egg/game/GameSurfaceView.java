@@ -99,7 +99,7 @@ public class GameSurfaceView extends SurfaceView implements
         // running is cleared first so the loop exits at its next check.
         running = false;
         if (drawThread != null) {
-            drawThread.stop();
+            drawThread.interrupt();
             drawThread = null;
         }
     }

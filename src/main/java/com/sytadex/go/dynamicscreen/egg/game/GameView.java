@@ -422,7 +422,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 		@Override
 		public void run() {
 			try {
-				((FirstGameView) getParent()).onGameOver();
+				((FirstGameView) getParent()).showDialog();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

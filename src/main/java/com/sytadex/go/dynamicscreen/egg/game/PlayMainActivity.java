@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.sytadex.go.dynamicscreen.egg.AppContext;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.EggScreenController;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.ad.AdManager;
@@ -129,7 +129,7 @@ public class PlayMainActivity extends Activity implements View.OnClickListener, 
 		initGameOver();
 		initViews();
 
-		admobAvailable = AdmobSwitchState.getInstance(AppContext.getContext()).isSwitchStart();
+		admobAvailable = AdmobSwitchState.getInstance(GameHelper.getContext()).isSwitchStart();
 		if (admobAvailable) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 		}
@@ -250,7 +250,7 @@ public class PlayMainActivity extends Activity implements View.OnClickListener, 
 			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
-		AppContext.setSidePetShown(false);
+		GameHelper.setSidePetShown(false);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class PlayMainActivity extends Activity implements View.OnClickListener, 
 		super.onPause();
 		// The side pet is shown when the front task belongs to another package. onResume always
 		// sets it back to false.
-		AppContext.setSidePetShown(!isTopActivity());
+		GameHelper.setSidePetShown(!isTopActivity());
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class PlayMainActivity extends Activity implements View.OnClickListener, 
 					playView.reset();
 				SoundPlayer.getInstance(getApplicationContext()).playTick();
 			} else if (type == 2) {
-				AppContext.shareTapTapGame(GameState.bestScore);
+				GameHelper.shareTapTapGame(GameState.bestScore);
 				pendingGameOver = true;
 				SoundPlayer.getInstance(getApplicationContext()).playCamera();
 			} else if (type == 3) {
@@ -403,7 +403,7 @@ public class PlayMainActivity extends Activity implements View.OnClickListener, 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.sytadex.go.launcherex.gowidget.gobarcodescanner.admob.ACTION_UPDATE_ADINFO_DB")) {
-				admobAvailable = AdmobSwitchState.getInstance(AppContext.getContext()).isSwitchStart();
+				admobAvailable = AdmobSwitchState.getInstance(GameHelper.getContext()).isSwitchStart();
 				// The body is empty, so only admobAvailable is refreshed.
 				if (GameStatus.isWaiting() && admobAvailable && adsReady) {
 				}

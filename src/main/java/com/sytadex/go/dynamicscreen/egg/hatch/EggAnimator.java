@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.sytadex.go.dynamicscreen.egg.ImageLoader;
+import com.sytadex.go.dynamicscreen.egg.RawBitmapCache;
 import com.sytadex.go.dynamicscreen.egg.network.SoundPlayer;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
@@ -52,6 +52,7 @@ public class EggAnimator {
     private int crackFrameIndex;
     private int outFrameIndex;
     private int outFrameTick;
+    private boolean nameSetLaunched;
 
     private int tapCount;
 
@@ -82,7 +83,7 @@ public class EggAnimator {
     }
 
     private void loadBitmaps() {
-        ImageLoader imageLoader = ImageLoader.getInstance(GameHelper.getContext());
+        RawBitmapCache imageLoader = RawBitmapCache.getInstance(GameHelper.getContext());
         if (imageLoader != null) {
             rotateBackground = imageLoader.getBitmap("epm_hatch_rotate_bg");
             eggBitmap = imageLoader.getBitmap("epm_hatch_egg");
@@ -163,7 +164,7 @@ public class EggAnimator {
 
     /**
      * The frame advances on every third draw, so frame 7 is reached after 21 draws. The last frame
-     * is then held.
+     * is then held, and the name setting screen is opened once.
      */
     private void updateOutFrames() {
         outFrameTick++;
@@ -173,7 +174,10 @@ public class EggAnimator {
             if (outFrameIndex >= outFrames.length) {
                 outFrameIndex = outFrames.length - 1;
                 // Open the name setting screen once the last frame is reached
-                NameSetActivity.launch(GameHelper.getContext());
+                if (!nameSetLaunched) {
+                    nameSetLaunched = true;
+                    NameSetActivity.launch(GameHelper.getContext());
+                }
             }
         }
     }

@@ -53,7 +53,6 @@ public class NameSetActivity extends Activity implements View.OnClickListener {
         	e.printStackTrace();
         	nameInput.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "font/comicbd_1.ttf"));
         }
-		nameInput.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "font/comicbd_1.ttf"));
 		// Names are capped at 7 characters.
 		nameInput.setFilters(new InputFilter [] {new InputFilter.LengthFilter(7)});
 		nameInput.setHintTextColor(Color.parseColor("#6b8ab3"));

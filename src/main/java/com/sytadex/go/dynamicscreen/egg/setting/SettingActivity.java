@@ -28,6 +28,7 @@ import com.sytadex.go.dynamicscreen.egg.HomeBgBean;
 import com.sytadex.go.dynamicscreen.egg.PetNewFoodandCleanStatusBean;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
+import com.sytadex.go.dynamicscreen.egg.TopViewSuspendedService;
 import com.sytadex.go.dynamicscreen.egg.data.sync.BackupRestoreActivity;
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.ServerDataHelper;
@@ -39,6 +40,7 @@ import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
 import com.sytadex.go.dynamicscreen.egg.tool.SpeciesPreferences;
 import com.sytadex.go.dynamicscreen.egg.tool.TaskPreferences;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
+import com.sytadex.go.dynamicscreen.egg.upgrade.ConsumablePayEntrance;
 import com.sytadex.go.dynamicscreen.egg.widget.ViewReflectHelper;
 import com.tortetix.gamesdk.GameSdk;
 import com.tortetix.gamesdk.GomoFeedbackActivity;
@@ -199,11 +201,11 @@ public class SettingActivity extends Activity {
 	                    	switch (which) {
 	                        	case 0: {
 	                        		SceneUtils.isAdShowing = false;
-	                        		Intent scrren = new Intent("com.sytadex.go.dynamicscreen.egg" + "TopViewSuspendedService");
+	                        		Intent scrren = new Intent(SettingActivity.this, TopViewSuspendedService.class);
 		                    		stopService(scrren);
 	                                StatusFlags.getInstance(getBaseContext()).setEncrypted(false);
 	                                SceneUtils.isAdShowing = true;
-	                                Intent scrren1 = new Intent("com.sytadex.go.dynamicscreen.egg" + "TopViewSuspendedService");
+	                                Intent scrren1 = new Intent(SettingActivity.this, TopViewSuspendedService.class);
 	                                startService(scrren1);
 	                                StatusFlags.getInstance(getBaseContext()).setFlag2(true);
 	                                switchStateText.setText(R.string.setting_enable_all_screen);
@@ -211,11 +213,11 @@ public class SettingActivity extends Activity {
 	                        	}
 	                            case 1: {
 	                            	SceneUtils.isAdShowing = false;
-	                            	Intent scrren = new Intent("com.sytadex.go.dynamicscreen.egg" + "TopViewSuspendedService");
+	                            	Intent scrren = new Intent(SettingActivity.this, TopViewSuspendedService.class);
 	                                stopService(scrren);
 	                                StatusFlags.getInstance(getBaseContext()).setEncrypted(true);
 	                                SceneUtils.isAdShowing = true;
-	                                Intent scrren1 = new Intent("com.sytadex.go.dynamicscreen.egg" + "TopViewSuspendedService");
+	                                Intent scrren1 = new Intent(SettingActivity.this, TopViewSuspendedService.class);
 	                                startService(scrren1);
 	                                StatusFlags.getInstance(getBaseContext()).setFlag2(true);
 	                                switchStateText.setText(R.string.setting_enable_only_on_desktop);
@@ -223,7 +225,7 @@ public class SettingActivity extends Activity {
 	                        	}
 	                            case 2: {
 	                            	SceneUtils.isAdShowing = false;
-	                            	Intent scrren = new Intent("com.sytadex.go.dynamicscreen.egg" + "TopViewSuspendedService");
+	                            	Intent scrren = new Intent(SettingActivity.this, TopViewSuspendedService.class);
 	                                stopService(scrren);
 	                                StatusFlags.getInstance(getBaseContext()).setFlag2(false);
 	                                switchStateText.setText(R.string.setting_off);
@@ -287,6 +289,11 @@ public class SettingActivity extends Activity {
 	                    }
 	            	).show();
 					
+					break;
+				}
+				
+				case R.id.integral_wall_layout: {// 积分墙布局
+					startActivity(new Intent(SettingActivity.this, ConsumablePayEntrance.class));
 					break;
 				}
 				
@@ -463,7 +470,7 @@ public class SettingActivity extends Activity {
 			Configuration configuration = resources.getConfiguration();
 			DisplayMetrics dm = resources.getDisplayMetrics();
 				
-			com.sytadex.go.dynamicscreen.egg.core.AppState.initialized = true;
+			com.sytadex.go.dynamicscreen.egg.core.StatusFlags.initialized = true;
 			EPMPululuFamilyMain.sendRefreshBroadcast(getApplication());
 			
 	        switch (which){
@@ -536,7 +543,7 @@ public class SettingActivity extends Activity {
 		sInstance.finish();
 		Intent mIntent = new Intent();
 		mIntent.setClass(this, ElectronicPetMachineActivity.class);
-		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(mIntent);
 	}
 }

@@ -16,7 +16,7 @@ import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.core.EventTracker;
-import com.sytadex.go.dynamicscreen.egg.core.UnityAdHelper;
+import com.sytadex.go.dynamicscreen.egg.core.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.network.DeviceInfo;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 import com.tortetix.gamesdk.GameSdk;
@@ -61,7 +61,7 @@ public class ConsumablePayEntrance extends Activity implements OnClickListener
 			//初始化积分墙
 			tokenCoin.init(
 					new TokenCoinInitParams.Builder()
-						.setGoogleAdId(UnityAdHelper.googleAdId)
+						.setGoogleAdId(StatusFlags.cachedName)
 						.setAccountId(openId)
 						.build());
 		}

@@ -203,19 +203,19 @@ public class ConsumePaidDialog extends Activity {
 		com.tortetix.gamesdk.pay.callback.PurchaseListener lis = new com.tortetix.gamesdk.pay.callback.PurchaseListener() {
 
 			@Override
-			public void onSuccess(OrderInfo orderInfo) {
+			public void onPreorderSuccess(OrderInfo orderInfo) {
 				Log.d("Pululu", "订单信息: " + orderInfo);
 			}
 
 			@Override
-			public void onFailure(OrderInfo orderInfo) {
+			public void onPayFailure(OrderInfo orderInfo, PayResult payResult) {
 				Toast.makeText(ConsumePaidDialog.this, "Consumption failed", Toast.LENGTH_SHORT).show();
 				Log.d("Pululu", "onPayFailure: " + orderInfo);
 				ConsumePaidDialog.this.finish();
 			}
 
 			@Override
-			public void onSuccessWithDetails(OrderInfo orderInfo, PayResult payResult) {
+			public void onPaySuccess(OrderInfo orderInfo) {
 				Toast.makeText(ConsumePaidDialog.this, "Consumption successful", Toast.LENGTH_SHORT).show();
 				provisionOrder(orderInfo);
 				// report purchase event

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sytadex.go.dynamicscreen.egg.StyleRes;
+import com.sytadex.go.dynamicscreen.egg.R;
 
 public class IndeterminaterProgressbar extends View {
 
@@ -30,7 +30,7 @@ public class IndeterminaterProgressbar extends View {
 
 	public IndeterminaterProgressbar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray attrArray = context.obtainStyledAttributes(attrs, StyleRes.ViewAttrs.IndeterminaterProgressbar);
+		TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.IndeterminaterProgressbar);
 		useMask = attrArray.getBoolean(0, true);
 		attrArray.recycle();
 		init();

@@ -9,7 +9,10 @@ import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.core.EventTracker;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
-import com.tortetix.gamesdk.c_2;
+import com.tortetix.gamesdk.GameSdk;
+import com.tortetix.gamesdk.common.model.OrderInfo;
+import com.tortetix.gamesdk.pay.callback.PurchaseListener;
+import com.tortetix.gamesdk.pay.core.PayResult;
 import com.orhanobut.logger.d;
 
 /**
@@ -25,31 +28,31 @@ public class PaymentHelper {
 		d.a("支付数量类型" + productName);
 		String openid = UtilsPreferences.getInstance().getString("openid","");
 		Log.d("Pululu", "支付前的openid: " + openid);
-		c_2.a((Activity) context, openid,payload,requestCode, productName, new com.tortetix.gamesdk.pay.a.b() {
+		GameSdk.startPurchase((Activity) context, openid,payload,requestCode, productName, new PurchaseListener() {
 			@Override
-			public void a(com.tortetix.gamesdk.common.a.b orderInfo) {
+			public void onPreorderSuccess(OrderInfo orderInfo) {
 				Log.d("Pululu", "订单信息: " + orderInfo);
 			}
 
 			@Override
-			public void b(com.tortetix.gamesdk.common.a.b orderInfo) {
+			public void onPaySuccess(OrderInfo orderInfo) {
 				Toast.makeText(context, "Consumption successful", Toast.LENGTH_SHORT).show();
 				grantReward(orderInfo);
 				callback.onSuccess();
 			}
 
 			@Override
-			public void a(com.tortetix.gamesdk.common.a.b orderInfo, com.tortetix.gamesdk.pay.core.c payResult) {
+			public void onPayFailure(OrderInfo orderInfo, PayResult payResult) {
 				Toast.makeText(context, "Consumption failed", Toast.LENGTH_SHORT).show();
-				Log.d("Pululu", "onPayFailure: " + payResult.a());
-				callback.onFailure(String.valueOf(payResult.a()));
+				Log.d("Pululu", "onPayFailure: " + payResult.getCode());
+				callback.onFailure(String.valueOf(payResult.getCode()));
 			}
 		});
 	}
 
-	private static void grantReward(com.tortetix.gamesdk.common.a.b orderInfo) {
+	private static void grantReward(OrderInfo orderInfo) {
 		int coin = 10000;
-		String productId = orderInfo.a();
+		String productId = orderInfo.getProductId();
 		 if (productId.equals("com_sytadex_go_dynamicscreen_egg_reback_099"))
 	            coin = 10000;
 		 if (productId.equals("com_sytadex_go_dynamicscreen_egg_reback_199"))

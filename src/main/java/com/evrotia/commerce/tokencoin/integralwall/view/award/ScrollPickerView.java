@@ -187,6 +187,13 @@ public abstract class ScrollPickerView<T> extends View {
 		animator.start();
 	}
 
+	/**
+	 * Stops a running scroll where it is; nothing is selected and the listener is not told.
+	 */
+	public void stopAutoScroll() {
+		stopScroll();
+	}
+
 	private void stopScroll() {
 		if (scrollAnimator != null) {
 			ValueAnimator animator = scrollAnimator;

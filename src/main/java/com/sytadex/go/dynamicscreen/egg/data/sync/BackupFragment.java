@@ -143,7 +143,7 @@ public class BackupFragment extends BaseFragment {
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put(keyName, keyAsset);
             jsonObject1.put(keyType, "cutepetapp:asset");
-            String str = new JSONObject(assetMap.toString()).toString();
+            String str = new JSONObject(assetMap).toString();
             jsonObject1.put(keyContent, str);
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put(keyTitle, "Asset");
@@ -153,7 +153,7 @@ public class BackupFragment extends BaseFragment {
             JSONObject jsonObject3 = new JSONObject();
             jsonObject3.put(keyName, keyAttribute);
             jsonObject3.put(keyType, "cutepetapp:attribute");
-            String str2 = new JSONObject(attributeMap.toString()).toString();
+            String str2 = new JSONObject(attributeMap).toString();
             jsonObject3.put(keyContent, str2);
             JSONObject jsonObject4 = new JSONObject();
             jsonObject4.put(keyTitle, "Attribute");
@@ -163,7 +163,7 @@ public class BackupFragment extends BaseFragment {
             JSONObject jsonObject5 = new JSONObject();
             jsonObject5.put(keyName, keyRecord);
             jsonObject5.put(keyType, "cutepetapp:record");
-            String str3 = new JSONObject(recordMap.toString()).toString();
+            String str3 = new JSONObject(recordMap).toString();
             jsonObject5.put(keyContent, str3);
             JSONObject jsonObject6 = new JSONObject();
             jsonObject6.put(keyTitle, "Record");

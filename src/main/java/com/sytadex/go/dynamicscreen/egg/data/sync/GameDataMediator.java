@@ -339,7 +339,7 @@ public class GameDataMediator {
 		// as -1 (missing or invalid) leaves the stored value unchanged, and an empty decoded name
 		// is skipped.
 		if (degreeHealth > 0)
-			this.petStatus.setLevel(degreeHealth);
+			this.petStatus.setBestLevel(degreeHealth);
 		if (level >= 0)
 			this.petStatus.setExperience(level);
 		if (petStatus >= 0)
@@ -349,19 +349,19 @@ public class GameDataMediator {
 		if (state >= 0)
 			this.petStatus.setState(state);
 		if (lastRegistTime >= 0)
-			this.petStatus.setLastRegistTime(lastRegistTime);
+			this.petStatus.setLastDailyTime(lastRegistTime);
 		if (degreeClean >= 0)
-			this.petStatus.setCleanDegree(degreeClean);
+			this.petStatus.setSatiety(degreeClean);
 		if (intimate >= 0)
-			this.petStatus.setHealthDegree(intimate);
+			this.petStatus.setHealth(intimate);
 		if (degreeFull >= 0)
-			this.petStatus.setFullDegree(degreeFull);
+			this.petStatus.setEnergy(degreeFull);
 		if (strength >= 0)
-			this.petStatus.setStrength(strength);
+			this.petStatus.setFoodScore(strength);
 		if (iq >= 0)
-			this.petStatus.setIq(iq);
+			this.petStatus.setPlayScore(iq);
 		if (expLeft >= 0)
-			this.petStatus.setIntimacy(expLeft);
+			this.petStatus.setCleanScore(expLeft);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class GameDataMediator {
 		float expLeft = parseFloat(map.get("intimate"));
 
 		if (degreeHealth > 0)
-			this.petStatus.setLevel(degreeHealth);
+			this.petStatus.setBestLevel(degreeHealth);
 		if (level >= 0)
 			this.petStatus.setExperience(level);
 		if (petStatus >= 0)
@@ -392,19 +392,19 @@ public class GameDataMediator {
 		if (state >= 0)
 			this.petStatus.setState(state);
 		if (lastRegistTime >= 0)
-			this.petStatus.setLastRegistTime(lastRegistTime);
+			this.petStatus.setLastDailyTime(lastRegistTime);
 		if (degreeClean >= 0)
-			this.petStatus.setCleanDegree(degreeClean);
+			this.petStatus.setSatiety(degreeClean);
 		if (intimate >= 0)
-			this.petStatus.setHealthDegree(intimate);
+			this.petStatus.setHealth(intimate);
 		if (degreeFull >= 0)
-			this.petStatus.setFullDegree(degreeFull);
+			this.petStatus.setEnergy(degreeFull);
 		if (strength >= 0)
-			this.petStatus.setStrength(strength);
+			this.petStatus.setFoodScore(strength);
 		if (iq >= 0)
-			this.petStatus.setIq(iq);
+			this.petStatus.setPlayScore(iq);
 		if (expLeft >= 0)
-			this.petStatus.setIntimacy(expLeft);
+			this.petStatus.setCleanScore(expLeft);
 	}
 
 	private void applyRecord(FBGameDataController.Record record) {
@@ -424,8 +424,8 @@ public class GameDataMediator {
 	/**
 	 * For GET the specific type is not used. Every case requests all DataType values, each with
 	 * its own callback holding its type. Results are applied with initialRequest false, so nothing
-	 * is cleared first, and failures are dropped silently. POST sends all three types with null
-	 * data.
+	 * is cleared first, and failures are dropped silently. POST sends all three types, each built
+	 * from local state, with one callback that ignores the outcome.
 	 */
 	private void dispatchLocalRequest(LocalChoreographerType type,
 			RequestMethod method) {
@@ -462,14 +462,21 @@ public class GameDataMediator {
 			case TYPE_PROPS_PREFRENCES_MANAGER:
 			case TYPE_SPECIES_PREFERENCES_MANAGER:
 			case TYPE_ALL:
+				callback = new FBGameDataController.IRequestCallback() {
+					public void onSuccess(FBGameDataController.AbsData data) {
+					}
+
+					public void onFailed(String error) {
+					}
+				};
 				gameDataController.updateDataAsync(
-						FBGameDataController.DataType.DATATYPE_ASSET, null,
+						FBGameDataController.DataType.DATATYPE_ASSET, callback,
 						true);
 				gameDataController.updateDataAsync(
-						FBGameDataController.DataType.DATATYPE_ATTRIBUTE, null,
+						FBGameDataController.DataType.DATATYPE_ATTRIBUTE, callback,
 						true);
 				gameDataController.updateDataAsync(
-						FBGameDataController.DataType.DATATYPE_RECORD, null,
+						FBGameDataController.DataType.DATATYPE_RECORD, callback,
 						true);
 				break;
 			}
@@ -526,8 +533,8 @@ public class GameDataMediator {
 		petStatus.setMilkCount(milk);
 		petStatus.setBatheCount(bathe);
 		petStatus.setSweepCount(sweep);
-		petStatus.setPillCount(pill);
-		petStatus.setInjectionCount(injection);
+		petStatus.setGameCount(pill);
+		petStatus.setPillCount(injection);
 	}
 
 	private String getPropertyJson() {

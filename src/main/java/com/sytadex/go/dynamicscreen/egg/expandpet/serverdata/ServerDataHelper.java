@@ -69,9 +69,9 @@ public class ServerDataHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     SpeciesData speciesData = new SpeciesData();
-                    speciesData.code = cursor.getInt(codeColumn);
+                    speciesData.code = speciesData.id = speciesData.status = cursor.getInt(codeColumn);
                     speciesData.name = cursor.getString(nameColumn);
-                    speciesData.attribute = cursor.getString(attributeColumn);
+                    speciesData.attribute = speciesData.ot = cursor.getString(attributeColumn);
                     speciesData.description = cursor.getString(descriptionColumn);
                     speciesData.tag = cursor.getString(tagColumn);
                     speciesData.iconUrl = cursor.getString(iconUrlColumn);
@@ -116,9 +116,9 @@ public class ServerDataHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     SpeciesData speciesData = new SpeciesData();
-                    speciesData.code = cursor.getInt(codeColumn);
+                    speciesData.code = speciesData.id = speciesData.status = cursor.getInt(codeColumn);
                     speciesData.name = cursor.getString(nameColumn);
-                    speciesData.attribute = cursor.getString(attributeColumn);
+                    speciesData.attribute = speciesData.ot = cursor.getString(attributeColumn);
                     speciesData.description = cursor.getString(descriptionColumn);
                     speciesData.tag = cursor.getString(tagColumn);
                     speciesData.iconUrl = cursor.getString(iconUrlColumn);

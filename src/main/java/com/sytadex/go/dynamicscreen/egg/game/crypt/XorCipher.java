@@ -1,5 +1,7 @@
 package com.sytadex.go.dynamicscreen.egg.game.crypt;
 
+import android.util.Base64;
+
 /**
  * 对数据进行Xor加密
  */
@@ -30,8 +32,8 @@ public class XorCipher {
 
 	public static String encrypt(String content, String key) {
 		try {
-			return ByteTextCodec.encode(xorWithKey(content.getBytes("utf-8"), key.getBytes("utf-8"))
-					);
+			return Base64.encodeToString(xorWithKey(content.getBytes("utf-8"), key.getBytes("utf-8")),
+					Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -40,7 +42,7 @@ public class XorCipher {
 
 	public static String decrypt(String content, String key) {
 		try {
-			byte[] data = xorWithKey(ByteTextCodec.decode(content), key
+			byte[] data = xorWithKey(Base64.decode(content, Base64.NO_WRAP), key
 					.getBytes("utf-8"));
 			return new String(data, "utf-8");
 		} catch (Exception e) {

@@ -82,7 +82,7 @@ public class GameCoinService extends Service {
         // pkg arrives as null when the calling uid does not own the claimed package, so such calls
         // add nothing. Zero and negative amounts are ignored too.
         if (("com.evrotia.goscreenlock.theme.gagagaga".equals(pkg) || "com.evrotia.goscreenlock.theme.pululuflip".equals(pkg) || "com.evrotia.goscreenlock.theme.loops.getjar".equals(pkg) || "com.jb.games.clash".equals(pkg)) && coins > 0) {
-            coinManager.addCoins(coins);
+            coinManager.addInterval(coins);
             Log.d("pululu_coin", "coin + " + coins);
         }
         // 以20%的概率通知主界面

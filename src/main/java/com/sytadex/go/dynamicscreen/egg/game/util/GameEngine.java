@@ -79,7 +79,7 @@ public class GameEngine {
 		
 		GameInfo.continued = false;
 		GameInfo.resultHandled = false;
-		GameInfo.earnedCoins = 0;
+		GameInfo.bonusPoints = 0;
 	}
 
 	public static void startTimer() {

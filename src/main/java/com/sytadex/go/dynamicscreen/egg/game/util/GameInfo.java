@@ -39,6 +39,11 @@ public class GameInfo {
     public static boolean bonusGiven = false;
     public static boolean showBonus = false;
     public static boolean autoSave = true;
+    /**
+     * 本局是否已用过复活（继续游戏），每局开始时清除
+     */
+    public static boolean continued = false;
+    public static boolean resultHandled = false;
 
     /**
      * 代币
@@ -414,9 +419,9 @@ public class GameInfo {
             if (mContext != null) {
                 classicScores.clear();
                 for (int i = 0; i < 10; i++) {
-                    // Each add also re-sorts the list and rewrites its slots. One unparsable slot
-                    // aborts the rest of the load through the outer catch.
-                    addClassicScore(mContext, Integer.parseInt(ProviderStatusAccess.readStatus(mContext, i + 0)));
+                    // Each add also re-sorts the list and rewrites its slots. Slot 0 is "" until a
+                    // classic score is written, so it reads as 0, which addClassicScore skips.
+                    addClassicScore(mContext, (int) parseScore(ProviderStatusAccess.readStatus(mContext, i + 0)));
                 }
                 arcadeScores.clear();
                 for (int i = 0; i < 10; i++) {

@@ -120,7 +120,7 @@ public class GameOverRenderer {
 		canvas.drawBitmap(lightImage, 0, 0, null);
 		canvas.restoreToCount(lightSave);
 		
-		String score = GameInfo.scoreText;
+		String score = GameInfo.score;
 		if (GameInfo.mode == GameInfo.GameMode.CLASSIC) {
 			score = score + "\"";
 		}
@@ -153,7 +153,7 @@ public class GameOverRenderer {
         canvas.drawText(best, 0, 0, paint);
         canvas.restoreToCount(bestSave);
         
-        String coin = "+" + GameInfo.earnedCoins;
+        String coin = "+" + GameInfo.bonusPoints;
         int coinSave = canvas.save();
         if(coinPanel == null || coinPanel.isRecycled()) {
         	coinPanel = loader.getScaledBitmap(context.getResources(), R.drawable.game_coin_panel, 1.0f);
