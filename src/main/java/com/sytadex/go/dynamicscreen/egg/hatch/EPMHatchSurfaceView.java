@@ -119,7 +119,7 @@ public class EPMHatchSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     private synchronized void stopThread() {
         running = false;
         if (drawThread != null) {
-            drawThread.stop();
+            drawThread.interrupt();
             drawThread = null;
         }
     }

@@ -1,0 +1,242 @@
+package com.sytadex.go.dynamicscreen.egg;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Camera;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sytadex.go.dynamicscreen.egg.hatch.EggHatchManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandinServer;
+
+/**
+ * Drives the pet app as a user on a device would, under Robolectric. The pet and hatch screens are painted by draw
+ * threads on SurfaceViews, which Robolectric gives no canvas: here a frame is drawn as the thread draws it, into a
+ * Bitmap, and a tap goes to the view at design coordinates. Each test class runs in its own JVM (a new process).
+ */
+public final class EggTestSupport {
+    private static StandinServer server;
+
+    private EggTestSupport() {
+    }
+
+    /**
+     * A device as the app expects one: its SD card mounted, and the stand-in server (started once per process) behind
+     * the placeholder hosts, with the standin.server setting pointing at it.
+     */
+    public static void setUpDevice() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (server == null) {
+            server = StandinServer.start();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for background threads while the main looper runs what they post. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle();
+            SystemClock.sleep(10);
+        }
+        idle();
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Opens the next Activity the app started (from any context), as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> expected) {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started, expected " + expected.getSimpleName(), intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the next Service the app started, as the system would. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static Service runNextService() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            return null;
+        }
+        Class cls = Class.forName(intent.getComponent().getClassName());
+        return (Service) Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Tells the view that its surface exists, as the window manager does once it is shown. */
+    public static void createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow
+                .extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+    }
+
+    /** A canvas over a Bitmap that also keeps each text drawn on it. */
+    public static final class Frame extends Canvas {
+        public final Bitmap bitmap;
+        public final List<String> texts = new ArrayList<>();
+
+        public Frame(Bitmap bitmap) {
+            super(bitmap);
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            super.drawText(text, x, y, paint);
+        }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            texts.add(text.substring(start, end));
+            super.drawText(text, start, end, x, y, paint);
+        }
+
+        @Override
+        public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            texts.add(text.subSequence(start, end).toString());
+            super.drawText(text, start, end, x, y, paint);
+        }
+
+        @Override
+        public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+            texts.add(new String(text, index, count));
+            super.drawText(text, index, count, x, y, paint);
+        }
+    }
+
+    /** The window's views, then (when on screen) the pet or hatch surface on top, as the compositor shows them. */
+    public static Frame frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Frame frame = new Frame(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        root.draw(frame);
+        collectTexts(root, frame.texts);
+        int[] at = new int[2];
+        SurfaceView surface = findSurface(root);
+        if (surface != null) {
+            surface.getLocationInWindow(at);
+            int save = frame.save();
+            frame.translate(at[0], at[1]);
+            frame.clipRect(0, 0, surface.getWidth(), surface.getHeight());
+            drawSurface(surface, frame);
+            frame.restoreToCount(save);
+        }
+        return frame;
+    }
+
+    private static void drawSurface(SurfaceView surface, Canvas canvas) {
+        Camera camera = new Camera();
+        Matrix matrix = new Matrix();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        if (surface instanceof EPMSurfaceView) {
+            // As EPMSurfaceView.DrawThread draws a frame.
+            canvas.translate(0, -GameHelper.baseOffset);
+            canvas.translate(0, GameHelper.horizontalOffset);
+            canvas.scale(GameHelper.uniformScale, GameHelper.uniformScale);
+            EggScreenController.getInstance().draw(camera, matrix, canvas, paint);
+        } else {
+            // As EPMHatchSurfaceView.DrawThread draws a frame.
+            canvas.translate(0, GameHelper.horizontalOffset);
+            canvas.scale(GameHelper.uniformScale, GameHelper.uniformScale);
+            EggHatchManager.getInstance().draw(camera, matrix, canvas, paint);
+        }
+    }
+
+    public static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A tap (down and up) on the surface at a point in design units (GameHelper's 720x1280 space). */
+    public static void tapDesign(SurfaceView surface, float x, float y) {
+        float px = x * GameHelper.uniformScale;
+        float py = y * GameHelper.uniformScale + (surface instanceof EPMSurfaceView
+                ? GameHelper.horizontalOffset - GameHelper.baseOffset : GameHelper.horizontalOffset);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        idle();
+    }
+
+    /** Writes the frame as target/start/NAME.png and its texts as NAME.txt. */
+    public static void save(String name, Frame frame) throws IOException {
+        File dir = new File("target/start");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            frame.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(dir, name + ".txt").toPath(),
+                String.join("\n", frame.texts).getBytes(StandardCharsets.UTF_8));
+    }
+}
