@@ -1,0 +1,209 @@
+package com.sytadex.go.dynamicscreen.egg;
+
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Process;
+import android.view.SurfaceView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
+import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
+import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
+import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
+import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/**
+ * Issue 13, settings: sound, notifications and the side-pet switch persist and take effect; clear data returns to
+ * hatching.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SettingsTest.SoundPools.class)
+public class SettingsTest {
+    /** Robolectric's SoundPool, keeping each pool that loads a sound, so a test can ask what was played. */
+    @Implements(SoundPool.class)
+    public static class SoundPools extends ShadowSoundPool {
+        static final List<ShadowSoundPool> pools = new CopyOnWriteArrayList<>();
+        static final Set<Integer> loaded = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            if (!pools.contains(this)) {
+                pools.add(this);
+            }
+            int id = super.load(context, resId, priority);
+            loaded.add(resId);
+            return id;
+        }
+
+        static boolean played(int resId) {
+            return pools.stream().anyMatch(pool -> pool.wasResourcePlayed(resId));
+        }
+
+        static void clear() {
+            pools.forEach(ShadowSoundPool::clearPlayed);
+        }
+    }
+
+    /** A new user's first start, hatch and naming as the screens ask, up to the drawn pet screen. */
+    static ElectronicPetMachineActivity startHatched() throws Exception {
+        EggTestSupport.setUpDevice();
+        launch(MainActivity.class);
+        while (runNextService() != null) {
+            // The services the Application started.
+        }
+        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
+        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
+        createSurface(egg);
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
+            frame(hatch);
+        }
+        NameSetActivity naming = follow(NameSetActivity.class);
+        ((EditText) naming.findViewById(R.id.add_content)).setText("Momo");
+        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
+        ElectronicPetMachineActivity pet = follow(ElectronicPetMachineActivity.class);
+        createSurface(findSurface(pet.getWindow().getDecorView()));
+        frame(pet);
+        return pet;
+    }
+
+    /**
+     * The guide a new pet screen shows (GuideOverlay), as it asks: touch the pet, the feed button and the cookie
+     * (which feeds it), then "got it".
+     */
+    static void passGuide(ElectronicPetMachineActivity pet) {
+        SurfaceView screen = findSurface(pet.getWindow().getDecorView());
+        float w = GameHelper.designWidth;
+        float h = GameHelper.designHeight;
+        tapDesign(screen, w * 0.5f, h * 0.58f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        feedCookie(pet);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        for (int i = 0; i < 100 && GuideOverlay.stage != 5; i++) {
+            frame(pet);
+        }
+        tapDesign(screen, w * 0.775f, h * 0.8f);
+        frame(pet);
+        assertTrue("guide done", StatusFlags.getInstance(pet).getFlag5());
+    }
+
+    /** The home page's feed button, then the first food in its menu (the cookie). */
+    static void feedCookie(ElectronicPetMachineActivity pet) {
+        SurfaceView screen = findSurface(pet.getWindow().getDecorView());
+        tapDesign(screen, GameHelper.designWidth * 0.26f, GameHelper.designHeight * 0.6725f);
+        frame(pet);
+        tapDesign(screen, GameHelper.designWidth * 0.215f, GameHelper.designHeight * 0.6f);
+        frame(pet);
+    }
+
+    /** Taps the pet screen's setting button (SettingButton, at 0.85 x 0.22 of the design size). */
+    static SettingActivity openSettings(ElectronicPetMachineActivity pet) {
+        tapDesign(findSurface(pet.getWindow().getDecorView()), GameHelper.designWidth * 0.85f,
+                GameHelper.designHeight * 0.22f);
+        return follow(SettingActivity.class);
+    }
+
+    @Test
+    public void settingsPersistAndTakeEffectThenClearDataReturnsToHatching() throws Exception {
+        ElectronicPetMachineActivity pet = startHatched();
+        // SoundPlayer loads its effects on a thread of its own, started with the Application.
+        EggTestSupport.waitFor("effect sounds loaded", () -> SoundPools.loaded.contains(R.raw.effect_112));
+        passGuide(pet);
+        Application app = RuntimeEnvironment.getApplication();
+        StatusFlags flags = StatusFlags.getInstance(app);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A new user: sound on (the guide's cookie made its sound), notification shown, side pet on all screens.
+        assertTrue(SoundPools.played(R.raw.effect_103));
+        assertNotNull(shadowOf(nm).getNotification(R.string.app_name));
+
+        SettingActivity settings = openSettings(pet);
+        CheckBox sound = settings.findViewById(R.id.event_sound_checkbox);
+        CheckBox notification = settings.findViewById(R.id.notification_checkbox);
+        assertTrue(sound.isChecked());
+        assertTrue(notification.isChecked());
+        assertEquals(app.getString(R.string.setting_enable_all_screen),
+                ((TextView) settings.findViewById(R.id.switch_state_text)).getText().toString());
+
+        settings.findViewById(R.id.event_sound_layout).performClick();
+        settings.findViewById(R.id.notification_layout).performClick();
+        idle();
+        assertNull(shadowOf(nm).getNotification(R.string.app_name));
+        shadowOf(app).clearStartedServices();
+        settings.findViewById(R.id.switch_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "only on the desktop"
+        assertEquals(TopViewSuspendedService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // The sound switch is read where sounds play: feeding now is silent.
+        SoundPools.clear();
+        feedCookie(pet);
+        assertFalse(SoundPools.played(R.raw.effect_103));
+
+        // A new settings screen shows what was set; the store holds it.
+        settings.onBackPressed();
+        settings = openSettings(pet);
+        assertFalse(((CheckBox) settings.findViewById(R.id.event_sound_checkbox)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.notification_checkbox)).isChecked());
+        assertEquals(app.getString(R.string.setting_enable_only_on_desktop),
+                ((TextView) settings.findViewById(R.id.switch_state_text)).getText().toString());
+        assertFalse(flags.isSoundEnabled());
+        assertFalse(flags.isNotificationEnabled());
+        assertTrue(flags.getFlag2());
+        assertTrue(flags.getEncrypted());
+        // Notifications back on: the notification shows again.
+        settings.findViewById(R.id.notification_layout).performClick();
+        idle();
+        assertNotNull(shadowOf(nm).getNotification(R.string.app_name));
+
+        // Clear data: confirmed, it returns to hatching and ends the process (recorded by Robolectric's Process).
+        settings.findViewById(R.id.clear_data_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        follow(EPMHatchActivity.class);
+        assertTrue(settings.isFinishing());
+        assertFalse(flags.isEggHatched());
+        assertNull(shadowOf(nm).getNotification(R.string.app_name));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(UtilsPreferences.getInstance().getBoolean("key_kill_progress", false));
+    }
+}
