@@ -92,6 +92,9 @@ public class EPMPululuFamilyMain extends FrameLayout {
 	public void refresh() {
 		species = ServerDataHelper.getAvailableSpecies(getContext());
 		adapter.notifyDataSetChanged();
+		// The holder (EPMViewRoot) measures this view again on the change but lays out only itself, at the same
+		// bounds: lay the grid out at its new size here, or its cards never appear.
+		layout(getLeft(), getTop(), getLeft() + getMeasuredWidth(), getTop() + getMeasuredHeight());
 	}
 
 	private class SpeciesAdapter extends BaseAdapter {
@@ -126,7 +129,7 @@ public class EPMPululuFamilyMain extends FrameLayout {
 			SpeciesData data = species.get(position);
 			ImageView icon = (ImageView) card.getChildAt(0);
 			icon.setImageBitmap(PetBitmapProvider.getInstance().getPetMergeCircle(data.id));
-			((TextView) card.getChildAt(1)).setText(data.name);
+			((TextView) card.getChildAt(1)).setText(data.ot);
 			card.setAlpha(getCardStatus(data) == PululuStatus.STATUS_UNSYNTHETIZED ? 0.4f : 1.0f);
 			return card;
 		}
