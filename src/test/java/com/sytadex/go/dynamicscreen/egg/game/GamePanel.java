@@ -27,7 +27,7 @@ import java.time.Duration;
  * Test driver (not a test): a new user's start (hatch, naming, the pet screen's guide, as StartApp and the guide's
  * targets in GuideOverlay), ending on the home page with the game panel (GameEntry) open. Taps are in design units.
  */
-final class GamePanel {
+public final class GamePanel {
     /** GameEntry's buttons (GameEntry.*PosCfg times 720x1280). */
     static final float[] MOLE = {0.516f * 720, 0.600f * 1280};
     static final float[] TILES = {0.655f * 720, 0.600f * 1280};
@@ -41,7 +41,8 @@ final class GamePanel {
         this.surface = surface;
     }
 
-    static GamePanel open() throws Exception {
+    /** The start up to the pet screen, drawn once. */
+    public static ElectronicPetMachineActivity petScreen() throws Exception {
         EggTestSupport.setUpDevice();
         launch(MainActivity.class);
         while (runNextService() != null) {
@@ -65,6 +66,12 @@ final class GamePanel {
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         createSurface(surface);
         frame(pet);
+        return pet;
+    }
+
+    static GamePanel open() throws Exception {
+        ElectronicPetMachineActivity pet = petScreen();
+        SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         // The guide: touch the pet, then Feed and the cookie, then its last step ends on the Game button.
         tapDesign(surface, 0.5f * 720, 0.58f * 1280);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

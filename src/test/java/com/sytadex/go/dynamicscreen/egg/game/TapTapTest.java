@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
+import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.game.util.GameEngine;
 
@@ -51,19 +53,26 @@ public class TapTapTest {
         GamePanel.open().tap(GamePanel.TILES);
         activity = follow(PlayMainActivity.class);
 
-        // Classic: the tiles tapped in order count; a wrong tap fails the game, which records nothing.
+        // Classic: 50 tiles in order against the clock; the time is the score (a new best), paid by its bonus.
+        PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
+        int gold = store.getInterval();
         start(R.drawable.game_button_selected_classic);
-        tapTiles(3);
-        assertEquals(3, GameEngine.score);
-        tapWrong();
+        tapTiles(50);
         Dialog result = resultDialog();
-        assertNotNull("failed", shownWithBackground(result, R.drawable.gameover_failed));
+        // The clock runs from the start tile to the 50th: 49 steps of 50 ms.
+        assertTrue(texts(result).toString(), texts(result).contains("2.450\""));
+        assertNotNull("new best", shownWithBackground(result, R.drawable.gameover_newbest));
+        assertTrue(texts(result).toString(), texts(result).contains("+800"));
         click(result, R.drawable.game_home);
+        assertEquals(gold + 800, store.getInterval());
 
-        // Arcade: the board moves by itself; a tile that scrolls away unplayed ends the game. The first result is a
-        // new best; the next game's dialog shows its score and the best.
+        // Arcade: the board moves by itself. A wrong tap ends the game (a new best here); in the next game a tile
+        // that scrolls away unplayed ends it, and the dialog shows its score and the best.
         start(R.drawable.game_button_selected_classic_arcade);
         tapTiles(3);
+        tapWrong();
+        frame();
+        assertTrue("a wrong tap ends the game at once", over());
         result = resultDialog();
         assertTrue(texts(result).toString(), texts(result).contains("3"));
         assertNotNull("new best", shownWithBackground(result, R.drawable.gameover_newbest));
@@ -79,11 +88,14 @@ public class TapTapTest {
         tapTiles(4);
         passMillis(29000);
         frame();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        frame();
+        assertFalse("still running at 29 s", over());
         passMillis(1100);
+        frame();
+        frame();
+        assertTrue("over at 30 s", over());
         result = resultDialog();
         assertTrue(texts(result).toString(), texts(result).contains("4"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps a mode button of the menu; the game view comes up with a new board. */
@@ -142,17 +154,21 @@ public class TapTapTest {
         idle();
     }
 
+    /** The game-over dialog (GameDialog with GameOverView) shows. */
+    private static boolean over() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof GameDialog && dialog.isShowing();
+    }
+
     /** Frames go on until the game-over dialog shows; its buttons answer after a second. */
     private Dialog resultDialog() {
-        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof GameDialog
-                && ShadowDialog.getLatestDialog().isShowing()); i++) {
+        for (int i = 0; i < 100 && !over(); i++) {
             frame();
             passMillis(50);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("result dialog", dialog instanceof GameDialog && dialog.isShowing());
+        assertTrue("result dialog", over());
         passMillis(1000);
-        return dialog;
+        return ShadowDialog.getLatestDialog();
     }
 
     private void click(Dialog dialog, int buttonImage) {
