@@ -1,0 +1,119 @@
+package com.sytadex.go.dynamicscreen.egg;
+
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
+import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
+import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
+import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Video rewards: the shop's video button and the revive-by-video path pay after the Unity Ads stand-in reports a
+ * finished video (UnityAdsActivity shows it; the pet screen's AdLoader listener pays by the flag the tap set).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VideoRewardTest {
+
+    /**
+     * A new user's first start as StartApp takes it (hatch, naming) up to the pet screen with its surface, the
+     * first-run guide marked done.
+     */
+    static ElectronicPetMachineActivity petScreen() throws Exception {
+        EggTestSupport.setUpDevice();
+        launch(MainActivity.class);
+        while (runNextService() != null) {
+            // The services the Application started.
+        }
+        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
+        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
+        createSurface(egg);
+        for (int i = 0; i < 12; i++) {
+            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
+            frame(hatch);
+        }
+        for (int i = 0; i < 30; i++) {
+            frame(hatch);
+        }
+        NameSetActivity naming = follow(NameSetActivity.class);
+        ((EditText) naming.findViewById(R.id.add_content)).setText("Momo");
+        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
+        // The first-run guide (GuideOverlay) is another job's; its end is stored in flag 5, which the pet screen reads.
+        StatusFlags.getInstance(RuntimeEnvironment.getApplication()).setFlag5(true);
+        ElectronicPetMachineActivity pet = follow(ElectronicPetMachineActivity.class);
+        createSurface(findSurface(pet.getWindow().getDecorView()));
+        frame(pet);
+        return pet;
+    }
+
+    @Test
+    public void shopVideoPaysGoldOnlyOnceTheVideoFinished() throws Exception {
+        ElectronicPetMachineActivity pet = petScreen();
+        SurfaceView surface = findSurface(pet.getWindow().getDecorView());
+        PetStateStore store = PetStateStore.getInstance(pet);
+        int gold = store.getInterval();
+
+        tapDesign(surface, 432, 966); // Shop in the bottom menu
+        frame(pet);
+        // No video to show (the stand-in has no placement): a notice, no pending reward.
+        System.setProperty("standin.unityads.placements", "");
+        tapDesign(surface, 302, 429); // the video button
+        assertEquals(pet.getString(R.string.connect_netword_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(UtilsPreferences.getInstance().getBoolean("tabAds", false));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        System.clearProperty("standin.unityads.placements");
+        tapDesign(surface, 302, 429);
+        frame(pet);
+        assertTrue(UtilsPreferences.getInstance().getBoolean("tabAds", false));
+        assertEquals("nothing paid before the video", gold, store.getInterval());
+
+        follow(UnityAdsActivity.class);
+        assertEquals(gold + 50, store.getInterval());
+        assertFalse(UtilsPreferences.getInstance().getBoolean("tabAds", false));
+
+        // Revive by video: a dead pet (health 0, as the pet's decline leaves it) is saved from the save dialog.
+        store.setHealth(0);
+        EggTestSupport.idle();
+        assertTrue(store.isGameOver());
+        tapDesign(surface, 144, 966); // Home: a dead pet's tabs open the save dialog (40007)
+        frame(pet);
+        tapDesign(surface, 252, 710); // Save
+        frame(pet);
+        tapDesign(surface, 360, 960); // watch a video
+        frame(pet);
+        assertTrue(UtilsPreferences.getInstance().getBoolean("resurrection", false));
+        assertTrue("still dead before the video", store.isGameOver());
+
+        follow(UnityAdsActivity.class);
+        assertFalse(store.isGameOver());
+        assertEquals(6, store.getHealth());
+        assertEquals(12, store.getSatiety());
+        assertEquals(24, store.getEnergy());
+        assertEquals("a revive pays no gold", gold + 50, store.getInterval());
+    }
+}
