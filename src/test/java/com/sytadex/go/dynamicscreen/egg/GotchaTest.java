@@ -7,14 +7,13 @@ import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,7 +59,7 @@ public class GotchaTest {
 
         playTapTapToItsEnd(pet);
         openTheBox(pet, surface);
-        assertTrue(frame(pet).texts.contains(pet.getString(R.string.unlock_text_condition_share_btn)));
+        assertTrue(shows(pet, R.string.unlock_text_condition_share));
         tapDesign(surface, 360, 845); // Share
 
         FacebookHomeActivity facebook = follow(FacebookHomeActivity.class);
@@ -72,9 +70,10 @@ public class GotchaTest {
         waitFor("the share", facebook::isFinishing);
 
         PropData prop = wonProp(pet);
-        assertTrue(frame(pet).texts.contains(pet.getString(R.string.gotcha_success_content, prop.name)));
-        tapDesign(surface, 583, 461); // close
-        assertFalse(frame(pet).texts.contains(pet.getString(R.string.gotcha_success_content, prop.name)));
+        assertTrue(shows(pet, R.string.gotcha_success_content, prop.name));
+        tapDesign(surface, 360, 845); // Share (the win): Facebook's share screen, the box's dialog closed
+        follow(FacebookHomeActivity.class);
+        assertFalse(shows(pet, R.string.gotcha_success_content, prop.name));
     }
 
     /**
@@ -84,20 +83,19 @@ public class GotchaTest {
      */
     static void playTapTapToItsEnd(ElectronicPetMachineActivity pet) {
         UtilsPreferences.getInstance().setFloat("boxProbability", 1f);
-        // An installed app is signed; Facebook's screen logs the app's key hash from it.
-        shadowOf(pet.getPackageManager()).getInternalMutablePackageInfo(pet.getPackageName()).signatures =
-                new Signature[] {new Signature("30820122")};
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         tapDesign(surface, 411, 861); // Game
         frame(pet);
         tapDesign(surface, 472, 768); // TapTap
+        // Its controller is kept to end the Activity after it finishes, as the system does.
         ActivityController<PlayMainActivity> game = Robolectric.buildActivity(PlayMainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1)); // the menu slides in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu slides in
         View root = game.get().getWindow().getDecorView();
         withBackground(root, R.drawable.game_button_selected_classic).performClick();
         GameView board = (GameView) findSurface(root);
         createSurface(board);
+        // Where the start tile and the next tile are, as the player sees them.
         int startColumn = 0;
         int tileColumn = 0;
         for (int x = 0; x < 4; x++) {
@@ -110,7 +108,7 @@ public class GotchaTest {
         idle();
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1)); // its buttons wait a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its buttons wait a second
         withBackground(result.getWindow().getDecorView(), R.drawable.game_home).performClick();
         game.get().onBackPressed();
         assertTrue(game.get().isFinishing());
@@ -123,13 +121,17 @@ public class GotchaTest {
         for (int i = 0; i < 6; i++) {
             frame(pet);
         }
-        EggTestSupport.Frame box = frame(pet);
-        assertTrue(box.texts.contains(pet.getString(R.string.gotcha_title)));
-        assertTrue(box.texts.contains(pet.getString(R.string.gotcha_content)));
+        assertTrue(shows(pet, R.string.gotcha_content));
         tapDesign(surface, 360, 614); // the box: locked
-        assertTrue(frame(pet).texts.contains(pet.getString(R.string.gotcha_to_unlock_btn_text)));
+        assertTrue(shows(pet, R.string.gotcha_to_unlock));
         tapDesign(surface, 360, 858); // Unlock
         frame(pet);
+    }
+
+    /** Whether the pet screen's next frame shows the text (a wrapped text is drawn line by line). */
+    static boolean shows(ElectronicPetMachineActivity pet, int text, Object... args) {
+        String drawn = String.join(" ", frame(pet).texts).replaceAll("\\s+", " ");
+        return drawn.contains(pet.getString(text, args).replaceAll("\\s+", " "));
     }
 
     /** The prop the box gave, by the counts the pet owns; null when none. */

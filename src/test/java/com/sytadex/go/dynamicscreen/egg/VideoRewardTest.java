@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.Signature;
 import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,10 +42,13 @@ public class VideoRewardTest {
 
     /**
      * A new user's first start as StartApp takes it (hatch, naming) up to the pet screen with its surface, the
-     * first-run guide marked done.
+     * first-run guide marked done. Used by this job's other test classes too.
      */
     static ElectronicPetMachineActivity petScreen() throws Exception {
         EggTestSupport.setUpDevice();
+        // The app as installed is signed (Facebook's screen logs its key hash).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("3082")};
         launch(MainActivity.class);
         while (runNextService() != null) {
             // The services the Application started.
@@ -71,7 +75,7 @@ public class VideoRewardTest {
     }
 
     @Test
-    public void shopVideoPaysGoldOnlyOnceTheVideoFinished() throws Exception {
+    public void shopVideoAndReviveVideoPayOnlyOnceTheVideoFinished() throws Exception {
         ElectronicPetMachineActivity pet = petScreen();
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         PetStateStore store = PetStateStore.getInstance(pet);
