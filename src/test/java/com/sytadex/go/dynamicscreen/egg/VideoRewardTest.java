@@ -80,6 +80,7 @@ public class VideoRewardTest {
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         PetStateStore store = PetStateStore.getInstance(pet);
         int gold = store.getInterval();
+        int reward = Math.abs(UtilsPreferences.getInstance().getInt("unityAdCoin", 50)); // the ad config's reward
 
         tapDesign(surface, 432, 966); // Shop in the bottom menu
         frame(pet);
@@ -97,7 +98,7 @@ public class VideoRewardTest {
         assertEquals("nothing paid before the video", gold, store.getInterval());
 
         follow(UnityAdsActivity.class);
-        assertEquals(gold + 50, store.getInterval());
+        assertEquals(gold + reward, store.getInterval());
         assertFalse(UtilsPreferences.getInstance().getBoolean("tabAds", false));
 
         // Revive by video: a dead pet (health 0, as the pet's decline leaves it) is saved from the save dialog.
@@ -118,6 +119,6 @@ public class VideoRewardTest {
         assertEquals(6, store.getHealth());
         assertEquals(12, store.getSatiety());
         assertEquals(24, store.getEnergy());
-        assertEquals("a revive pays no gold", gold + 50, store.getInterval());
+        assertEquals("a revive pays no gold", gold + reward, store.getInterval());
     }
 }
