@@ -180,8 +180,6 @@ public class HomeFragment extends Fragment {
                 } else {
                     showDialogRequestPublishActions(AUTH_PUBLISH_ACTIONS_AUTHORIZATION_ACTIVITY_CODE);
                 }
-                mFbContext.getmAuthorizationCallback().onSuccess();
-                getActivity().finish();
                 break;
 
             case 4:
@@ -594,6 +592,10 @@ public class HomeFragment extends Fragment {
                                 public void OnTokenRefreshed(AccessToken accessToken) {
                                     if(dialog!=null) {
                                         dialog.dismiss();
+                                        // The login result never reaches onActivityResult's request code, so
+                                        // the authorization is reported here.
+                                        if (mFbContext.getmAuthorizationCallback() != null)
+                                            mFbContext.getmAuthorizationCallback().onSuccess();
                                         if(getActivity()!=null)
                                             getActivity().finish();
                                     }
