@@ -278,6 +278,8 @@ public class EggScreenController
 			mBottomMenuLayer.draw(pCamera, pMatrix, pCanvas, pPaint);
 		if (mEffectLayer != null)
 			mEffectLayer.draw(pCamera, pMatrix, pCanvas, pPaint);
+		if (mTaskLayer != null)
+			mTaskLayer.draw(pCamera, pMatrix, pCanvas, pPaint);
 		if (mProgressLayer != null)
 			mProgressLayer.draw(pCamera, pMatrix, pCanvas, pPaint);
 		if (mSceneLayer != null)
@@ -503,6 +505,9 @@ public class EggScreenController
 			}
 
 			ret |= mEffectLayer.onTouchEvent(pMotionEvent);
+			if (ret)
+				return ret;
+			ret |= mTaskLayer.onTouchEvent(pMotionEvent);
 			if (ret)
 				return ret;
 

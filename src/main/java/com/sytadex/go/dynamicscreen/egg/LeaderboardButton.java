@@ -3,7 +3,12 @@ package com.sytadex.go.dynamicscreen.egg;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Camera;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Handler;
+import android.view.MotionEvent;
 
 /**排行榜图标*/
 public class LeaderboardButton {
@@ -54,6 +59,26 @@ public class LeaderboardButton {
 		}	
 	}
 	
+	/** Drawn centred on its position, beside the setting button. */
+	public void draw(Camera camera, Matrix matrix, Canvas canvas, Paint paint) {
+		Bitmap bitmap = buttonBitmaps != null ? buttonBitmaps[0] : null;
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, buttonPosition[0] - bitmap.getWidth() / 2f, buttonPosition[1] - bitmap.getHeight() / 2f, paint);
+		}
+	}
+
+	/** A touch on the button is claimed; its release opens the leaderboard dialog (message 40027). */
+	public boolean onTouchEvent(MotionEvent event) {
+		Bitmap bitmap = buttonBitmaps != null ? buttonBitmaps[0] : null;
+		boolean hit = bitmap != null
+				&& Math.abs(buttonPosition[0] * GameHelper.uniformScale - event.getX()) <= bitmap.getWidth() * GameHelper.uniformScale * 0.5f
+				&& Math.abs(buttonPosition[1] * GameHelper.uniformScale - event.getY()) <= bitmap.getHeight() * GameHelper.uniformScale * 0.5f;
+		if (hit && event.getAction() == MotionEvent.ACTION_UP) {
+			handler.sendEmptyMessage(40027);
+		}
+		return hit;
+	}
+
 	/**
 	 * commit() writes synchronously, so the type is on disk when this returns, at the cost of
 	 * blocking the caller.
