@@ -567,13 +567,14 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Only the authorization request code starts a login here. Other codes only log.
+     * Only the authorization and scores request codes start a login here. Other codes only log.
      */
     void requestPublishPermissions(final int requestCode) {
 
         Log.d(TAG, "Requesting publish permissions.");
 
-        if (requestCode == AUTH_PUBLISH_ACTIONS_AUTHORIZATION_ACTIVITY_CODE) {
+        if (requestCode == AUTH_PUBLISH_ACTIONS_AUTHORIZATION_ACTIVITY_CODE
+                || requestCode == AUTH_PUBLISH_ACTIONS_SCORES_ACTIVITY_CODE) {
             Set<String> fbRequired = new HashSet<String>();
             fbRequired.add("publish_actions");
 
@@ -585,19 +586,17 @@ public class HomeFragment extends Fragment {
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
-                            // On login success the token is refreshed. The host finishes only
+                            // On login success the token is refreshed. The request goes on only
                             // after a successful refresh and only while the dialog field is set.
                             AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
                                 @Override
                                 public void OnTokenRefreshed(AccessToken accessToken) {
                                     if(dialog!=null) {
                                         dialog.dismiss();
-                                        // The login result never reaches onActivityResult's request code, so
-                                        // the authorization is reported here.
-                                        if (mFbContext.getmAuthorizationCallback() != null)
-                                            mFbContext.getmAuthorizationCallback().onSuccess();
+                                        // The login result arrives here, never under this request code, so
+                                        // it is handed on to onActivityResult's routing for that code.
                                         if(getActivity()!=null)
-                                            getActivity().finish();
+                                            onActivityResult(requestCode, Activity.RESULT_OK, null);
                                     }
                                 }
 

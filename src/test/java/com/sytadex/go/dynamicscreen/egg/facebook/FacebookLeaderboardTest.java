@@ -1,0 +1,65 @@
+package com.sytadex.go.dynamicscreen.egg.facebook;
+
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
+import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
+import com.sytadex.go.dynamicscreen.egg.PetStateStore;
+import com.sytadex.go.dynamicscreen.egg.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job: the Facebook leaderboard shows the scores posted (issue 14). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FacebookLeaderboardTest {
+    @Test
+    public void facebookButtonPostsThePetsExperienceAndShowsTheScoreboard() throws Exception {
+        System.setProperty("standin.facebook.friends", "10000002:Pat Friend:120,10000003:Sam Friend:20");
+        System.setProperty("standin.facebook.appId", "100000000000001"); // R.string.app_id_fb
+        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        // Six active minutes of 10 experience, the score posted to Facebook.
+        PetStateStore.getInstance(GameHelper.getContext()).addExperience(60);
+        idle();
+
+        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.75f, GameHelper.designHeight * 0.22f); // leaderboard
+        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.669f, GameHelper.designHeight * 0.633f); // "Facebook"
+        FacebookHomeActivity home = follow(FacebookHomeActivity.class);
+        home.findViewById(R.id.loginButton).performClick();
+        waitFor("the Facebook user", () -> FacebookContext.getInstance().getCurrentFBUser() != null);
+        home.findViewById(R.id.conform).performClick();
+        idle();
+        // No score of the user's yet: posting it needs the publish permission.
+        Dialog publish = ShadowDialog.getLatestDialog();
+        publish.findViewById(R.id.ok).performClick();
+        waitFor("the home activity to close", home::isFinishing);
+
+        ScoreboardActivity board = follow(ScoreboardActivity.class);
+        waitFor("the scores", () -> ((ViewGroup) board.findViewById(R.id.score_container)).getChildCount() > 0);
+        ViewGroup rows = board.findViewById(R.id.score_container);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            shown.add(((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText()
+                    + " " + ((TextView) row.getChildAt(3)).getText());
+        }
+        assertEquals(List.of("1. Pat Friend 120", "2. Local Player 60", "3. Sam Friend 20"), shown);
+    }
+}
