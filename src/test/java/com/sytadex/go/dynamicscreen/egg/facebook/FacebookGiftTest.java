@@ -1,0 +1,103 @@
+package com.sytadex.go.dynamicscreen.egg.facebook;
+
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
+import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
+import com.sytadex.go.dynamicscreen.egg.R;
+import com.sytadex.go.dynamicscreen.egg.data.sync.BackupRestoreActivity;
+import com.sytadex.go.dynamicscreen.egg.gift.Utility;
+import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
+import com.sytadex.go.dynamicscreen.egg.tool.SpeciesPreferences;
+import com.tortetix.gamesdk.GameSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job: send a Facebook gift to a friend and receive the gifts sent (issue 14). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FacebookGiftTest {
+    private static final String SPECIES = "3";
+
+    @Test
+    public void speciesGiftSentToAFriendIsReceivedByThatFriend() throws Exception {
+        System.setProperty("standin.facebook.appId", "100000000000001"); // R.string.app_id_fb
+        System.setProperty("standin.facebook.friends", "10000002:Pat Friend,10000003:Sam Friend");
+        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        SpeciesPreferences species = new SpeciesPreferences(GameHelper.getContext());
+        // Two of species 3 owned, as merges leave them (one can be given away).
+        species.addCount(SPECIES, 2);
+        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.85f, GameHelper.designHeight * 0.22f); // "Set"
+        SettingActivity settings = follow(SettingActivity.class);
+        connect(settings, "10000001");
+
+        // The species card's gift button opens the friend list; the friends are loaded on confirmation.
+        FBGiftFriendListActivity.startActivity(pet, Utility.GiftType.TYPE_SPECIES, Integer.parseInt(SPECIES));
+        FBGiftFriendListActivity giftList = follow(FBGiftFriendListActivity.class);
+        follow(FacebookHomeActivity.class).findViewById(R.id.conform).performClick();
+        ListView friends = giftList.findViewById(R.id.friend_list);
+        waitFor("the friends", () -> friends.getVisibility() == View.VISIBLE);
+        friends.measure(0, 0);
+        friends.layout(0, 0, 600, 600);
+        assertEquals(2, friends.getCount());
+        View sam = friends.getChildAt(1);
+        assertEquals("Sam", ((TextView) sam.findViewById(R.id.user_name)).getText().toString());
+        sam.findViewById(R.id.user_check_box).performClick();
+        giftList.findViewById(R.id.gift_btn).performClick();
+        waitFor("the sent dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.success_text) != null);
+        assertEquals(1, species.getCount(SPECIES, 0));
+
+        // Sam, on his own device (the same process here): signed out of the sender's account, he connects
+        // as himself from Settings and opens his gift list.
+        GameSdk.facebookLogout();
+        System.setProperty("standin.facebook.userId", "10000003");
+        System.setProperty("standin.facebook.userName", "Sam Friend");
+        System.setProperty("standin.facebook.friends", "10000001:Local Player");
+        connect(settings, "10000003");
+        FBGiftReceiveListActivity.startActivity(pet);
+        FBGiftReceiveListActivity received = follow(FBGiftReceiveListActivity.class);
+        ListView gifts = received.findViewById(R.id.receive_list);
+        waitFor("the gift", () -> gifts.getVisibility() == View.VISIBLE);
+        gifts.measure(0, 0);
+        gifts.layout(0, 0, 600, 600);
+        assertEquals(1, gifts.getCount());
+        assertEquals("Local Player send your a Pet No. 3",
+                ((TextView) gifts.getChildAt(0).findViewById(R.id.msg_text)).getText().toString());
+        received.findViewById(R.id.gift_btn).performClick();
+        waitFor("the received dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.check_it) != null);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(GameHelper.getContext().getString(R.string.gift_acept_callback_success),
+                ((TextView) result.findViewById(R.id.description)).getText().toString());
+        assertEquals(2, species.getCount(SPECIES, 0));
+    }
+
+    /** Settings' backup row: Facebook sign-in, then the publish permission it asks for. */
+    private static void connect(SettingActivity settings, String userId) {
+        settings.findViewById(R.id.backup_restore_layout).performClick();
+        FacebookHomeActivity home = follow(FacebookHomeActivity.class);
+        home.findViewById(R.id.loginButton).performClick();
+        waitFor("the Facebook user", () -> FacebookContext.getInstance().getCurrentFBUser() != null
+                && userId.equals(FacebookContext.getInstance().getCurrentFBUser().getId()));
+        home.findViewById(R.id.conform).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor("the home activity to close", home::isFinishing);
+        follow(BackupRestoreActivity.class);
+    }
+}
