@@ -4,6 +4,7 @@ import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -40,8 +41,8 @@ public class FacebookGiftTest {
         System.setProperty("standin.facebook.friends", "10000002:Pat Friend,10000003:Sam Friend");
         ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
         SpeciesPreferences species = new SpeciesPreferences(GameHelper.getContext());
-        // Two of species 3 owned, as merges leave them (one can be given away).
-        species.addCount(SPECIES, 2);
+        // One of species 3 owned, as a merge leaves it.
+        species.addCount(SPECIES, 1);
         PetScreenDriver.tap(pet, GameHelper.designWidth * 0.85f, GameHelper.designHeight * 0.22f); // "Set"
         SettingActivity settings = follow(SettingActivity.class);
         connect(settings, "10000001");
@@ -50,17 +51,22 @@ public class FacebookGiftTest {
         FBGiftFriendListActivity.startActivity(pet, Utility.GiftType.TYPE_SPECIES, Integer.parseInt(SPECIES));
         FBGiftFriendListActivity giftList = follow(FBGiftFriendListActivity.class);
         follow(FacebookHomeActivity.class).findViewById(R.id.conform).performClick();
-        ListView friends = giftList.findViewById(R.id.friend_list);
-        waitFor("the friends", () -> friends.getVisibility() == View.VISIBLE);
-        friends.measure(0, 0);
-        friends.layout(0, 0, 600, 600);
-        assertEquals(2, friends.getCount());
-        View sam = friends.getChildAt(1);
-        assertEquals("Sam", ((TextView) sam.findViewById(R.id.user_name)).getText().toString());
-        sam.findViewById(R.id.user_check_box).performClick();
+        chooseSam(giftList);
+        // The last one owned cannot be given away; closing the message closes the list.
         giftList.findViewById(R.id.gift_btn).performClick();
-        waitFor("the sent dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.success_text) != null);
+        waitFor("the failed dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.fail_text_1) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertTrue(giftList.isFinishing());
+        assertEquals(1, species.getCount(SPECIES, 0));
+
+        // A second one merged: now one can go (the friends are known by now).
+        species.addCount(SPECIES, 1);
+        FBGiftFriendListActivity.startActivity(pet, Utility.GiftType.TYPE_SPECIES, Integer.parseInt(SPECIES));
+        giftList = follow(FBGiftFriendListActivity.class);
+        chooseSam(giftList);
+        giftList.findViewById(R.id.gift_btn).performClick();
+        waitFor("the sent dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.success_text) != null);
         assertEquals(1, species.getCount(SPECIES, 0));
 
         // Sam, on his own device (the same process here): signed out of the sender's account, he connects
@@ -85,6 +91,17 @@ public class FacebookGiftTest {
         assertEquals(GameHelper.getContext().getString(R.string.gift_acept_callback_success),
                 ((TextView) result.findViewById(R.id.description)).getText().toString());
         assertEquals(2, species.getCount(SPECIES, 0));
+    }
+
+    private static void chooseSam(FBGiftFriendListActivity giftList) {
+        ListView friends = giftList.findViewById(R.id.friend_list);
+        waitFor("the friends", () -> friends.getVisibility() == View.VISIBLE);
+        friends.measure(0, 0);
+        friends.layout(0, 0, 600, 600);
+        assertEquals(2, friends.getCount());
+        View sam = friends.getChildAt(1);
+        assertEquals("Sam", ((TextView) sam.findViewById(R.id.user_name)).getText().toString());
+        sam.findViewById(R.id.user_check_box).performClick();
     }
 
     /** Settings' backup row: Facebook sign-in, then the publish permission it asks for. */
