@@ -1,0 +1,157 @@
+package com.sytadex.go.dynamicscreen.egg.data.sync;
+
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sytadex.go.dynamicscreen.egg.EggTestSupport;
+import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
+import com.sytadex.go.dynamicscreen.egg.GameHelper;
+import com.sytadex.go.dynamicscreen.egg.MainActivity;
+import com.sytadex.go.dynamicscreen.egg.PetStateStore;
+import com.sytadex.go.dynamicscreen.egg.R;
+import com.sytadex.go.dynamicscreen.egg.facebook.FacebookHomeActivity;
+import com.sytadex.go.dynamicscreen.egg.gift.GiftDialog;
+import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
+import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
+import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Backup and restore from Settings: signed in with Facebook (the stand-in's user, linked by the game SDK's server to
+ * an account), the pet's data is backed up to the stand-in server; counts changed afterwards (the daily gift's coins)
+ * come back when it is restored, and the app restarts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BackupRestoreTest {
+
+    @Test
+    public void backedUpCountsComeBackOnRestore() throws Exception {
+        EggTestSupport.setUpDevice();
+        signPackage();
+        hatch("Momo");
+        PetStateStore pet = PetStateStore.getInstance(GameHelper.getContext());
+        int[] backedUp = counts(pet);
+
+        SettingActivity settings = launch(SettingActivity.class);
+        settings.findViewById(R.id.backup_restore_layout).performClick();
+        // Not signed in yet: the Facebook page asks to sign in, then to confirm.
+        FacebookHomeActivity facebook = follow(FacebookHomeActivity.class);
+        facebook.findViewById(R.id.loginButton).performClick();
+        waitFor("the Facebook sign-in", () -> facebook.findViewById(R.id.conform) != null
+                && facebook.findViewById(R.id.conform).isShown());
+        facebook.findViewById(R.id.conform).performClick();
+
+        BackupRestoreActivity sync = follow(BackupRestoreActivity.class);
+        View restore = sync.getSupportFragmentManager().findFragmentById(R.id.restoreFragment).getView();
+        Button restoreButton = (Button) restore.findViewById(R.id.restore);
+        TextView fetchStatus = (TextView) restore.findViewById(R.id.fetch_data_cached);
+        // Nothing backed up yet: Restore finds no saved data and cannot be confirmed.
+        sync.findViewById(R.id.syncdata_home_restore).performClick();
+        String failed = sync.getString(R.string.sync_data_restore_data_detail_failed);
+        waitFor("the missing saved data", () -> failed.contentEquals(fetchStatus.getText()));
+        assertFalse(restoreButton.isEnabled());
+        back(sync);
+
+        View backup = sync.getSupportFragmentManager().findFragmentById(R.id.backupFragment).getView();
+        sync.findViewById(R.id.syncdata_home_backup).performClick();
+        TextView backupResult = (TextView) backup.findViewById(R.id.result);
+        waitFor("the backup", () -> backupResult.isShown());
+        assertEquals(sync.getString(R.string.sync_data_tip_completed), backupResult.getText().toString());
+
+        // Later the daily gift pays 200 coins.
+        GiftDialog gift = launch(GiftDialog.class);
+        gift.findViewById(R.id.ll_normal).performClick();
+        idle();
+        assertEquals(backedUp[0] + 200, pet.getInterval());
+
+        // Restore: back to the first page, then Restore, Restore again once fetched, and Yes to the warning.
+        back(sync);
+        sync.findViewById(R.id.syncdata_home_restore).performClick();
+        waitFor("the saved data", () -> restoreButton.isEnabled());
+        restoreButton.performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.yes).performClick();
+        idle();
+        assertEquals(sync.getString(R.string.sync_data_tip_completed),
+                ((TextView) restore.findViewById(R.id.result)).getText().toString());
+        assertEquals(Arrays.toString(backedUp), Arrays.toString(counts(pet)));
+        assertEquals("Momo", pet.getPetName());
+
+        // Half a second later the app restarts: the pet screen is launched and the process killed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        follow(ElectronicPetMachineActivity.class);
+    }
+
+    private static void back(BackupRestoreActivity sync) {
+        sync.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        sync.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** An installed app is signed (the Facebook page logs its key hash); Robolectric's package has no signature. */
+    private static void signPackage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+    }
+
+    private static int[] counts(PetStateStore pet) {
+        return new int[] {pet.getInterval(), pet.getCookieCount(), pet.getMilkCount(), pet.getBatheCount(),
+                pet.getSweepCount(), pet.getGameCount(), pet.getPillCount()};
+    }
+
+    /** A new user's first steps, as the app starts them (see StartApp): hatch the egg and name the pet. */
+    private static void hatch(String name) throws Exception {
+        launch(MainActivity.class);
+        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
+        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
+        createSurface(egg);
+        for (int i = 0; i < 12; i++) {
+            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
+            frame(hatch);
+        }
+        for (int i = 0; i < 30; i++) {
+            frame(hatch);
+        }
+        NameSetActivity naming = follow(NameSetActivity.class);
+        ((EditText) naming.findViewById(R.id.add_content)).setText(name);
+        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
+        follow(ElectronicPetMachineActivity.class);
+    }
+}
