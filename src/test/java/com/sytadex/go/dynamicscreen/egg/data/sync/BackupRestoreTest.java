@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -69,12 +70,15 @@ public class BackupRestoreTest {
 
         SettingActivity settings = launch(SettingActivity.class);
         settings.findViewById(R.id.backup_restore_layout).performClick();
-        // Not signed in yet: the Facebook page asks to sign in, then to confirm.
+        // Not signed in yet: the Facebook page asks to sign in, to confirm, then to allow publishing.
         FacebookHomeActivity facebook = follow(FacebookHomeActivity.class);
         facebook.findViewById(R.id.loginButton).performClick();
         waitFor("the Facebook sign-in", () -> facebook.findViewById(R.id.conform) != null
                 && facebook.findViewById(R.id.conform).isShown());
         facebook.findViewById(R.id.conform).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor("the Facebook page to close", facebook::isFinishing);
 
         BackupRestoreActivity sync = follow(BackupRestoreActivity.class);
         View restore = sync.getSupportFragmentManager().findFragmentById(R.id.restoreFragment).getView();
