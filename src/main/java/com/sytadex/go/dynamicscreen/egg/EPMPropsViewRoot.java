@@ -78,6 +78,10 @@ public class EPMPropsViewRoot extends EPMViewRoot {
 			}
 		}
 		adapter.notifyDataSetChanged();
+		// As in EPMPululuFamilyMain.refresh: this holder measures the grid again on the change but lays out only
+		// itself, at the same bounds, so the grid is laid out at its new size here, or its cards never appear.
+		View grid = getChildAt(0);
+		grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
 		setVisibility(VISIBLE);
 	}
 

@@ -159,6 +159,10 @@ public class StatusPageTest {
         // Merge: species 1 with two Leaf props (101): the seed's route 1 gives species 3 (Grass).
         // Props come at random (feeding, mini games): two Leaf props through the app's own prop store.
         new EggPreferences(GameHelper.getContext()).addInt("101", 2);
+        // The props tab lists them.
+        tap(surface, 0.77f, 0.6725f);
+        frame(pet);
+        assertTrue(frame(pet).texts.contains("Leaf x2"));
         tap(surface, 0.59f, 0.6725f);
         for (int i = 0; i < 15; i++) {
             frame(pet);
