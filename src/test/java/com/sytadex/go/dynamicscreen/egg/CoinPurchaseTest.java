@@ -42,7 +42,7 @@ public class CoinPurchaseTest {
 
     @Test
     public void goldPacksSellForTokenCoinsNotForUnpaidBilling() throws Exception {
-        ElectronicPetMachineActivity pet = VideoRewardTest.petScreen();
+        ElectronicPetMachineActivity pet = EggTestSupport.petScreenAfterFirstRunGuide();
         Application app = RuntimeEnvironment.getApplication();
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         PetStateStore store = PetStateStore.getInstance(pet);

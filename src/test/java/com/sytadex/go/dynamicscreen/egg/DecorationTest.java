@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class DecorationTest {
     @Test
     public void anOwnedWallpaperAppliesToTheHomeScene() throws Exception {
-        ElectronicPetMachineActivity screen = HomePageTest.startPetScreen();
+        ElectronicPetMachineActivity screen = EggTestSupport.petScreenAfterFirstRunGuide();
         SurfaceView surface = findSurface(screen.getWindow().getDecorView());
         View background = ((ViewGroup) surface.getParent()).getChildAt(0); // the EPMBackgroundFrame under it
         HomeBgBean decorations = HomeBgBean.getInstance(GameHelper.getContext());

@@ -1,12 +1,17 @@
 package com.sytadex.go.dynamicscreen.egg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
@@ -20,9 +25,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
+import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
 import com.sytadex.go.dynamicscreen.egg.hatch.EggHatchManager;
+import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
+import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -227,6 +239,143 @@ public final class EggTestSupport {
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
         idle();
+    }
+
+    /** A tap on the surface at a point given as fractions of the design size. */
+    public static void tapDesignFraction(SurfaceView surface, float x, float y) {
+        tapDesign(surface, x * GameHelper.designWidth, y * GameHelper.designHeight);
+    }
+
+    /**
+     * A tap on the pet screen as the user sees it: a frame, the tap at a point given as fractions of the design size,
+     * then the frame that shows what it did.
+     */
+    public static void tapPetScreen(ElectronicPetMachineActivity pet, float x, float y) {
+        frame(pet);
+        tapDesignFraction(findSurface(pet.getWindow().getDecorView()), x, y);
+        frame(pet);
+    }
+
+    /**
+     * Gives the installed package a signing signature, as an installed app has one (FacebookHomeActivity logs its key
+     * hash); Robolectric's package has none.
+     */
+    public static void signPackage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
+    }
+
+    /** Runs the Services the app has started, until none is left, as the system would. */
+    public static void runStartedServices() throws ClassNotFoundException {
+        while (runNextService() != null) {
+            // runNextService ran it.
+        }
+    }
+
+    /**
+     * A new user's start: the device, the app as installed (signed), the launcher MainActivity with the real
+     * Application, and the services the Application started.
+     */
+    public static void startAsNewUser() throws IOException, ClassNotFoundException {
+        setUpDevice();
+        signPackage();
+        launch(MainActivity.class);
+        runStartedServices();
+    }
+
+    /** Follows the hatch screen the launcher opened for a new user and creates its surface. */
+    public static EPMHatchActivity showHatchScreen() {
+        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
+        createSurface(findSurface(hatch.getWindow().getDecorView()));
+        return hatch;
+    }
+
+    /**
+     * Taps the egg, a frame after each tap (its animation moves one step a frame), until the naming screen is asked
+     * for.
+     */
+    public static void tapEggUntilHatched(EPMHatchActivity hatch) {
+        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
+            frame(hatch);
+        }
+    }
+
+    /**
+     * Types the name on the naming screen and confirms it; returns the pet screen that opens, before its surface
+     * exists.
+     */
+    public static ElectronicPetMachineActivity namePet(NameSetActivity naming, String name) {
+        ((EditText) naming.findViewById(R.id.add_content)).setText(name);
+        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
+        return follow(ElectronicPetMachineActivity.class);
+    }
+
+    /**
+     * From the hatch screen the launcher opened to the pet screen: the egg tapped until it hatches and the pet named;
+     * returns the pet screen before its surface exists.
+     */
+    public static ElectronicPetMachineActivity hatchAndNamePet(String name) {
+        tapEggUntilHatched(showHatchScreen());
+        return namePet(follow(NameSetActivity.class), name);
+    }
+
+    /**
+     * A new user's first start up to the pet screen, as StartApp takes it: the start, the egg hatched, the pet named
+     * "Momo"; returns the pet screen before its surface exists.
+     */
+    public static ElectronicPetMachineActivity firstStartUpToPetScreen() throws IOException, ClassNotFoundException {
+        startAsNewUser();
+        return hatchAndNamePet("Momo");
+    }
+
+    /** Creates the pet screen's surface (that creates EggScreenController) and draws a first frame. */
+    public static SurfaceView showPetScreen(ElectronicPetMachineActivity pet) {
+        SurfaceView surface = findSurface(pet.getWindow().getDecorView());
+        createSurface(surface);
+        frame(pet);
+        return surface;
+    }
+
+    /**
+     * The first-run guide a new pet screen shows (GuideOverlay), which holds every other touch until it is done,
+     * tapped where its circles are drawn: the pet, then the feed button and the cookie (which feeds it), then "got it".
+     */
+    public static void playFirstRunGuide(ElectronicPetMachineActivity pet) {
+        SurfaceView surface = findSurface(pet.getWindow().getDecorView());
+        assertEquals(0, GuideOverlay.stage);
+        // Touch the pet; the guide moves on 3 s later.
+        tapDesignFraction(surface, 0.5f, 0.58f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, GuideOverlay.stage);
+        frame(pet);
+        // The feed button, then the cookie in the feed menu; 2.5 s later the guide shows the fuller belly.
+        tapDesignFraction(surface, 0.26f, 0.6725f);
+        frame(pet);
+        tapDesignFraction(surface, 0.215f, 0.6f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(4, GuideOverlay.stage);
+        for (int i = 0; i < 40 && GuideOverlay.stage == 4; i++) {
+            frame(pet);
+        }
+        assertEquals(5, GuideOverlay.stage);
+        // "Got it".
+        tapDesignFraction(surface, 0.775f, 0.8f);
+        assertTrue("the guide is done", SceneUtils.isSoundEnabled);
+        assertTrue(StatusFlags.getInstance(GameHelper.getContext()).getFlag5());
+        frame(pet);
+    }
+
+    /** A new user's first start up to the pet screen, its surface shown and the first-run guide played through. */
+    public static ElectronicPetMachineActivity petScreenAfterFirstRunGuide()
+            throws IOException, ClassNotFoundException {
+        ElectronicPetMachineActivity pet = firstStartUpToPetScreen();
+        showPetScreen(pet);
+        playFirstRunGuide(pet);
+        return pet;
     }
 
     /** Writes the frame as target/start/NAME.png and its texts as NAME.txt. */

@@ -1,19 +1,17 @@
 package com.sytadex.go.dynamicscreen.egg;
 
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showHatchScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.startAsNewUser;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapEggUntilHatched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -35,21 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class FirstStartTest {
     @Test
     public void hatchNameAndLandOnThePetScreen() throws Exception {
-        EggTestSupport.setUpDevice();
-        launch(MainActivity.class);
-        while (runNextService() != null) {
-            // The services the Application started.
-        }
+        startAsNewUser();
         assertFalse(StatusFlags.getInstance(RuntimeEnvironment.getApplication()).isEggHatched());
 
-        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
-        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
-        createSurface(egg);
-        // Tap the egg (one step of its animation a frame) until the naming screen is asked for.
-        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
-            frame(hatch);
-        }
+        EPMHatchActivity hatch = showHatchScreen();
+        tapEggUntilHatched(hatch);
         NameSetActivity naming = follow(NameSetActivity.class);
         Button confirm = naming.findViewById(R.id.confirm_btn);
 
@@ -65,8 +53,7 @@ public class FirstStartTest {
         assertTrue(naming.isFinishing());
         assertTrue(hatch.isFinishing());
         ElectronicPetMachineActivity pet = follow(ElectronicPetMachineActivity.class);
-        createSurface(findSurface(pet.getWindow().getDecorView()));
-        frame(pet);
+        showPetScreen(pet);
         assertEquals("Momo", PetStateStore.getInstance(pet).getPetName());
         assertTrue(StatusFlags.getInstance(pet).isEggHatched());
 

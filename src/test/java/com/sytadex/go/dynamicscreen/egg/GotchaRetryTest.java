@@ -37,7 +37,7 @@ public class GotchaRetryTest {
 
     @Test
     public void aFailedShareOffersARetryForGoldAndTheVideoWinsTheProp() throws Exception {
-        ElectronicPetMachineActivity pet = VideoRewardTest.petScreen();
+        ElectronicPetMachineActivity pet = EggTestSupport.petScreenAfterFirstRunGuide();
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         PetStateStore store = PetStateStore.getInstance(pet);
         waitFor("the props from the server", () -> PropCache.isPropsAvailable(pet));

@@ -53,7 +53,7 @@ public class GotchaTest {
 
     @Test
     public void boxAfterAGameIsUnlockedByAShareAndGivesAProp() throws Exception {
-        ElectronicPetMachineActivity pet = VideoRewardTest.petScreen();
+        ElectronicPetMachineActivity pet = EggTestSupport.petScreenAfterFirstRunGuide();
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         waitFor("the props from the server", () -> PropCache.isPropsAvailable(pet));
 

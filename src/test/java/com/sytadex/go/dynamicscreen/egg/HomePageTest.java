@@ -1,11 +1,8 @@
 package com.sytadex.go.dynamicscreen.egg;
 
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,14 +15,8 @@ import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.SurfaceView;
-import android.widget.Button;
-import android.widget.EditText;
 
-import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
-import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
-import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 
 import org.junit.Test;
@@ -35,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +49,7 @@ public class HomePageTest {
 
     @Test
     public void feedCleanTreatSleepAndAGrantedWishChangeThePetAsTheStoreSays() throws Exception {
-        ElectronicPetMachineActivity screen = startPetScreen();
+        ElectronicPetMachineActivity screen = petScreenAfterFirstRunGuide();
         SurfaceView surface = findSurface(screen.getWindow().getDecorView());
         PetStateStore pet = PetStateStore.getInstance(GameHelper.getContext());
         // The guide had the user feed one cookie: 3 - 1.
@@ -163,49 +153,6 @@ public class HomePageTest {
             }
         }
         return state;
-    }
-
-    /**
-     * A new user's first start, as StartApp takes it (hatch, naming, pet screen), then the guide on the pet screen:
-     * touch the pet, feed it a cookie, and "got it".
-     */
-    static ElectronicPetMachineActivity startPetScreen() throws Exception {
-        EggTestSupport.setUpDevice();
-        launch(MainActivity.class);
-        while (runNextService() != null) {
-            // The services the Application started.
-        }
-        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
-        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
-        createSurface(egg);
-        for (int i = 0; i < 12; i++) {
-            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
-            frame(hatch);
-        }
-        for (int i = 0; i < 30; i++) {
-            frame(hatch);
-        }
-        NameSetActivity naming = follow(NameSetActivity.class);
-        ((EditText) naming.findViewById(R.id.add_content)).setText("Momo");
-        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
-        ElectronicPetMachineActivity screen = follow(ElectronicPetMachineActivity.class);
-        SurfaceView surface = findSurface(screen.getWindow().getDecorView());
-        createSurface(surface);
-        frame(screen);
-
-        // The guide (GuideOverlay): touch the pet, wait, tap Feed, tap the cookie, wait, let it play, "got it".
-        tapDesign(surface, 360f, 742.4f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        openMenu(screen, surface, FEED_X);
-        tapDesign(surface, 154.8f, SLOT_Y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        for (int i = 0; i < 30; i++) {
-            frame(screen);
-        }
-        tapDesign(surface, 558f, 1024f);
-        assertTrue("the guide ends", SceneUtils.isSoundEnabled);
-        frame(screen);
-        return screen;
     }
 
     /** A canvas that keeps each bitmap drawn on it, to tell which image a layer shows. */

@@ -31,7 +31,7 @@ public class LevelUpTest {
 
     @Test
     public void levelUpDialogAtEachLevelAndEvolutionAtSixteen() throws Exception {
-        ElectronicPetMachineActivity screen = HomePageTest.startPetScreen();
+        ElectronicPetMachineActivity screen = EggTestSupport.petScreenAfterFirstRunGuide();
         SurfaceView surface = findSurface(screen.getWindow().getDecorView());
         PetStateStore pet = PetStateStore.getInstance(GameHelper.getContext());
         PetNewFoodandCleanStatusBean items = PetNewFoodandCleanStatusBean.getInstance(GameHelper.getContext());

@@ -1,11 +1,13 @@
 package com.sytadex.go.dynamicscreen.egg;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.hatchAndNamePet;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.playFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runStartedServices;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
-import static com.sytadex.go.dynamicscreen.egg.StatusPageTest.pickInSlot;
-import static com.sytadex.go.dynamicscreen.egg.StatusPageTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,25 +43,25 @@ public class MergeFailureTest {
 
     @Test
     public void mergeWithoutRouteReportsFailure() throws Exception {
-        ElectronicPetMachineActivity[] holder = new ElectronicPetMachineActivity[1];
+        EggTestSupport.setUpDevice();
+        launch(MainActivity.class);
         // The app's first data fetch on a device without its SD card: the species, props and routes are stored, but
         // not the server species' packs, so those species stay unavailable and no route leads to one of them.
-        SurfaceView surface = ShopPageTest.petScreen(holder, () -> {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-            while (runNextService() != null) {
-                // The services the Application started, GetServerDataService among them.
-            }
-            waitFor("the first data fetch", () -> {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if (FETCH_FAILED.equals(sent.getAction())) {
-                        return true;
-                    }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        runStartedServices(); // the services the Application started, GetServerDataService among them
+        waitFor("the first data fetch", () -> {
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (FETCH_FAILED.equals(sent.getAction())) {
+                    return true;
                 }
-                return false;
-            });
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            }
+            return false;
         });
-        ElectronicPetMachineActivity pet = holder[0];
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ElectronicPetMachineActivity pet = hatchAndNamePet("Momo");
+        SurfaceView surface = showPetScreen(pet);
+        playFirstRunGuide(pet);
+
         boolean listed = false;
         for (SpeciesData species : ServerDataHelper.getUnavailableSpecies(GameHelper.getContext())) {
             listed |= species.code == 3;
@@ -74,17 +76,9 @@ public class MergeFailureTest {
         StatusPageTest.openStatusPage(pet, surface);
         // Props come at random (feeding, mini games): two Leaf props through the app's own prop store.
         new EggPreferences(GameHelper.getContext()).addInt("101", 2);
-        tap(surface, 0.59f, 0.6725f);
-        for (int i = 0; i < 15; i++) {
-            frame(pet);
-        }
+        StatusPageTest.openMergeTab(pet, surface);
         // Species 1 with Leaf and Leaf: the seed's route 1 leads to species 3, which is not available.
-        pickInSlot(pet, surface, 0.5f, 0.35f);
-        pickInSlot(pet, surface, 0.33f, 0.51f);
-        pickInSlot(pet, surface, 0.67f, 0.51f);
-        tap(surface, 0.5f, 0.46f);
-        frame(pet);
-        tap(surface, 0.5f, 0.555f);
+        StatusPageTest.mergeFirstSpeciesAndProps(pet, surface);
         String failed = GameHelper.getContext().getString(R.string.merge_failed_dialog_content_1);
         waitFor("the failure report", () -> frame(pet).texts.contains(failed));
 

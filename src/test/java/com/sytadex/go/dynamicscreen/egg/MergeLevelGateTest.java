@@ -1,7 +1,9 @@
 package com.sytadex.go.dynamicscreen.egg;
 
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
-import static com.sytadex.go.dynamicscreen.egg.StatusPageTest.tap;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesignFraction;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,19 +25,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class MergeLevelGateTest {
     @Test
     public void mergeBelowLevel16ShowsTheLevelNotice() throws Exception {
-        ElectronicPetMachineActivity[] holder = new ElectronicPetMachineActivity[1];
-        SurfaceView surface = ShopPageTest.petScreen(holder);
-        ElectronicPetMachineActivity pet = holder[0];
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
+        SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         assertTrue(PetStateStore.getInstance(GameHelper.getContext()).getBestLevel() < 16);
         StatusPageTest.openStatusPage(pet, surface);
-        tap(surface, 0.59f, 0.6725f);
-        for (int i = 0; i < 15; i++) {
-            frame(pet);
-        }
+        StatusPageTest.openMergeTab(pet, surface);
         String notice = GameHelper.getContext().getString(R.string.merge_less_16_dialog_content);
         assertFalse(String.join(" ", frame(pet).texts).contains(notice));
         // The pet slot.
-        tap(surface, 0.5f, 0.35f);
+        tapDesignFraction(surface, 0.5f, 0.35f);
         frame(pet);
         String shown = String.join(" ", frame(pet).texts);
         assertTrue(shown, shown.contains(notice));

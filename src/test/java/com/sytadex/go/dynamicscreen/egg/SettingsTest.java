@@ -1,13 +1,13 @@
 package com.sytadex.go.dynamicscreen.egg;
 
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.firstStartUpToPetScreen;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.playFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesignFraction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,21 +20,16 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.Process;
 import android.view.SurfaceView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
-import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
 import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -85,71 +80,28 @@ public class SettingsTest {
         }
     }
 
-    /** A new user's first start, hatch and naming as the screens ask, up to the drawn pet screen. */
-    static ElectronicPetMachineActivity startHatched() throws Exception {
-        EggTestSupport.setUpDevice();
-        launch(MainActivity.class);
-        while (runNextService() != null) {
-            // The services the Application started.
-        }
-        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
-        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
-        createSurface(egg);
-        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
-            frame(hatch);
-        }
-        NameSetActivity naming = follow(NameSetActivity.class);
-        ((EditText) naming.findViewById(R.id.add_content)).setText("Momo");
-        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
-        ElectronicPetMachineActivity pet = follow(ElectronicPetMachineActivity.class);
-        createSurface(findSurface(pet.getWindow().getDecorView()));
-        frame(pet);
-        return pet;
-    }
-
-    /**
-     * The guide a new pet screen shows (GuideOverlay), as it asks: touch the pet, the feed button and the cookie
-     * (which feeds it), then "got it".
-     */
-    static void passGuide(ElectronicPetMachineActivity pet) {
-        SurfaceView screen = findSurface(pet.getWindow().getDecorView());
-        float w = GameHelper.designWidth;
-        float h = GameHelper.designHeight;
-        tapDesign(screen, w * 0.5f, h * 0.58f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        feedCookie(pet);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        for (int i = 0; i < 100 && GuideOverlay.stage != 5; i++) {
-            frame(pet);
-        }
-        tapDesign(screen, w * 0.775f, h * 0.8f);
-        frame(pet);
-        assertTrue("guide done", StatusFlags.getInstance(pet).getFlag5());
-    }
-
     /** The home page's feed button, then the first food in its menu (the cookie). */
     static void feedCookie(ElectronicPetMachineActivity pet) {
         SurfaceView screen = findSurface(pet.getWindow().getDecorView());
-        tapDesign(screen, GameHelper.designWidth * 0.26f, GameHelper.designHeight * 0.6725f);
+        tapDesignFraction(screen, 0.26f, 0.6725f);
         frame(pet);
-        tapDesign(screen, GameHelper.designWidth * 0.215f, GameHelper.designHeight * 0.6f);
+        tapDesignFraction(screen, 0.215f, 0.6f);
         frame(pet);
     }
 
     /** Taps the pet screen's setting button (SettingButton, at 0.85 x 0.22 of the design size). */
     static SettingActivity openSettings(ElectronicPetMachineActivity pet) {
-        tapDesign(findSurface(pet.getWindow().getDecorView()), GameHelper.designWidth * 0.85f,
-                GameHelper.designHeight * 0.22f);
+        tapDesignFraction(findSurface(pet.getWindow().getDecorView()), 0.85f, 0.22f);
         return follow(SettingActivity.class);
     }
 
     @Test
     public void settingsPersistAndTakeEffectThenClearDataReturnsToHatching() throws Exception {
-        ElectronicPetMachineActivity pet = startHatched();
+        ElectronicPetMachineActivity pet = firstStartUpToPetScreen();
+        showPetScreen(pet);
         // SoundPlayer loads its effects on a thread of its own, started with the Application.
         EggTestSupport.waitFor("effect sounds loaded", () -> SoundPools.loaded.contains(R.raw.effect_112));
-        passGuide(pet);
+        playFirstRunGuide(pet);
         Application app = RuntimeEnvironment.getApplication();
         StatusFlags flags = StatusFlags.getInstance(app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,10 +1,12 @@
 package com.sytadex.go.dynamicscreen.egg;
 
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.firstStartUpToPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.playFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.SurfaceView;
 
 import com.sytadex.go.dynamicscreen.egg.tool.TaskPreferences;
 
@@ -23,7 +25,7 @@ import java.util.Calendar;
 public class SevenDayLoginGiftTest {
     @Test
     public void daySevenPaysGoldAndTheSofa() throws Exception {
-        ElectronicPetMachineActivity pet = HatchedPet.hatchAndName();
+        ElectronicPetMachineActivity pet = firstStartUpToPetScreen();
         // Day 7 of the login gift: the stored first claim six calendar days back and days 1-6 claimed, as six days
         // of claims leave them (the task reads them when the pet screen builds it).
         TaskPreferences tasks = new TaskPreferences(GameHelper.getContext());
@@ -33,20 +35,21 @@ public class SevenDayLoginGiftTest {
         for (int day = 1; day <= 6; day++) {
             tasks.putFlag(day + "_day_login", true);
         }
-        SurfaceView surface = HatchedPet.showAndFinishGuide(pet);
+        showPetScreen(pet);
+        playFirstRunGuide(pet);
         PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
         assertFalse(HomeBgBean.getInstance(GameHelper.getContext()).isSofa1());
 
-        HatchedPet.tap(pet, surface, 0.8f, 0.755f);
+        tapPetScreen(pet, 0.8f, 0.755f);
         assertTrue(EggTestSupport.frame(pet).texts.contains("Day 7 Login Gift"));
         int gold = store.getInterval();
-        InfoPageTest.tapTask(pet, surface, 2);
+        InfoPageTest.tapTask(pet, 2);
         assertEquals(gold + 3500, store.getInterval());
         assertTrue(HomeBgBean.getInstance(GameHelper.getContext()).isSofa1());
         assertTrue(tasks.getFlag("7_day_login", false));
         assertTrue(tasks.getFlag("finish_task_7_day_regist", false));
         assertFalse(EggTestSupport.frame(pet).texts.contains("Day 7 Login Gift"));
-        InfoPageTest.tapTask(pet, surface, 2);
+        InfoPageTest.tapTask(pet, 2);
         assertEquals(gold + 3500, store.getInterval());
     }
 }

@@ -3,7 +3,7 @@ package com.sytadex.go.dynamicscreen.egg;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesignFraction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,12 +119,11 @@ public class SidePetTest {
 
     @Test
     public void switchShowsThePetAndItsDropTargetsWork() throws Exception {
-        ElectronicPetMachineActivity pet = SettingsTest.startHatched();
-        SettingsTest.passGuide(pet); // the guide holds every other touch
+        // Past the first-run guide, which holds every other touch.
+        ElectronicPetMachineActivity pet = EggTestSupport.petScreenAfterFirstRunGuide();
         topTask(app.getPackageName());
         // The pet screen's setting button, kept as a controller to pause and resume it.
-        tapDesign(findSurface(pet.getWindow().getDecorView()), GameHelper.designWidth * 0.85f,
-                GameHelper.designHeight * 0.22f);
+        tapDesignFraction(findSurface(pet.getWindow().getDecorView()), 0.85f, 0.22f);
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
 

@@ -1,17 +1,13 @@
 package com.sytadex.go.dynamicscreen.egg;
 
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.namePet;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.save;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
-
-import android.view.SurfaceView;
-import android.widget.Button;
-import android.widget.EditText;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showHatchScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.startAsNewUser;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapEggUntilHatched;
 
 import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
 import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
@@ -33,34 +29,17 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        EggTestSupport.setUpDevice();
-        launch(MainActivity.class);
-        while (runNextService() != null) {
-            // The services the Application started.
-        }
+        startAsNewUser();
 
-        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
-        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
-        createSurface(egg);
+        EPMHatchActivity hatch = showHatchScreen();
         save("1-hatch", frame(hatch));
-        // Tap the egg until it hatches; the animation moves one step a frame.
-        for (int i = 0; i < 12; i++) {
-            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
-            frame(hatch);
-        }
-        for (int i = 0; i < 30; i++) {
-            frame(hatch);
-        }
+        tapEggUntilHatched(hatch);
         save("2-hatched", frame(hatch));
 
         NameSetActivity naming = follow(NameSetActivity.class);
         save("3-naming", frame(naming));
-        ((EditText) naming.findViewById(R.id.add_content)).setText("Momo");
-        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
-
-        ElectronicPetMachineActivity pet = follow(ElectronicPetMachineActivity.class);
-        createSurface(findSurface(pet.getWindow().getDecorView()));
-        frame(pet);
+        ElectronicPetMachineActivity pet = namePet(naming, "Momo");
+        showPetScreen(pet);
         save("4-pet", frame(pet));
     }
 }

@@ -1,8 +1,11 @@
 package com.sytadex.go.dynamicscreen.egg;
 
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesignFraction;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,11 +46,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StatusPageTest {
 
-    /** A tap at fractions of the design size. */
-    static void tap(SurfaceView surface, float x, float y) {
-        tapDesign(surface, x * GameHelper.designWidth, y * GameHelper.designHeight);
-    }
-
     /** A tap on the middle of a view drawn on the surface inside an EPMViewRoot (family grid, dialog cards). */
     static void tapView(SurfaceView surface, View view) {
         float x = view.getWidth() / 2f;
@@ -85,44 +83,64 @@ public class StatusPageTest {
      * app shows (click to evolve, type A, select, the evolving bar, done): the pet becomes species 1.
      */
     static void evolveToTypeA(ElectronicPetMachineActivity pet, SurfaceView surface) {
-        tap(surface, 0.5f, 0.95f);
+        tapDesignFraction(surface, 0.5f, 0.95f);
         frame(pet);
-        tap(surface, 0.5f, 0.565f);
+        tapDesignFraction(surface, 0.5f, 0.565f);
         frame(pet);
-        tap(surface, 0.365f, 0.49f);
-        tap(surface, 0.5f, 0.625f);
+        tapDesignFraction(surface, 0.365f, 0.49f);
+        tapDesignFraction(surface, 0.5f, 0.625f);
         for (int i = 0; i < 200; i++) {
             frame(pet);
         }
-        tap(surface, 0.5f, 0.585f);
+        tapDesignFraction(surface, 0.5f, 0.585f);
         frame(pet);
         idle();
     }
 
     /** The status button of the bottom menu, then the page's first-use tips (three "next" and "got it"). */
     static void openStatusPage(ElectronicPetMachineActivity pet, SurfaceView surface) {
-        tap(surface, 0.4f, 0.755f);
+        tapDesignFraction(surface, 0.4f, 0.755f);
         frame(pet);
         for (int i = 0; i < 4; i++) {
-            tap(surface, 0.77f, 0.6f);
+            tapDesignFraction(surface, 0.77f, 0.6f);
         }
         frame(pet);
         idle();
     }
 
+    /** The merge tab of the status page, drawn until its panel is in place. */
+    static void openMergeTab(ElectronicPetMachineActivity pet, SurfaceView surface) {
+        tapDesignFraction(surface, 0.59f, 0.6725f);
+        for (int i = 0; i < 15; i++) {
+            frame(pet);
+        }
+    }
+
+    /**
+     * Merges on the open merge tab: the pet's species and two props, each the first its slot's list offers, then the
+     * evolve button and the button of the card it shows.
+     */
+    static void mergeFirstSpeciesAndProps(ElectronicPetMachineActivity pet, SurfaceView surface) {
+        pickInSlot(pet, surface, 0.5f, 0.35f);
+        pickInSlot(pet, surface, 0.33f, 0.51f);
+        pickInSlot(pet, surface, 0.67f, 0.51f);
+        tapDesignFraction(surface, 0.5f, 0.46f);
+        frame(pet);
+        tapDesignFraction(surface, 0.5f, 0.555f);
+    }
+
     /** Taps a merge slot, then the first item of the list it opens (the top row's left place). */
     static void pickInSlot(ElectronicPetMachineActivity pet, SurfaceView surface, float x, float y) {
-        tap(surface, x, y);
+        tapDesignFraction(surface, x, y);
         frame(pet);
-        tap(surface, 0.33f, 0.46f);
+        tapDesignFraction(surface, 0.33f, 0.46f);
         frame(pet);
     }
 
     @Test
     public void statusPanelFamilyAndMergeShowAndChangeThePet() throws Exception {
-        ElectronicPetMachineActivity[] holder = new ElectronicPetMachineActivity[1];
-        SurfaceView surface = ShopPageTest.petScreen(holder);
-        ElectronicPetMachineActivity pet = holder[0];
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
+        SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         // GetServerDataService, run with the Application's services, fetched species, props and routes.
         waitFor("the server data", () -> availableSpecies().containsAll(List.of(1, 2, 3, 4, 5)));
         PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
@@ -152,7 +170,7 @@ public class StatusPageTest {
         assertEquals("Momo", store.getPetName());
 
         // Family: the built-in species and those of the stand-in server's data, by attribute.
-        tap(surface, 0.41f, 0.6725f);
+        tapDesignFraction(surface, 0.41f, 0.6725f);
         frame(pet);
         assertTrue(frame(pet).texts.containsAll(List.of("Water", "Fire", "Grass", "Thunder", "Ice")));
 
@@ -160,20 +178,12 @@ public class StatusPageTest {
         // Props come at random (feeding, mini games): two Leaf props through the app's own prop store.
         new EggPreferences(GameHelper.getContext()).addInt("101", 2);
         // The props tab lists them.
-        tap(surface, 0.77f, 0.6725f);
+        tapDesignFraction(surface, 0.77f, 0.6725f);
         frame(pet);
         assertTrue(frame(pet).texts.contains("Leaf x2"));
-        tap(surface, 0.59f, 0.6725f);
-        for (int i = 0; i < 15; i++) {
-            frame(pet);
-        }
-        pickInSlot(pet, surface, 0.5f, 0.35f);
-        pickInSlot(pet, surface, 0.33f, 0.51f);
-        pickInSlot(pet, surface, 0.67f, 0.51f);
-        // Evolve; species 3's animation pack is not here yet: the download card, then its button.
-        tap(surface, 0.5f, 0.46f);
-        frame(pet);
-        tap(surface, 0.5f, 0.555f);
+        openMergeTab(pet, surface);
+        // Then evolve; species 3's animation pack is not here yet: the download card, then its button.
+        mergeFirstSpeciesAndProps(pet, surface);
         SpeciesPreferences owned = new SpeciesPreferences(GameHelper.getContext());
         waitFor("the merged species", () -> owned.getBoolean("3", false));
         for (int i = 0; i < 60; i++) {
@@ -184,7 +194,7 @@ public class StatusPageTest {
         assertTrue(ServerDataHelper.isSourceReady(GameHelper.getContext(), 3));
 
         // The evolve button now leads to the family tab, where the new species is bright: its card, apply, OK.
-        tap(surface, 0.5f, 0.46f);
+        tapDesignFraction(surface, 0.5f, 0.46f);
         frame(pet);
         GridView grid = familyGrid();
         int position = 0;
@@ -207,7 +217,7 @@ public class StatusPageTest {
         tapView(surface, topDialog().findViewById(R.id.go));
         frame(pet);
         assertFalse(DialogManager.getInstance().hasVisibleDialog());
-        tap(surface, 0.5f, 0.3f);
+        tapDesignFraction(surface, 0.5f, 0.3f);
         frame(pet);
         int color = frame(pet).bitmap.getPixel((int) (0.5f * GameHelper.designWidth * GameHelper.uniformScale),
                 (int) (0.58f * GameHelper.designHeight * GameHelper.uniformScale + GameHelper.horizontalOffset

@@ -1,5 +1,9 @@
 package com.sytadex.go.dynamicscreen.egg;
 
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.firstStartUpToPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.playFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,7 +16,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
-import android.view.SurfaceView;
 
 import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
@@ -57,8 +60,11 @@ public class TimeTest {
 
     @Test
     public void neglectedPetDiesThenIsSavedOrRestarted() throws Exception {
-        ElectronicPetMachineActivity pet = HatchedPet.hatchAndName();
-        SurfaceView surface = HatchedPet.showAndFinishGuide(pet);
+        ElectronicPetMachineActivity pet = firstStartUpToPetScreen();
+        // The services started on hatching: PetThreadDaemonService sets its keep-alive alarm.
+        EggTestSupport.runStartedServices();
+        showPetScreen(pet);
+        playFirstRunGuide(pet);
         PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
         EggStatsTicker ticker = DynamicScreenApplication.petLifeThread;
         assertTrue("the ticker runs once hatched", ticker.isAlive());
@@ -86,27 +92,27 @@ public class TimeTest {
         // Close the level-up dialog the day brought, then tap the dead pet: the first tap starts it fading, the
         // second opens the save dialog; its save button offers revival for gold or a video.
         EggTestSupport.idle();
-        HatchedPet.tap(pet, surface, 0.77f, 0.36f);
-        HatchedPet.tap(pet, surface, 0.5f, 0.58f);
-        HatchedPet.tap(pet, surface, 0.5f, 0.58f);
-        HatchedPet.tap(pet, surface, 0.35f, 0.555f);
+        tapPetScreen(pet, 0.77f, 0.36f);
+        tapPetScreen(pet, 0.5f, 0.58f);
+        tapPetScreen(pet, 0.5f, 0.58f);
+        tapPetScreen(pet, 0.35f, 0.555f);
         List<String> texts = EggTestSupport.frame(pet).texts;
         assertTrue(texts.toString(), texts.contains("5000 coins") && texts.contains("Watch a video"));
 
         // Too little gold: the not-enough-gold dialog, nothing paid, still dead.
         int gold = store.getInterval();
         assertTrue(gold < 5000);
-        HatchedPet.tap(pet, surface, 0.5f, 0.66f);
+        tapPetScreen(pet, 0.5f, 0.66f);
         assertTrue(EggTestSupport.frame(pet).texts.contains("Not enough coins."));
         assertEquals(gold, store.getInterval());
         assertEquals(4, store.getState());
-        HatchedPet.tap(pet, surface, 0.81f, 0.36f);
+        tapPetScreen(pet, 0.81f, 0.36f);
 
         // With 5000 gold the bottom menu's Home opens the save dialog again, and gold revives the pet.
         store.addInterval(5000 - gold); // the gold games would earn, set through the store
-        HatchedPet.tap(pet, surface, 0.2f, 0.755f);
-        HatchedPet.tap(pet, surface, 0.35f, 0.555f);
-        HatchedPet.tap(pet, surface, 0.5f, 0.66f);
+        tapPetScreen(pet, 0.2f, 0.755f);
+        tapPetScreen(pet, 0.35f, 0.555f);
+        tapPetScreen(pet, 0.5f, 0.66f);
         assertEquals(0, store.getInterval());
         assertRevived(store);
         assertEquals("Your pet is back!", ShadowToast.getTextOfLatestToast());
@@ -115,9 +121,9 @@ public class TimeTest {
         store.setEnergy(1); // a pet at its last energy, set through the store instead of another day of neglect
         TickerClock.minutes(60);
         assertEquals(4, store.getState());
-        HatchedPet.tap(pet, surface, 0.2f, 0.755f);
-        HatchedPet.tap(pet, surface, 0.35f, 0.555f);
-        HatchedPet.tap(pet, surface, 0.5f, 0.75f);
+        tapPetScreen(pet, 0.2f, 0.755f);
+        tapPetScreen(pet, 0.35f, 0.555f);
+        tapPetScreen(pet, 0.5f, 0.75f);
         EggTestSupport.follow(UnityAdsActivity.class);
         assertRevived(store);
         assertEquals(0, store.getInterval());
@@ -127,8 +133,8 @@ public class TimeTest {
         store.setEnergy(1); // as above
         TickerClock.minutes(60);
         assertEquals(4, store.getState());
-        HatchedPet.tap(pet, surface, 0.2f, 0.755f);
-        EggTestSupport.tapDesign(surface, 0.65f * GameHelper.designWidth, 0.555f * GameHelper.designHeight);
+        tapPetScreen(pet, 0.2f, 0.755f);
+        EggTestSupport.tapDesignFraction(EggTestSupport.findSurface(pet.getWindow().getDecorView()), 0.65f, 0.555f);
         EggTestSupport.follow(EPMHatchActivity.class);
         assertFalse(StatusFlags.getInstance(GameHelper.getContext()).isEggHatched());
         assertEquals(0, store.getState());
@@ -167,9 +173,7 @@ public class TimeTest {
             if (intent != null && intent.getComponent() != null
                     && PetThreadDaemonService.class.getName().equals(intent.getComponent().getClassName())) {
                 alarms.fireAlarm(alarm);
-                while (EggTestSupport.runNextService() != null) {
-                    // The daemon service the alarm started.
-                }
+                EggTestSupport.runStartedServices(); // the daemon service the alarm started
                 return;
             }
         }

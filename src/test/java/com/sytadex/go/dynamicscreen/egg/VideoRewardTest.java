@@ -1,11 +1,9 @@
 package com.sytadex.go.dynamicscreen.egg;
 
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.runNextService;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,14 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.Signature;
 import android.view.SurfaceView;
-import android.widget.Button;
-import android.widget.EditText;
 
-import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
-import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
-import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 
 import org.junit.Test;
@@ -40,43 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoRewardTest {
 
-    /**
-     * A new user's first start as StartApp takes it (hatch, naming) up to the pet screen with its surface, the
-     * first-run guide marked done. Used by this job's other test classes too.
-     */
-    static ElectronicPetMachineActivity petScreen() throws Exception {
-        EggTestSupport.setUpDevice();
-        // The app as installed is signed (Facebook's screen logs its key hash).
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("3082")};
-        launch(MainActivity.class);
-        while (runNextService() != null) {
-            // The services the Application started.
-        }
-        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
-        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
-        createSurface(egg);
-        for (int i = 0; i < 12; i++) {
-            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
-            frame(hatch);
-        }
-        for (int i = 0; i < 30; i++) {
-            frame(hatch);
-        }
-        NameSetActivity naming = follow(NameSetActivity.class);
-        ((EditText) naming.findViewById(R.id.add_content)).setText("Momo");
-        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
-        // The first-run guide (GuideOverlay) is another job's; its end is stored in flag 5, which the pet screen reads.
-        StatusFlags.getInstance(RuntimeEnvironment.getApplication()).setFlag5(true);
-        ElectronicPetMachineActivity pet = follow(ElectronicPetMachineActivity.class);
-        createSurface(findSurface(pet.getWindow().getDecorView()));
-        frame(pet);
-        return pet;
-    }
-
     @Test
     public void shopVideoAndReviveVideoPayOnlyOnceTheVideoFinished() throws Exception {
-        ElectronicPetMachineActivity pet = petScreen();
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
         SurfaceView surface = findSurface(pet.getWindow().getDecorView());
         PetStateStore store = PetStateStore.getInstance(pet);
         int gold = store.getInterval();

@@ -2,6 +2,8 @@ package com.sytadex.go.dynamicscreen.egg.facebook;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +15,6 @@ import android.app.Dialog;
 
 import com.facebook.AccessToken;
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
-import com.sytadex.go.dynamicscreen.egg.GameHelper;
-import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.data.sync.BackupRestoreActivity;
 import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class FacebookConnectTest {
     @Test
     public void connectFromSettingsSignsInGrantsPublishingAndOpensBackup() throws Exception {
-        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.85f, GameHelper.designHeight * 0.22f); // "Set"
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
+        tapPetScreen(pet, 0.85f, 0.22f); // "Set"
         SettingActivity settings = follow(SettingActivity.class);
 
         settings.findViewById(R.id.backup_restore_layout).performClick();

@@ -2,6 +2,8 @@ package com.sytadex.go.dynamicscreen.egg.facebook;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
-import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.data.sync.BackupRestoreActivity;
 import com.sytadex.go.dynamicscreen.egg.gift.Utility;
@@ -39,11 +40,11 @@ public class FacebookGiftTest {
     public void speciesGiftSentToAFriendIsReceivedByThatFriend() throws Exception {
         System.setProperty("standin.facebook.appId", "100000000000001"); // R.string.app_id_fb
         System.setProperty("standin.facebook.friends", "10000002:Pat Friend,10000003:Sam Friend");
-        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
         SpeciesPreferences species = new SpeciesPreferences(GameHelper.getContext());
         // One of species 3 owned, as a merge leaves it.
         species.addCount(SPECIES, 1);
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.85f, GameHelper.designHeight * 0.22f); // "Set"
+        tapPetScreen(pet, 0.85f, 0.22f); // "Set"
         SettingActivity settings = follow(SettingActivity.class);
         connect(settings, "10000001");
 

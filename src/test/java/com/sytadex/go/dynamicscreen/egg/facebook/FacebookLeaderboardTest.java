@@ -2,6 +2,8 @@ package com.sytadex.go.dynamicscreen.egg.facebook;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
-import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
 
@@ -34,13 +35,13 @@ public class FacebookLeaderboardTest {
     public void facebookButtonPostsThePetsExperienceAndShowsTheScoreboard() throws Exception {
         System.setProperty("standin.facebook.friends", "10000002:Pat Friend:120,10000003:Sam Friend:20");
         System.setProperty("standin.facebook.appId", "100000000000001"); // R.string.app_id_fb
-        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
         // Six active minutes of 10 experience, the score posted to Facebook.
         PetStateStore.getInstance(GameHelper.getContext()).addExperience(60);
         idle();
 
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.75f, GameHelper.designHeight * 0.22f); // leaderboard
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.669f, GameHelper.designHeight * 0.633f); // "Facebook"
+        tapPetScreen(pet, 0.75f, 0.22f); // leaderboard
+        tapPetScreen(pet, 0.669f, 0.633f); // "Facebook"
         FacebookHomeActivity home = follow(FacebookHomeActivity.class);
         home.findViewById(R.id.loginButton).performClick();
         waitFor("the Facebook user", () -> FacebookContext.getInstance().getCurrentFBUser() != null);

@@ -3,13 +3,14 @@ package com.sytadex.go.dynamicscreen.egg.facebook;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
-import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
 
@@ -30,12 +31,12 @@ import java.util.stream.Collectors;
 public class FacebookShareTest {
     @Test
     public void levelUpShareSignsInAndSharesTheLevel() throws Exception {
-        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
         // A pet earns 10 experience an active minute; it is given the 75 of level 2 at once.
         PetStateStore.getInstance(GameHelper.getContext()).addExperience(75);
         idle();
         frame(pet);
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.5f, GameHelper.designHeight * 0.64f); // "share"
+        tapPetScreen(pet, 0.5f, 0.64f); // "share"
 
         FacebookHomeActivity home = follow(FacebookHomeActivity.class);
         home.findViewById(R.id.loginButton).performClick();

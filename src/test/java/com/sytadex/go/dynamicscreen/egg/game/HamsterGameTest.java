@@ -3,6 +3,8 @@ package com.sytadex.go.dynamicscreen.egg.game;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 import com.sytadex.go.dynamicscreen.egg.EggTestSupport.Frame;
+import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
@@ -38,8 +41,9 @@ public class HamsterGameTest {
 
     @Test
     public void roundScoresAndPaysTheScoreInGold() throws Exception {
-        GamePanel panel = GamePanel.open();
-        panel.tap(GamePanel.MOLE);
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
+        tapPetScreen(pet, 0.571f, 0.6725f); // Game: the game panel (GameEntry)
+        tapPetScreen(pet, 0.516f, 0.600f); // its whack-a-hamster button (GameEntry.whacPosCfg)
         HamsterGameActivity activity = follow(HamsterGameActivity.class);
         game = findSurface(activity.getWindow().getDecorView());
         PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());

@@ -2,6 +2,8 @@ package com.sytadex.go.dynamicscreen.egg.game;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sytadex.go.dynamicscreen.egg.EggTestSupport.Frame;
+import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.tool.UtilsPreferences;
 
@@ -40,7 +43,9 @@ public class SmallGameTest {
     public void movesMergeTilesAndScore() throws Exception {
         // The A/B configuration's default, as StatsUploader stores it: the panel shows the 2048 button.
         UtilsPreferences.getInstance().setInt("isShowUnityIcon", 1);
-        GamePanel.open().tap(GamePanel.GAME_2048);
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
+        tapPetScreen(pet, 0.571f, 0.6725f); // Game: the game panel (GameEntry)
+        tapPetScreen(pet, 0.390f, 0.600f); // its 2048 button (GameEntry.game2048PosCfg)
         SmallGameActivty game = follow(SmallGameActivty.class);
         View board = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 

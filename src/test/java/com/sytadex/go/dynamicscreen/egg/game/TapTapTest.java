@@ -3,6 +3,8 @@ package com.sytadex.go.dynamicscreen.egg.game;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
@@ -50,7 +53,9 @@ public class TapTapTest {
 
     @Test
     public void tilesInOrderScoreAndEachModeEndsByItsRule() throws Exception {
-        GamePanel.open().tap(GamePanel.TILES);
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
+        tapPetScreen(pet, 0.571f, 0.6725f); // Game: the game panel (GameEntry)
+        tapPetScreen(pet, 0.655f, 0.600f); // its TapTap button (GameEntry.footplatePosCfg)
         activity = follow(PlayMainActivity.class);
 
         // Classic: 50 tiles in order against the clock; the time is the score (a new best), paid by its bonus.

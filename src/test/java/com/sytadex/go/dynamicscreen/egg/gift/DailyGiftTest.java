@@ -2,6 +2,8 @@ package com.sytadex.go.dynamicscreen.egg.gift;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
-import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.UnityAdsActivity;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DailyGiftTest {
     @Test
     public void normalGiftPaysOnceADayAndPremiumPaysAfterTheVideo() throws Exception {
-        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
         PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
         int gold = store.getInterval();
 
@@ -69,6 +70,6 @@ public class DailyGiftTest {
     }
 
     private static void tapGiftIcon(ElectronicPetMachineActivity pet) {
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.77f, GameHelper.designHeight * 0.585f);
+        tapPetScreen(pet, 0.77f, 0.585f);
     }
 }

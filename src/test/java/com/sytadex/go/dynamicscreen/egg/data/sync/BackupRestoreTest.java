@@ -1,12 +1,10 @@
 package com.sytadex.go.dynamicscreen.egg.data.sync;
 
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.createSurface;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.hatchAndNamePet;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.launch;
-import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.signPackage;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,15 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytadex.go.dynamicscreen.egg.EggTestSupport;
@@ -33,17 +27,13 @@ import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.facebook.FacebookHomeActivity;
 import com.sytadex.go.dynamicscreen.egg.gift.GiftDialog;
-import com.sytadex.go.dynamicscreen.egg.hatch.EPMHatchActivity;
-import com.sytadex.go.dynamicscreen.egg.setting.NameSetActivity;
 import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -64,7 +54,9 @@ public class BackupRestoreTest {
     public void backedUpCountsComeBackOnRestore() throws Exception {
         EggTestSupport.setUpDevice();
         signPackage();
-        hatch("Momo");
+        // A new user's first steps (see StartApp): hatch the egg and name the pet.
+        launch(MainActivity.class);
+        hatchAndNamePet("Momo");
         PetStateStore pet = PetStateStore.getInstance(GameHelper.getContext());
         int[] backedUp = counts(pet);
 
@@ -128,34 +120,8 @@ public class BackupRestoreTest {
         idle();
     }
 
-    /** An installed app is signed (the Facebook page logs its key hash); Robolectric's package has no signature. */
-    private static void signPackage() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
-    }
-
     private static int[] counts(PetStateStore pet) {
         return new int[] {pet.getInterval(), pet.getCookieCount(), pet.getMilkCount(), pet.getBatheCount(),
                 pet.getSweepCount(), pet.getGameCount(), pet.getPillCount()};
-    }
-
-    /** A new user's first steps, as the app starts them (see StartApp): hatch the egg and name the pet. */
-    private static void hatch(String name) throws Exception {
-        launch(MainActivity.class);
-        EPMHatchActivity hatch = follow(EPMHatchActivity.class);
-        SurfaceView egg = findSurface(hatch.getWindow().getDecorView());
-        createSurface(egg);
-        for (int i = 0; i < 12; i++) {
-            tapDesign(egg, GameHelper.designWidth / 2f, GameHelper.designHeight / 2f);
-            frame(hatch);
-        }
-        for (int i = 0; i < 30; i++) {
-            frame(hatch);
-        }
-        NameSetActivity naming = follow(NameSetActivity.class);
-        ((EditText) naming.findViewById(R.id.add_content)).setText(name);
-        ((Button) naming.findViewById(R.id.confirm_btn)).performClick();
-        follow(ElectronicPetMachineActivity.class);
     }
 }

@@ -1,5 +1,7 @@
 package com.sytadex.go.dynamicscreen.egg.game.gaga;
 
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.firstStartUpToPetScreen;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.showPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.os.Parcel;
 
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
-import com.sytadex.go.dynamicscreen.egg.game.GamePanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class GameCoinServiceTest {
 
     @Test
     public void whitelistedCompanionAddsCoinsAndExperienceOthersAreRefused() throws Exception {
-        GamePanel.petScreen();
+        showPetScreen(firstStartUpToPetScreen());
         PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(COMPANION_UID, COMPANION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -2,6 +2,8 @@ package com.sytadex.go.dynamicscreen.egg.gms.gameservice;
 
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapPetScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.content.Intent;
 
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
-import com.sytadex.go.dynamicscreen.egg.PetScreenDriver;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
 import com.sytadex.go.dynamicscreen.egg.data.ProviderStatusAccess;
 
@@ -30,14 +31,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlayGamesLeaderboardTest {
     @Test
     public void googlePlayButtonSignsInSubmitsThePetsScoresAndShowsTheLeaderboards() throws Exception {
-        ElectronicPetMachineActivity pet = PetScreenDriver.hatchedPetScreen();
+        ElectronicPetMachineActivity pet = petScreenAfterFirstRunGuide();
         // Scores as play leaves them (6 active minutes of 10 experience; a TapTap Classic best time in seconds).
         PetStateStore.getInstance(GameHelper.getContext()).addExperience(60);
         ProviderStatusAccess.writeStatus(GameHelper.getContext(), 30, "12.345");
         idle();
 
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.75f, GameHelper.designHeight * 0.22f); // leaderboard
-        PetScreenDriver.tap(pet, GameHelper.designWidth * 0.323f, GameHelper.designHeight * 0.633f); // "Google Play"
+        tapPetScreen(pet, 0.75f, 0.22f); // leaderboard
+        tapPetScreen(pet, 0.323f, 0.633f); // "Google Play"
         GameLogInActivity login = follow(GameLogInActivity.class);
         idle();
 
