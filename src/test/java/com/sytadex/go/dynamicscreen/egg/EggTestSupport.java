@@ -91,6 +91,17 @@ public final class EggTestSupport {
         idle();
     }
 
+    /** The broadcasts sent so far, as a copy: the app's threads send some while a test reads them. */
+    public static List<Intent> broadcasts() {
+        List<Intent> sent = new ArrayList<>();
+        for (Object intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray()) {
+            if (intent != null) {
+                sent.add((Intent) intent);
+            }
+        }
+        return sent;
+    }
+
     public static <T extends Activity> T launch(Class<T> activity) {
         return Robolectric.buildActivity(activity).setup().get();
     }

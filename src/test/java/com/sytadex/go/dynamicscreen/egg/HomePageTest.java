@@ -146,7 +146,7 @@ public class HomePageTest {
     /** The page the background frame was last told to draw (EPMBackgroundFrame.sendScreenState). */
     static int lastScreenState() {
         int state = -1;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : EggTestSupport.broadcasts()) {
             if ("com.sytadex.go.dynamicscreen.egg.EPMBackgroundFrame.ACTION_CHANGE_SCREEN_STATE"
                     .equals(intent.getAction())) {
                 state = intent.getIntExtra("extra_screen_state", -1);

@@ -50,7 +50,7 @@ public class MergeFailureTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         runStartedServices(); // the services the Application started, GetServerDataService among them
         waitFor("the first data fetch", () -> {
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            for (Intent sent : EggTestSupport.broadcasts()) {
                 if (FETCH_FAILED.equals(sent.getAction())) {
                     return true;
                 }

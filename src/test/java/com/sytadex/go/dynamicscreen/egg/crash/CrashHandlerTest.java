@@ -52,7 +52,7 @@ public class CrashHandlerTest {
     }
 
     private boolean crashBroadcastSent() {
-        return shadowOf(app).getBroadcastIntents().stream()
+        return EggTestSupport.broadcasts().stream()
                 .anyMatch(intent -> "com.tortetix.firebase.CRASH_RECERVER".equals(intent.getAction()));
     }
 

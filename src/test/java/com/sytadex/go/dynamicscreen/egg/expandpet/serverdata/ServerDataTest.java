@@ -89,7 +89,7 @@ public class ServerDataTest {
     }
 
     private static Intent broadcast(String action) {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : EggTestSupport.broadcasts()) {
             if (action.equals(intent.getAction())) {
                 return intent;
             }
