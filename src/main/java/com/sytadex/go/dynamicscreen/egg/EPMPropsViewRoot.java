@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sytadex.go.dynamicscreen.egg.expandpet.PetBitmapProvider;
 import com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.PropCache;
@@ -78,10 +75,6 @@ public class EPMPropsViewRoot extends EPMViewRoot {
 			}
 		}
 		adapter.notifyDataSetChanged();
-		// As in EPMPululuFamilyMain.refresh: this holder measures the grid again on the change but lays out only
-		// itself, at the same bounds, so the grid is laid out at its new size here, or its cards never appear.
-		View grid = getChildAt(0);
-		grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
 		setVisibility(VISIBLE);
 	}
 
@@ -107,22 +100,10 @@ public class EPMPropsViewRoot extends EPMViewRoot {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout card = (LinearLayout) convertView;
-			if (card == null) {
-				card = new LinearLayout(getContext());
-				card.setOrientation(LinearLayout.VERTICAL);
-				card.setGravity(Gravity.CENTER_HORIZONTAL);
-				card.addView(new ImageView(getContext()));
-				TextView label = new TextView(getContext());
-				label.setTypeface(GameHelper.comicFont);
-				label.setGravity(Gravity.CENTER);
-				card.addView(label);
-			}
 			PropData prop = props.get(position);
-			((ImageView) card.getChildAt(0)).setImageBitmap(PetBitmapProvider.getInstance().getItemMergeCircle(prop.id));
 			int count = new EggPreferences(GameHelper.getContext()).getInt("" + prop.id, 0);
-			((TextView) card.getChildAt(1)).setText(prop.name + " x" + count);
-			return card;
+			return EPMPululuFamilyMain.fillCard(getContext(), convertView,
+					PetBitmapProvider.getInstance().getItemMergeCircle(prop.id), prop.name + " x" + count);
 		}
 	}
 }

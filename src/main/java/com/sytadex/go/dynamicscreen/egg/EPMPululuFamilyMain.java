@@ -2,6 +2,7 @@ package com.sytadex.go.dynamicscreen.egg;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,6 @@ public class EPMPululuFamilyMain extends FrameLayout {
 	public void refresh() {
 		species = ServerDataHelper.getAvailableSpecies(getContext());
 		adapter.notifyDataSetChanged();
-		// The holder (EPMViewRoot) measures this view again on the change but lays out only itself, at the same
-		// bounds: lay the grid out at its new size here, or its cards never appear.
-		layout(getLeft(), getTop(), getLeft() + getMeasuredWidth(), getTop() + getMeasuredHeight());
 	}
 
 	private class SpeciesAdapter extends BaseAdapter {
@@ -115,23 +113,31 @@ public class EPMPululuFamilyMain extends FrameLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout card = (LinearLayout) convertView;
-			if (card == null) {
-				card = new LinearLayout(getContext());
-				card.setOrientation(LinearLayout.VERTICAL);
-				card.setGravity(Gravity.CENTER_HORIZONTAL);
-				card.addView(new ImageView(getContext()));
-				TextView name = new TextView(getContext());
-				name.setTypeface(GameHelper.comicFont);
-				name.setGravity(Gravity.CENTER);
-				card.addView(name);
-			}
 			SpeciesData data = species.get(position);
-			ImageView icon = (ImageView) card.getChildAt(0);
-			icon.setImageBitmap(PetBitmapProvider.getInstance().getPetMergeCircle(data.id));
-			((TextView) card.getChildAt(1)).setText(data.ot);
+			View card = fillCard(getContext(), convertView, PetBitmapProvider.getInstance().getPetMergeCircle(data.id), data.ot);
 			card.setAlpha(getCardStatus(data) == PululuStatus.STATUS_UNSYNTHETIZED ? 0.4f : 1.0f);
 			return card;
 		}
+	}
+
+	/**
+	 * A card of the status page's grids (this family tab, EPMPropsViewRoot's props tab): an icon over a label. The
+	 * card the grid hands back for reuse is filled again; without one, a new card is made.
+	 */
+	static View fillCard(Context context, View convertView, Bitmap icon, CharSequence label) {
+		LinearLayout card = (LinearLayout) convertView;
+		if (card == null) {
+			card = new LinearLayout(context);
+			card.setOrientation(LinearLayout.VERTICAL);
+			card.setGravity(Gravity.CENTER_HORIZONTAL);
+			card.addView(new ImageView(context));
+			TextView name = new TextView(context);
+			name.setTypeface(GameHelper.comicFont);
+			name.setGravity(Gravity.CENTER);
+			card.addView(name);
+		}
+		((ImageView) card.getChildAt(0)).setImageBitmap(icon);
+		((TextView) card.getChildAt(1)).setText(label);
+		return card;
 	}
 }

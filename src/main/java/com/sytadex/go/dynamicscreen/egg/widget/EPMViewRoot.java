@@ -87,8 +87,13 @@ abstract public class EPMViewRoot extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Measures this root with its child, so the layout that follows lays the child out again at its new size even
+	 * when this root keeps its bounds (its own requestLayout above marks nothing, hence forceLayout).
+	 */
 	private void measureChild2() {
-		this.measureChild(this.uniqueChild, this.widthSpec, this.heightSpec);
+		this.forceLayout();
+		this.measure(this.widthSpec, this.heightSpec);
 	}
 
 	private void layoutChild() {
