@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
  * made them; each test starts as a new process would, with none made. HTTP threads are real, so results are awaited
  * while the main looper runs what they post.
  */
-final class TokenCoinTestSupport {
+public final class TokenCoinTestSupport {
     private static final Class<?>[] SINGLETONS = {
             TokenCoinApi.class, TokenCoinManager.class, com.evrotia.commerce.tokencoin.core.TokenCoinManager.class,
             PrefsHolder.class, PendingRequestQueue.class, HttpAdapterFactory.class, AccountManager.class,
@@ -80,7 +80,7 @@ final class TokenCoinTestSupport {
     }
 
     /** Awards coins to an account on the server through the SDK's coin operation request. */
-    static void awardOnServer(String accountId, int coins) {
+    public static void awardOnServer(String accountId, int coins) {
         final int[] result = new int[1];
         TokenCoinOperation award = new TokenCoinOperation(accountId, 2, coins, "seed-" + accountId + "-" + coins,
                 "seed", -1, "seed");

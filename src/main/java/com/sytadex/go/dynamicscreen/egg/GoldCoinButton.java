@@ -1,77 +1,30 @@
 package com.sytadex.go.dynamicscreen.egg;
 
-import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
-import android.view.MotionEvent;
 
 /**
  * The shop's gold counter: the coin icon and the pet's gold. A tap opens the gold packs (message
  * 40001), as the other gold counters do.
  */
-public class GoldCoinButton {
-	private static final float[] POSITION_RATIO = { 0.15f, 0.335f };
-
-	private Handler handler;
-	private Bitmap iconBitmap;
-	private float[] position = new float[2];
-
-	private boolean pressed;
-	private float downX;
-	private float downY;
-
+public class GoldCoinButton extends ShopIconButton {
 	public GoldCoinButton(Handler handler) {
-		this.handler = handler;
-		iconBitmap = RawBitmapCache.getInstance(GameHelper.getContext()).getBitmap("gold_coin_icon");
-		position[0] = GameHelper.designWidth * POSITION_RATIO[0];
-		position[1] = GameHelper.designHeight * POSITION_RATIO[1];
+		super(handler, RawBitmapCache.getInstance(GameHelper.getContext()).getBitmap("gold_coin_icon"), 0.15f, 40001);
 	}
 
+	@Override
 	public void draw(Camera camera, Matrix matrix, Canvas canvas, Paint paint) {
+		super.draw(camera, matrix, canvas, paint);
 		float textX = position[0];
 		if (iconBitmap != null) {
-			canvas.drawBitmap(iconBitmap, position[0] - iconBitmap.getWidth() / 2, position[1] - iconBitmap.getHeight() / 2, paint);
 			textX += iconBitmap.getWidth() / 2 + 8;
 		}
 		paint.setTextSize(32);
 		paint.setColor(Color.parseColor("#2b5285"));
 		canvas.drawText(String.valueOf(PetStateStore.getInstance(GameHelper.getContext()).getInterval()), textX, position[1] + 12, paint);
-	}
-
-	/**
-	 * Returns true while a press that began on the icon is tracked.
-	 */
-	public boolean handleTouch(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = x;
-			downY = y;
-			pressed = iconBitmap != null
-					&& Math.abs(position[0] * GameHelper.uniformScale - x) <= iconBitmap.getWidth() * GameHelper.uniformScale * 0.5f
-					&& Math.abs(position[1] * GameHelper.uniformScale - y) <= iconBitmap.getHeight() * GameHelper.uniformScale * 0.5f;
-			return pressed;
-		case MotionEvent.ACTION_MOVE:
-			boolean tracking = pressed;
-			// Moving more than 15 design units drops the press.
-			if (pressed && (Math.abs(x - downX) > 15 * GameHelper.uniformScale || Math.abs(y - downY) > 15 * GameHelper.uniformScale)) {
-				pressed = false;
-			}
-			return tracking;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			boolean tapped = pressed;
-			pressed = false;
-			if (tapped) {
-				handler.sendEmptyMessage(40001);
-			}
-			return tapped;
-		}
-		return false;
 	}
 }

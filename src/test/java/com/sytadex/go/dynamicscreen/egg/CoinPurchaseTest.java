@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.view.SurfaceView;
 
 import com.evrotia.commerce.tokencoin.TokenCoinApi;
-import com.evrotia.commerce.tokencoin.core.HttpAdapterFactory;
-import com.evrotia.commerce.tokencoin.http.TokenCoinOperHttpHandler;
-import com.evrotia.commerce.tokencoin.http.TokenCoinOperation;
+import com.evrotia.commerce.tokencoin.TokenCoinTestSupport;
 import com.evrotia.commerce.tokencoin.integralwall.main.award.AwardDownloadActivity;
 import com.sytadex.go.dynamicscreen.egg.setting.SettingActivity;
 import com.sytadex.go.dynamicscreen.egg.upgrade.ConsumablePayEntrance;
@@ -48,7 +46,8 @@ public class CoinPurchaseTest {
         PetStateStore store = PetStateStore.getInstance(pet);
         TokenCoinApi coins = TokenCoinApi.getInstance(app);
         waitFor("the coin account", coins::isInitialized);
-        awardOnServer(coins.getAccountId(), 150);
+        // Token coins for the account on the stand-in server, given as the coin SDK's tests give them.
+        TokenCoinTestSupport.awardOnServer(coins.getAccountId(), 150);
         int gold = store.getInterval();
 
         tapDesign(surface, 432, 966); // Shop
@@ -91,26 +90,5 @@ public class CoinPurchaseTest {
         settings.findViewById(R.id.integral_wall_layout).performClick();
         follow(ConsumablePayEntrance.class);
         assertEquals(gold + 10000, store.getInterval());
-    }
-
-    /** Gives the account token coins on the stand-in server, as the coin SDK's tests do (an award operation). */
-    private static void awardOnServer(String accountId, int amount) {
-        Application app = RuntimeEnvironment.getApplication();
-        final int[] result = new int[1];
-        new TokenCoinOperHttpHandler(app, HttpAdapterFactory.getLowConcurrencyAdapter(app)).requestTokenCoinOper(
-                new TokenCoinOperation(accountId, 2, amount, "seed-" + accountId, "seed", -1, "seed"),
-                new TokenCoinOperHttpHandler.TokenCoinOperListener() {
-                    @Override
-                    public void onSuccess(TokenCoinOperation operation, TokenCoinOperHttpHandler.TokenCoinResult r) {
-                        result[0] = 1;
-                    }
-
-                    @Override
-                    public void onFail(TokenCoinOperation operation, int reason) {
-                        result[0] = -1;
-                    }
-                });
-        waitFor("the award on the server", () -> result[0] != 0);
-        assertEquals("award", 1, result[0]);
     }
 }
