@@ -3,6 +3,8 @@ package com.sytadex.go.dynamicscreen.egg;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.widget.TextViewCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,6 +136,9 @@ public class EPMPululuFamilyMain extends FrameLayout {
 			TextView name = new TextView(context);
 			name.setTypeface(GameHelper.comicFont);
 			name.setGravity(Gravity.CENTER);
+			// One line, its text made smaller where a long name and its count would not fit the card.
+			name.setMaxLines(1);
+			TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(name, 8, 14, 1, TypedValue.COMPLEX_UNIT_SP);
 			card.addView(name);
 		}
 		((ImageView) card.getChildAt(0)).setImageBitmap(icon);

@@ -292,8 +292,8 @@ public class EPMStatusBottomButtons implements DialogCallback {
 			fallbackMode = false;
 		}
 
-		// forceFallback overrides whatever the level check gave.
-		if (forceFallback) {
+		// Below level 16, forceFallback overrides whatever the level check gave.
+		if (forceFallback && level < 16) {
 			fallbackMode = true;
 		}
 		// The overlay's visibility is brought in line with the mode on every call.

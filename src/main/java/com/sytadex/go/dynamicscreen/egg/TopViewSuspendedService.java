@@ -58,9 +58,8 @@ public class TopViewSuspendedService extends Service {
 
 	private void startCheckThread() {
 		checkThread = new ForegroundCheckThread("check_launcher_foreground_thread");
-		checkThread.start();
-		// Set only after start(). The thread leaves its loop whenever it finds running false.
 		checkThread.running = true;
+		checkThread.start();
 	}
 
 	@Override

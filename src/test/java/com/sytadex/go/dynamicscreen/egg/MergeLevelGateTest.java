@@ -4,6 +4,7 @@ import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesignFraction;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Below level 16 the merge page does not merge: its first slot brings up the level-16 notice (MergeLessThan16Dialog)
- * in place of the merge panel.
+ * in place of the merge panel. Once the pet reaches level 16 the tabs show their content again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,5 +38,18 @@ public class MergeLevelGateTest {
         frame(pet);
         String shown = String.join(" ", frame(pet).texts);
         assertTrue(shown, shown.contains(notice));
+
+        // Level 16 (the experience the level 16 pill tops up to), evolved to type A: the family tab lists the species.
+        PetStateStore store = PetStateStore.getInstance(GameHelper.getContext());
+        store.addExperience((int) (32625 - store.getExperience()));
+        EggTestSupport.idle();
+        StatusPageTest.evolveToTypeA(pet, surface);
+        assertEquals(16, store.getBestLevel());
+        StatusPageTest.openStatusPage(pet, surface);
+        tapDesignFraction(surface, 0.41f, 0.6725f);
+        frame(pet);
+        shown = String.join(" ", frame(pet).texts);
+        assertFalse(shown, shown.contains(notice));
+        assertTrue(shown, shown.contains("Water"));
     }
 }

@@ -17,6 +17,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -45,8 +47,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Issue 14, side pet: the Settings switch shows the floating pet (TopViewSuspendedService); dragging it offers exit,
- * home and hide, and a drop on each does what it says.
+ * Issue 14, side pet: the Settings switch shows the floating pet (TopViewSuspendedService), on all screens or on the
+ * home screen only; dragging it offers exit, home and hide, and a drop on each does what it says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,11 +64,11 @@ public class SidePetTest {
                 .setTasks(Collections.singletonList(task));
     }
 
-    /** Settings' side-pet row, its first choice (all screens); runs the service the switch starts. */
-    private ServiceController<TopViewSuspendedService> switchOn(SettingActivity settings) {
+    /** Settings' side-pet row, a choice (0 all screens, 1 home screen only); runs the service the switch starts. */
+    private ServiceController<TopViewSuspendedService> switchOn(SettingActivity settings, int choice) {
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.switch_layout).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TopViewSuspendedService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(TopViewSuspendedService.class, started).create().startCommand(0, 1);
@@ -128,7 +130,7 @@ public class SidePetTest {
                 shadowOf(app).getNextStartedActivity()).setup();
 
         // The switch: the service puts the pet in its own window, hidden while the app is in front.
-        ServiceController<TopViewSuspendedService> service = switchOn(settings.get());
+        ServiceController<TopViewSuspendedService> service = switchOn(settings.get(), 0);
         assertTrue(StatusFlags.getInstance(app).getFlag2());
         SideSurfaceView side = sidePet();
         assertNotNull("side pet in the window manager", side);
@@ -157,15 +159,26 @@ public class SidePetTest {
         service.destroy(); // as the system ends a stopped service: its window goes
         assertNull("side pet removed", sidePet());
 
-        // Back in Settings, on again; exit ends the app: notification, pet threads, service, process.
+        // Back in Settings, on again for the home screen only: the pet follows the app in front, shown on the home
+        // screen (the launcher's) and gone over another app. Exit ends the app: notification, pet threads, service,
+        // process.
         topTask(app.getPackageName());
         settings.resume();
-        service = switchOn(settings.get());
+        service = switchOn(settings.get(), 1);
         side = sidePet();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
         topTask("com.example.launcher");
         settings.pause();
         idle();
         assertEquals(View.VISIBLE, side.getVisibility());
+        topTask("com.example.other");
+        EggTestSupport.waitFor("the pet gone over another app", () -> sidePet().getVisibility() == View.GONE);
+        topTask("com.example.launcher");
+        EggTestSupport.waitFor("the pet back on the home screen", () -> sidePet().getVisibility() == View.VISIBLE);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(R.string.app_name));
         assertNotNull(DynamicScreenApplication.petLifeThread);

@@ -177,10 +177,11 @@ public class StatusPageTest {
         // Merge: species 1 with two Leaf props (101): the seed's route 1 gives species 3 (Grass).
         // Props come at random (feeding, mini games): two Leaf props through the app's own prop store.
         new EggPreferences(GameHelper.getContext()).addInt("101", 2);
-        // The props tab lists them.
+        new EggPreferences(GameHelper.getContext()).addInt("103", 1);
+        // The props tab lists them, each card with its whole name and count.
         tapDesignFraction(surface, 0.77f, 0.6725f);
         frame(pet);
-        assertTrue(frame(pet).texts.contains("Leaf x2"));
+        assertTrue(frame(pet).texts.containsAll(List.of("Leaf x2", "Snowflake x1")));
         openMergeTab(pet, surface);
         // Then evolve; species 3's animation pack is not here yet: the download card, then its button.
         mergeFirstSpeciesAndProps(pet, surface);

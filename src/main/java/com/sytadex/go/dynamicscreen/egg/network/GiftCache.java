@@ -55,8 +55,12 @@ public class GiftCache {
 		prefs(context).edit().putString(KEY_GIFTS, gifts == null ? "" : gifts.toString()).commit();
 	}
 
+	/**
+	 * Empties the store once its gifts are taken: the gifts and the new flag.
+	 */
 	public static synchronized void resetGift(Context context) {
 		clearGift(context);
+		clearNewFlag(context);
 	}
 
 	public static synchronized void clearGift(Context context) {

@@ -20,6 +20,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.sytadex.go.dynamicscreen.egg.EggTestSupport;
 import com.sytadex.go.dynamicscreen.egg.R;
 import com.sytadex.go.dynamicscreen.egg.facebook.FBGiftReceiveListActivity;
+import com.sytadex.go.dynamicscreen.egg.network.GiftCache;
+import com.sytadex.go.dynamicscreen.egg.tool.EggPreferences;
 import com.sytadex.go.dynamicscreen.egg.wecloud.WeCloudPushService;
 import com.sytadex.go.gostaticsdk.database.DataBaseHelper;
 
@@ -97,6 +99,12 @@ public class PushTest {
         waitFor("the WeCloud click record", () -> recorded("||880||||click||"));
         ListView cloudGifts = (ListView) cloudList.findViewById(R.id.receive_list);
         assertEquals(2, cloudGifts.getAdapter().getCount());
+
+        // "Accept all": the prop lands, and the gift icon's "new" dot goes until the next gift arrives.
+        assertEquals("true", GiftCache.readNewFlag(app));
+        cloudList.findViewById(R.id.gift_btn).performClick();
+        assertEquals(1, new EggPreferences(app).getInt("101", 0));
+        assertEquals("", GiftCache.readNewFlag(app));
     }
 
     /** Runs the next started service of this class, as the system would (passing over the Application's own). */

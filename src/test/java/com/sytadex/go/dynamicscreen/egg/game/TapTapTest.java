@@ -88,10 +88,11 @@ public class TapTapTest {
         assertTrue(texts(result).toString(), texts(result).contains(activity.getString(R.string.game_best) + "3"));
         click(result, R.drawable.game_home);
 
-        // Zen: the game runs 30 s, then ends with the tiles tapped as its score.
+        // Zen: the game runs 30 s, then ends with the tiles tapped as its score, paid by its bonus (250 to 319: 700).
+        gold = store.getInterval();
         start(R.drawable.game_button_selected_zen);
-        tapTiles(4);
-        passMillis(29000);
+        tapTiles(250);
+        passMillis(16500);
         frame();
         frame();
         assertFalse("still running at 29 s", over());
@@ -100,7 +101,9 @@ public class TapTapTest {
         frame();
         assertTrue("over at 30 s", over());
         result = resultDialog();
-        assertTrue(texts(result).toString(), texts(result).contains("4"));
+        assertTrue(texts(result).toString(), texts(result).containsAll(List.of("250", "+700")));
+        click(result, R.drawable.game_home);
+        assertEquals(gold + 700, store.getInterval());
     }
 
     /** Taps a mode button of the menu; the game view comes up with a new board. */
@@ -119,7 +122,7 @@ public class TapTapTest {
     /** Taps the lowest tile on the board (the start tile first) as soon as it is in the bottom two rows. */
     private void tapTiles(int count) {
         for (int tapped = 0, step = 0; tapped < count; step++) {
-            assertTrue("tiles to tap", step < 200);
+            assertTrue("tiles to tap", step < 400);
             int row = 0;
             while (GameEngine.isRowFull(row)) {
                 row++;

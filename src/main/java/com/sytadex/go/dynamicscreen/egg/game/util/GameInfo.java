@@ -234,7 +234,7 @@ public class GameInfo {
      */
     private static void applyScoreBonus(String _score) {
         // Bands are checked from the top, so the first match wins. Scores below 30 leave
-        // bonusPoints unchanged. Only the 250-319 band also adds 700 to the stored coins.
+        // bonusPoints unchanged.
         if (parseScore(_score) > 0) {
             // 奖励
             if (parseScore(_score) >= 400) {
@@ -242,7 +242,6 @@ public class GameInfo {
             } else if (parseScore(_score) >= 320) {
                 bonusPoints = 760;
             } else if (parseScore(_score) >= 250) {
-                setCoins(getCoins() + 700);
                 bonusPoints = 700;
             } else if (parseScore(_score) >= 200) {
                 bonusPoints = 650;
