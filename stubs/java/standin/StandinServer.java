@@ -37,6 +37,7 @@ public class StandinServer {
         CoinEndpoints.register(standin);
         ServerDataEndpoints.register(standin);
         SyncEndpoints.register(standin);
+        AdConfigEndpoints.register(standin);
         server.start();
         System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         return standin;

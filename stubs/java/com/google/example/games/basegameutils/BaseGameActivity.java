@@ -1,5 +1,6 @@
 /* Stand-in for the Play Games sign-in base activity (not the real helper): signs in the local player named by
- * the system property "standin.games.playerId" (an empty value means no player, so sign-in fails). */
+ * the system property "standin.games.playerId" (an empty value means no player, so sign-in fails). A player who
+ * signed in before (in this process) is connected again when the activity starts, as the real helper does. */
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
@@ -10,22 +11,42 @@ import com.google.android.gms.games.Games;
 
 public abstract class BaseGameActivity extends Activity {
 
+    private static boolean sSignedIn;
+
     private Games.Client mApiClient;
+    private boolean mConnecting;
 
     public abstract void onSignInFailed();
 
     public abstract void onSignInSucceeded();
 
-    /** Signs in after the current callback returns, then calls onSignInSucceeded or onSignInFailed. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (sSignedIn) {
+            beginUserInitiatedSignIn();
+        }
+    }
+
+    /**
+     * Signs in after the current callback returns, then calls onSignInSucceeded or onSignInFailed; a call while
+     * connecting is the same sign-in.
+     */
     public void beginUserInitiatedSignIn() {
+        if (mConnecting) {
+            return;
+        }
+        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                mConnecting = false;
                 if (isFinishing()) {
                     return;
                 }
                 String playerId = System.getProperty("standin.games.playerId", "local-player");
-                if (playerId.length() == 0) {
+                sSignedIn = playerId.length() > 0;
+                if (!sSignedIn) {
                     mApiClient = null;
                     onSignInFailed();
                 } else {

@@ -419,6 +419,9 @@ public class HomeFragment extends Fragment {
             if (!grantedPermissions.contains("user_friends")) {
                 // Start the flow to ask for permission
                 showDialogRequestFriends(AUTH_FRIENDS_LOADED_ACTIVITY_CODE, R.string.friends_permission_dialog_message);
+            } else if (!grantedPermissions.contains("publish_actions")) {
+                // Sending a gift to the friends loaded needs publish_actions as well
+                showDialogRequestPublishActions(AUTH_FRIENDS_LOADED_ACTIVITY_CODE);
             } else {
                 // The user is already logged in and has friends permission
             	loadFriendsFromFacebook(mFbContext.getmFriendLoadedCallback());
@@ -567,14 +570,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Only the authorization and scores request codes start a login here. Other codes only log.
+     * Only the authorization, scores and friends-loaded request codes start a login here. Other codes only log.
      */
     void requestPublishPermissions(final int requestCode) {
 
         Log.d(TAG, "Requesting publish permissions.");
 
         if (requestCode == AUTH_PUBLISH_ACTIONS_AUTHORIZATION_ACTIVITY_CODE
-                || requestCode == AUTH_PUBLISH_ACTIONS_SCORES_ACTIVITY_CODE) {
+                || requestCode == AUTH_PUBLISH_ACTIONS_SCORES_ACTIVITY_CODE
+                || requestCode == AUTH_FRIENDS_LOADED_ACTIVITY_CODE) {
             Set<String> fbRequired = new HashSet<String>();
             fbRequired.add("publish_actions");
 
@@ -800,7 +804,8 @@ public class HomeFragment extends Fragment {
                             } else {
                                 Log.i(TAG, "Score posted successfully to Facebook");
 
-                                // Go to Leaderboard Activity
+                                // Go to Leaderboard Activity, which fetches the scores again with this one
+                                FacebookContext.getInstance().setScoreboardEntriesList(null);
                                 gotoScoreActivity();
                             }
                         }

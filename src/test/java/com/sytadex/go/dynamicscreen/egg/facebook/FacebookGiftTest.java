@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: send a Facebook gift to a friend and receive the gifts sent (issue 14). */
+/** Job: send a Facebook gift to a friend, signed in from the gift list, and receive the gifts sent (issues 14, 18). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,12 +46,12 @@ public class FacebookGiftTest {
         species.addCount(SPECIES, 1);
         tapPetScreen(pet, 0.85f, 0.22f); // "Set"
         SettingActivity settings = follow(SettingActivity.class);
-        connect(settings, "10000001");
 
-        // The species card's gift button opens the friend list; the friends are loaded on confirmation.
+        // The species card's gift button opens the friend list; not signed in yet, its Facebook page signs the user
+        // in, asks for the publish permission sending needs, and loads the friends.
         FBGiftFriendListActivity.startActivity(pet, Utility.GiftType.TYPE_SPECIES, Integer.parseInt(SPECIES));
         FBGiftFriendListActivity giftList = follow(FBGiftFriendListActivity.class);
-        follow(FacebookHomeActivity.class).findViewById(R.id.conform).performClick();
+        signIn(follow(FacebookHomeActivity.class), "10000001");
         chooseSam(giftList);
         // The last one owned cannot be given away; closing the message closes the list.
         giftList.findViewById(R.id.gift_btn).performClick();
@@ -108,7 +108,12 @@ public class FacebookGiftTest {
     /** Settings' backup row: Facebook sign-in, then the publish permission it asks for. */
     private static void connect(SettingActivity settings, String userId) {
         settings.findViewById(R.id.backup_restore_layout).performClick();
-        FacebookHomeActivity home = follow(FacebookHomeActivity.class);
+        signIn(follow(FacebookHomeActivity.class), userId);
+        follow(BackupRestoreActivity.class);
+    }
+
+    /** The Facebook page: sign-in, then the publish permission it asks for. */
+    private static void signIn(FacebookHomeActivity home, String userId) {
         home.findViewById(R.id.loginButton).performClick();
         waitFor("the Facebook user", () -> FacebookContext.getInstance().getCurrentFBUser() != null
                 && userId.equals(FacebookContext.getInstance().getCurrentFBUser().getId()));
@@ -116,6 +121,5 @@ public class FacebookGiftTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitFor("the home activity to close", home::isFinishing);
-        follow(BackupRestoreActivity.class);
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: the Facebook leaderboard shows the scores posted (issue 14). */
+/** Job: the Facebook leaderboard shows the scores posted (issue 14), a newly posted one in its place (issue 18). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,6 +52,24 @@ public class FacebookLeaderboardTest {
         publish.findViewById(R.id.ok).performClick();
         waitFor("the home activity to close", home::isFinishing);
 
+        assertEquals(List.of("1. Pat Friend 120", "2. Local Player 60", "3. Sam Friend 20"), board());
+
+        // Ten more active minutes (level 2: its two cards closed by taps beside them): the next visit posts 160, and
+        // the board shows it in its place.
+        PetStateStore.getInstance(GameHelper.getContext()).addExperience(100);
+        idle();
+        tapPetScreen(pet, 0.5f, 0.95f);
+        tapPetScreen(pet, 0.5f, 0.95f);
+        tapPetScreen(pet, 0.75f, 0.22f);
+        tapPetScreen(pet, 0.669f, 0.633f);
+        home = follow(FacebookHomeActivity.class);
+        home.findViewById(R.id.conform).performClick();
+        waitFor("the home activity to close", home::isFinishing);
+        assertEquals(List.of("1. Local Player 160", "2. Pat Friend 120", "3. Sam Friend 20"), board());
+    }
+
+    /** The scoreboard the app opened, its rows as rank, name and score. */
+    private static List<String> board() {
         ScoreboardActivity board = follow(ScoreboardActivity.class);
         waitFor("the scores", () -> ((ViewGroup) board.findViewById(R.id.score_container)).getChildCount() > 0);
         ViewGroup rows = board.findViewById(R.id.score_container);
@@ -61,6 +79,6 @@ public class FacebookLeaderboardTest {
             shown.add(((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText()
                     + " " + ((TextView) row.getChildAt(3)).getText());
         }
-        assertEquals(List.of("1. Pat Friend 120", "2. Local Player 60", "3. Sam Friend 20"), shown);
+        return shown;
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job: Play Games leaderboards from the leaderboard dialog (issue 14). */
+/** Job: Play Games leaderboards from the leaderboard dialog, on every visit (issues 14, 18). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -55,5 +55,16 @@ public class PlayGamesLeaderboardTest {
         // Back from the leaderboards, the pet screen comes up again.
         shadowOf(login).receiveResult(leaderboards, Activity.RESULT_CANCELED, null);
         follow(ElectronicPetMachineActivity.class);
+
+        // A second visit: the player signed in before is connected again, and the scores go up as they are now.
+        PetStateStore.getInstance(GameHelper.getContext()).addExperience(10);
+        idle();
+        tapPetScreen(pet, 0.75f, 0.22f);
+        tapPetScreen(pet, 0.323f, 0.633f);
+        follow(GameLogInActivity.class);
+        idle();
+        leaderboards = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the leaderboards are shown again", leaderboards);
+        assertEquals(70L, leaderboards.getLongExtra("CgkIexample_pet_exp", -1));
     }
 }
