@@ -304,14 +304,14 @@ public class AccountManager {
 	}
 	
 	/**
-	 * loaded is set before the id check, so a response for another account still marks data as
-	 * loaded. The integral is applied and persisted only for the current id.
+	 * A response for another account is ignored. For the current id the data is marked as loaded,
+	 * and the integral is applied and persisted.
 	 */
 	public void updateIntegral(String id, int integral) {
-		this.loaded = true;
 		if (!isSameId(id, accountInfo.getAccountId())) { // 账号id不同，则不更新积分
 			return;
 		}
+		this.loaded = true;
 		if (integral != accountInfo.getIntegral()) {			
 			accountInfo.setIntegral(integral);
 			storage.putInt("user_integral", integral);
