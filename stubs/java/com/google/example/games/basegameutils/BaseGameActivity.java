@@ -14,7 +14,6 @@ public abstract class BaseGameActivity extends Activity {
     private static boolean sSignedIn;
 
     private Games.Client mApiClient;
-    private boolean mConnecting;
 
     public abstract void onSignInFailed();
 
@@ -28,19 +27,11 @@ public abstract class BaseGameActivity extends Activity {
         }
     }
 
-    /**
-     * Signs in after the current callback returns, then calls onSignInSucceeded or onSignInFailed; a call while
-     * connecting is the same sign-in.
-     */
+    /** Signs in after the current callback returns, then calls onSignInSucceeded or onSignInFailed. */
     public void beginUserInitiatedSignIn() {
-        if (mConnecting) {
-            return;
-        }
-        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mConnecting = false;
                 if (isFinishing()) {
                     return;
                 }
