@@ -227,6 +227,25 @@ public final class EggTestSupport {
         return null;
     }
 
+    /** The shown view whose background is the given drawable: the mini-games build their buttons in code, without ids. */
+    public static View shownWithBackground(View view, int drawable) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownWithBackground(((ViewGroup) view).getChildAt(i), drawable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

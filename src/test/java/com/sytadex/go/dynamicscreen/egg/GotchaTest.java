@@ -5,6 +5,7 @@ import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.follow;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.idle;
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.shownWithBackground;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.tapDesign;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.PropCache;
 import com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.PropData;
@@ -92,7 +92,7 @@ public class GotchaTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu slides in
         View root = game.get().getWindow().getDecorView();
-        withBackground(root, R.drawable.game_button_selected_classic).performClick();
+        shownWithBackground(root, R.drawable.game_button_selected_classic).performClick();
         GameView board = (GameView) findSurface(root);
         createSurface(board);
         // Where the start tile and the next tile are, as the player sees them.
@@ -109,7 +109,7 @@ public class GotchaTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its buttons wait a second
-        withBackground(result.getWindow().getDecorView(), R.drawable.game_home).performClick();
+        shownWithBackground(result.getWindow().getDecorView(), R.drawable.game_home).performClick();
         game.get().onBackPressed();
         assertTrue(game.get().isFinishing());
         game.pause().stop().destroy();
@@ -148,22 +148,6 @@ public class GotchaTest {
         }
         assertTrue("at most one prop won", count <= 1);
         return won;
-    }
-
-    /** The view showing the drawable: TapTap builds its buttons in code, without ids. */
-    static View withBackground(View view, int drawable) {
-        if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withBackground(((ViewGroup) view).getChildAt(i), drawable);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void tap(View view, float x, float y) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytadex.go.dynamicscreen.egg.EggTestSupport;
 import com.sytadex.go.dynamicscreen.egg.ElectronicPetMachineActivity;
 import com.sytadex.go.dynamicscreen.egg.GameHelper;
 import com.sytadex.go.dynamicscreen.egg.PetStateStore;
@@ -108,7 +109,7 @@ public class TapTapTest {
 
     /** Taps a mode button of the menu; the game view comes up with a new board. */
     private void start(int modeButton) {
-        View button = shownWithBackground(activity.getWindow().getDecorView(), modeButton);
+        View button = EggTestSupport.shownWithBackground(activity.getWindow().getDecorView(), modeButton);
         assertNotNull("menu button", button);
         button.performClick();
         idle();
@@ -197,26 +198,7 @@ public class TapTapTest {
     }
 
     private static View shownWithBackground(Dialog dialog, int image) {
-        return shownWithBackground(dialog.getWindow().getDecorView(), image);
-    }
-
-    /** The shown view whose background is the given image. */
-    private static View shownWithBackground(View view, int image) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == image) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownWithBackground(((ViewGroup) view).getChildAt(i), image);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return EggTestSupport.shownWithBackground(dialog.getWindow().getDecorView(), image);
     }
 
     private static List<String> texts(Dialog dialog) {
