@@ -18,7 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.SoundPool;
 import android.os.Process;
 import android.view.SurfaceView;
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,12 +153,21 @@ public class SettingsTest {
         assertNotNull(shadowOf(nm).getNotification(R.string.app_name));
 
         // Clear data: confirmed, it returns to hatching and ends the process (recorded by Robolectric's Process).
+        // Here the pet threads outlive that end and may show the notification again, so it is read when the
+        // clear's own cancel has been handled (this receiver comes after the app's).
+        AtomicReference<Boolean> shownAtCancel = new AtomicReference<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shownAtCancel.set(shadowOf(nm).getNotification(R.string.app_name) != null);
+            }
+        }, new IntentFilter("com.sytadex.go.dynamicscreen.eggcanalNotification"));
         settings.findViewById(R.id.clear_data_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(EPMHatchActivity.class);
         assertTrue(settings.isFinishing());
         assertFalse(flags.isEggHatched());
-        assertNull(shadowOf(nm).getNotification(R.string.app_name));
+        assertEquals(Boolean.FALSE, shownAtCancel.get());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(UtilsPreferences.getInstance().getBoolean("key_kill_progress", false));
     }
