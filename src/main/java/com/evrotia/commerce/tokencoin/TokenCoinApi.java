@@ -25,7 +25,7 @@ public class TokenCoinApi {
      * Single process-wide instance, created on the first getInstance call; the context of later
      * calls is ignored.
      */
-    private static TokenCoinApi instance;
+    private static volatile TokenCoinApi instance;
     private Context appContext;
 
     private TokenCoinApi(Context context) {
