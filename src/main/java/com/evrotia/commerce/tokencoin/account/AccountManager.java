@@ -67,10 +67,10 @@ public class AccountManager {
     
     private AccountManager(Context context) {
     	this.context = context.getApplicationContext();
-		this.storage = PrefsHolder.getInstance(context).getSettings();
+		this.storage = PrefsHolder.getInstance(this.context).getSettings();
 		accountInfo = createAccountInfo();
-		accountHttpHandler = new AccountHttpHandler(context, HttpAdapterFactory.getHighConcurrencyAdapter(context));
-		requestHandler = new TokenCoinOperHttpHandler(context, HttpAdapterFactory.getHighConcurrencyAdapter(context));
+		accountHttpHandler = new AccountHttpHandler(this.context, HttpAdapterFactory.getHighConcurrencyAdapter(this.context));
+		requestHandler = new TokenCoinOperHttpHandler(this.context, HttpAdapterFactory.getHighConcurrencyAdapter(this.context));
 		
 		// Picks up writes to these keys made through the shared preferences. updateAccountId and
 		// applyIntegral only change memory and notify, and never write back, so this listener is
