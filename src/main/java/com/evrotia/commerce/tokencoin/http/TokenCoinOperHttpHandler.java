@@ -266,6 +266,7 @@ public class TokenCoinOperHttpHandler {
 		result.totalIntegral = json.optInt("totalIntegral", 0);
 		result.usedIntegral = json.optInt("usedIntegral", 0);
 		result.integral = json.optInt("integral", 0);
+		result.diamond = json.optInt("diamond", 0);
 
 		return result;
 	}
