@@ -366,10 +366,18 @@ public class ProductListAdapter extends BaseAdapter {
 
 		// The span colors the first occurrence of the price digits in the formatted message, so
 		// the template should not contain those digits before the price.
-		style.setSpan(
-				new ForegroundColorSpan(context.getResources().getColor(ColorIds.integralshop_dialog_coins_color)),
-				message.indexOf(productName), message.indexOf(productName) + productName.length(),
-				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		String priceText = productName;
+		int priceStart = message.indexOf(priceText);
+		if (priceStart < 0) {
+			priceText = String.format(Locale.getDefault(), "%d", finalPrice);
+			priceStart = message.indexOf(priceText);
+		}
+		if (priceStart >= 0) {
+			style.setSpan(
+					new ForegroundColorSpan(context.getResources().getColor(ColorIds.integralshop_dialog_coins_color)),
+					priceStart, priceStart + priceText.length(),
+					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		}
 
 		dialog.setMessage(style).setConfirmButton(new View.OnClickListener() {
 			@Override
