@@ -142,6 +142,7 @@ public class ProductListAdapter2 extends BaseAdapter {
 						LogUtils.i("myl", " productListAdapter移除对象： " + product.getPakageName());
 						if (productList.size() == 0) {
 							catagories.remove(i);
+							i--;
 						}
 						break Loop;
 					}
