@@ -18,6 +18,7 @@ public class IntegralShopStatistic extends StatisticsSender {
 		if (TextUtils.isEmpty(entry.operationCode)) {
 			return;
 		}
+		int oldPriority = Process.getThreadPriority(Process.myTid());
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		StringBuffer report = new StringBuffer();
 		report.append(entry.featureId).append("||");			//功能点ID
@@ -31,7 +32,11 @@ public class IntegralShopStatistic extends StatisticsSender {
 		report.append(entry.adId).append("||");				//广告ID
 		report.append(entry.remark);						//备注
 
-		sendStatistic(entry.context, 103, entry.featureId, report);
+		try {
+			sendStatistic(entry.context, 103, entry.featureId, report);
+		} finally {
+			Process.setThreadPriority(oldPriority);
+		}
 		LogUtils.d("IntegralShopStatistic", "uploadStatisticData( " 
 				+ "/功能点ID : " + entry.featureId 
 				+ "   /统计对象(mapId) : " + entry.mapId
