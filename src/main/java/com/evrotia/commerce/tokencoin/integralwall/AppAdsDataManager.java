@@ -425,8 +425,9 @@ public class AppAdsDataManager implements AppChangeObserver.OnAppChangedListener
 							list.remove(i--);
 							installedList.add(bean);
 							modified = true;
+						} else {
+							index++;
 						}
-						index++;
 					}
 				} else if(!isNotRecorded(bean.getPackageName())) {
 					// 已卸载的应用
