@@ -587,7 +587,7 @@ public class AwardManager {
 	
 	public boolean isSignedInToday() {
 		long lastSignInTime = prefs.getLong(lastSignInTimeKey, 0);
-		long time2 = DateUtils2.daysSince(lastSignInTime);
+		long time2 = DateUtils2.calendarDaysSince(lastSignInTime);
 		// With the default of 0, any real clock gives at least one day, so this reads as not
 		// signed.
 		return time2 < 1;
@@ -725,7 +725,7 @@ public class AwardManager {
 		if (!isSignedInToday()) {
 			days++;
 		}
-		long timeDiff = DateUtils2.daysSince(lastSignInTime);
+		long timeDiff = DateUtils2.calendarDaysSince(lastSignInTime);
 		
 		// The streak restarts after a gap of more than one day. It also restarts after finishing a
 		// 7-day cycle. Example: 7 days stored, last sign-in yesterday, not signed today gives 8
