@@ -43,11 +43,13 @@ public class InstallTimer implements CustomAlarm.OnAlarmListener {
                 public void onAlarm(int alarmId) {
                     LogUtils.i("tokencoin", "AppActivateMonitor::startActivationTimeoutMonitor(" + alarmId + ")-->pkgName:" + packageName + ", timeout:" + timeout);
                     // Any stored state means the package was already handled. Otherwise the
-                    // timeout stores "true" before invoking the callback.
+                    // timeout stores "true" and invokes the callback if its entry is still pending.
                     if (appAdStateDao.getAppState(packageName) == null) {
                         LogUtils.i("tokencoin", "timeout");
                         appAdStateDao.updateAppState(packageName, "true");
-                        callback.onTimerCancelled(packageName, param);
+                        if (removePending(packageName, callback)) {
+                            callback.onTimerCancelled(packageName, param);
+                        }
                     } else {
                         LogUtils.i("tokencoin", "activated");
                     }
@@ -89,6 +91,21 @@ public class InstallTimer implements CustomAlarm.OnAlarmListener {
         checkAlarm();
     }
 
+
+    private boolean removePending(String packageName, TimerCallback callback) {
+        boolean removed = false;
+        synchronized (lock) {
+            for (int i = pendingEntries.size() - 1; i >= 0; --i) {
+                Entry entry = pendingEntries.get(i);
+                if (packageName.equals(entry.packageName) && callback == entry.callback && entry.isExpired()) {
+                    pendingEntries.remove(i);
+                    removed = true;
+                }
+            }
+        }
+        checkAlarm();
+        return removed;
+    }
 
     // Alarm id 1 drives the repeating check of pending entries
     private void checkAlarm() {
