@@ -294,8 +294,8 @@ public class AwardDialogManager implements UnityAdsLoader.AdLoadListener {
 			interstitialAd.show();
 			AdSdkApi.sdkAdShowStatistic(context, adBean, adWrapper, null);
 			adShown = true;
-			// requestAd clears interstitialAd, so an ad shown here is not shown again by the next
-			// call.
+			// The shown ad is cleared, so an ad shown here is not shown again by the next call.
+			interstitialAd = null;
 			if (reloadAfterShow) {
 				requestAd();
 			}
