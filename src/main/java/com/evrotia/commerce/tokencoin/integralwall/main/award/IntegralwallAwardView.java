@@ -363,9 +363,9 @@ public class IntegralwallAwardView extends FrameLayout implements View.OnClickLi
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// The detector sees every event first. When a fling is consumed, the final up event never
-		// reaches the children.
-		if (gestureDetector.onTouchEvent(ev)) {
+		// Unless dontInterceptTouch is set, the detector sees every event first. When a fling is
+		// consumed, the final up event never reaches the children.
+		if (!dontInterceptTouch && gestureDetector.onTouchEvent(ev)) {
 			return true;
 		} else {
 			return super.dispatchTouchEvent(ev);
