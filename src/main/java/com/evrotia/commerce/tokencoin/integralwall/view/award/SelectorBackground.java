@@ -49,7 +49,7 @@ public class SelectorBackground {
                 pressDrawable.setStroke(borderWidth, backColor);
             }
             int borderColor = attArray.getColor(ResourceIds.Styleable.Selector_sel_background_border_color, -1);
-            if (borderColor != -1) {
+            if (attArray.hasValue(ResourceIds.Styleable.Selector_sel_background_border_color)) {
                 drawable.setStroke(borderWidth, borderColor);
                 pressDrawable.setStroke(borderWidth, borderColor);
             }
@@ -75,7 +75,7 @@ public class SelectorBackground {
             // Pressed colors change only pressDrawable, which otherwise matches the normal
             // drawable.
             int pressColor = attArray.getColor(ResourceIds.Styleable.Selector_sel_background_pressed, -1);
-            if (pressColor != -1) {
+            if (attArray.hasValue(ResourceIds.Styleable.Selector_sel_background_pressed)) {
                 pressDrawable.setColor(pressColor);
             }
             int pressBorderColor = attArray.getColor(ResourceIds.Styleable.Selector_sel_background_border_pressed, -1);
