@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class AppDownloadFragment extends BaseAwardFragment implements View.OnClickListener, AppChangeObserver.OnAppChangedListener, AppAdsDataManager.IAppAdsDataListener {
 
@@ -98,6 +99,7 @@ public class AppDownloadFragment extends BaseAwardFragment implements View.OnCli
         mAwardManager = AwardManager.getInstance(mContext);
         preferences = PrefsHolder.getInstance(mContext).getSettings();
         mTimeFormat = new SimpleDateFormat("mm:ss");
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Total countdown length in milliseconds, compared against System.currentTimeMillis().
         mSumTime = mAwardManager.getStartTime();
         // -1 means no countdown start is stored.
@@ -485,8 +487,8 @@ public class AppDownloadFragment extends BaseAwardFragment implements View.OnCli
             // Must run before onUserVisibleHint. Clearing mLoadingView switches that method from
             // the loading branch to the countdown/list branch.
             removeHintView();
-            onUserVisibleHint(isUserVisible());
             refreshAdInfo();
+            onUserVisibleHint(isUserVisible());
           }
         });
       }
