@@ -41,7 +41,7 @@ public class AwardViewPager extends ViewPager {
         // setOnPageChangeListener below only stores a delegate that this listener forwards to.
         super.setOnPageChangeListener(new OnPageChangeListener() {
         	int direction = -1;
-        	int lastPosition;
+        	int lastPosition = -1;
 			@Override
 			public void onPageSelected(int position) {
 				if (pageChangeListener != null) {
@@ -50,8 +50,8 @@ public class AwardViewPager extends ViewPager {
 				((ViewGroup) getParent()).invalidate();
 				CoinStatistic.reportCardFail(getContext(), "" + awardAdapter.getViewType(position).getStatisticValue());
 				// SETTLING at selection means the page was released and slid on by itself.
-				// lastPosition was taken when dragging began: 1 means backward, 2 forward.
-				if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
+				// lastPosition was taken when dragging began, -1 if no drag since idle: 1 means backward, 2 forward.
+				if (scrollState == ViewPager.SCROLL_STATE_SETTLING && lastPosition >= 0) {
 					//惯性滑动到下一档，统计页面查询
 					if (position < lastPosition) {
 						direction = 1;
@@ -82,6 +82,7 @@ public class AwardViewPager extends ViewPager {
 				((ViewGroup) getParent()).invalidate();
 				scrollState = state;
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
+					lastPosition = -1;
 				} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					lastPosition = getCurrentItem();
 				} 
