@@ -220,8 +220,10 @@ public class BaseAwardFragment extends Fragment {
 		if (null == getView()) {
 			if (isVisibleToUser) {
 				mCallVisibleOnResume = true;
+				mCallInvisibleOnResume = false;
 			} else {
 				mCallInvisibleOnResume = true;
+				mCallVisibleOnResume = false;
 			}
 		} else {
 			mIsUserVisible = isVisibleToUser;
