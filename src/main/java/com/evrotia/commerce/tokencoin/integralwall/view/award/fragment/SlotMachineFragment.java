@@ -139,6 +139,7 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
         playButton.setBackgroundDrawable(slotBackground);
         slotBackground.start();
         minHeightPx = DrawUtils.dip2px(490);
+        rootView.addOnLayoutChangeListener(this);
         remainingTimesView = (TextView) rootView.findViewById(ResourceIds.IdRes.tokencoin_btn_play_slot_machine_remaining_times);
         rootView.findViewById(ResourceIds.IdRes.tokencoin_btn_play_slot_machine).setOnClickListener(this);
 
@@ -202,8 +203,8 @@ public class SlotMachineFragment extends BaseAwardFragment implements View.OnCli
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // On roots shorter than 490dp the button margins shrink to 15dp. Taller layouts keep their
         // XML margins.
-        if (rootView.getHeight() < minHeightPx) {
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) playButton.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) playButton.getLayoutParams();
+        if (rootView.getHeight() < minHeightPx && (layoutParams.topMargin != DrawUtils.dip2px(15) || layoutParams.bottomMargin != DrawUtils.dip2px(15))) {
             layoutParams.topMargin = DrawUtils.dip2px(15);
             layoutParams.bottomMargin = DrawUtils.dip2px(15);
             playButton.setLayoutParams(layoutParams);
