@@ -191,11 +191,11 @@ public class DailyAttendanceButton extends NullOverlay {
 			}
 			break;
 		}
-		// Both ACTION_UP and ACTION_CANCEL finish the gesture. Either one counts as a tap if the
-		// press survived.
+		// Both ACTION_UP and ACTION_CANCEL finish the gesture. Only ACTION_UP counts as a tap if
+		// the press survived.
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
-			if (pressed) {
+			if (pressed && action == MotionEvent.ACTION_UP) {
 				intercept = true;
 				tapped = true;
 				if (canClaim) {
