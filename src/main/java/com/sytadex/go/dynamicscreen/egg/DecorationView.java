@@ -319,6 +319,8 @@ public class DecorationView {
 						} else {
 							page = 0;
 						}
+					} else if(page == 2 && itemCount > 12) {
+						page = 3;
 					} else {
 						page = 0;
 					}
@@ -598,7 +600,9 @@ public class DecorationView {
 			if(itemIds != null && itemIds.size() > 14) {
 				drawItem(itemIds.get(14), 2, canvas, paint);
 			}
-			drawBitmap(canvas, paint, shopBitmap, 1.0F, 255, wall0Pos[0], wall0Pos[1], 0.0F, 0.0F, false, 0);
+			if(itemIds != null && itemIds.size() > 15) {
+				drawItem(itemIds.get(15), 3, canvas, paint);
+			}
 		}
 		int index;
 		if(nextPressed) {
