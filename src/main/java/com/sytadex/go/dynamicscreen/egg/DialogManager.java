@@ -39,10 +39,12 @@ public class DialogManager {
 
 	public boolean hasVisibleDialog() {
 		boolean result = false;
-		for (EPMCustomDialog dialog : dialogs) {
-			if (dialog.getVisibility() == View.VISIBLE && dialog.isChildVisible()) {
-				result = true;
-				break;
+		synchronized (dialogs) {
+			for (EPMCustomDialog dialog : dialogs) {
+				if (dialog.getVisibility() == View.VISIBLE && dialog.isChildVisible()) {
+					result = true;
+					break;
+				}
 			}
 		}
 		return result;
