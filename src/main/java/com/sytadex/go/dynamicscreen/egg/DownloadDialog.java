@@ -196,7 +196,7 @@ public class DownloadDialog {
 		case MotionEvent.ACTION_CANCEL:
 			// Share reports true and close reports false. If a touch fell inside both buttons,
 			// both callbacks would run, true first.
-			if(closePressed){
+			if(closePressed && action == MotionEvent.ACTION_UP){
 				if(sharePressed){
 					//關閉面板
 					visible = false;
