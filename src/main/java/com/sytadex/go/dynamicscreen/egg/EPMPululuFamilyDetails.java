@@ -264,6 +264,9 @@ public class EPMPululuFamilyDetails extends FrameLayout {
             @Override
             public void onClick(View v) {
                 dialog.updateLayout();
+                if (loadingDialog == dialog) {
+                    loadingDialog = null;
+                }
             }
         });
         close.setOnClickListener(new OnClickListener() {
@@ -298,7 +301,7 @@ public class EPMPululuFamilyDetails extends FrameLayout {
                     } else {
                         // Only a success action for this card's species opens the applying dialog.
                         // A failed action carrying any code other than -1 shows nothing.
-                        if (speciesData.id == species) {
+                        if (speciesData.id == species && loadingDialog != null) {
                             if ("com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.ACTION_GET_SPECIES_SOURCE_DATA_SUCCESS".equals(action)) {
                                 showApplyingDialog();
                             }
