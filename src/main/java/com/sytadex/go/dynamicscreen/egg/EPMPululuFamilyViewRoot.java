@@ -21,6 +21,7 @@ public class EPMPululuFamilyViewRoot extends EPMViewRoot {
 	// Assigned in getUniqueChild, which the base constructor calls, so it has no initializer.
 	private EPMPululuFamilyMain familyMain;
 	private BroadcastReceiver refreshReceiver;
+	private boolean receiverRegistered;
 
 	public EPMPululuFamilyViewRoot(Context context, View host) {
 		super(context, host);
@@ -33,7 +34,6 @@ public class EPMPululuFamilyViewRoot extends EPMViewRoot {
 				}
 			}
 		};
-		GameHelper.getContext().registerReceiver(refreshReceiver, new IntentFilter(EPMPululuFamilyMain.ACTION_REFRESH));
 	}
 
 	@Override
@@ -53,9 +53,17 @@ public class EPMPululuFamilyViewRoot extends EPMViewRoot {
 	public void show() {
 		familyMain.refresh();
 		setVisibility(VISIBLE);
+		if (!receiverRegistered) {
+			GameHelper.getContext().registerReceiver(refreshReceiver, new IntentFilter(EPMPululuFamilyMain.ACTION_REFRESH));
+			receiverRegistered = true;
+		}
 	}
 
 	public void layoutChild() {
 		setVisibility(GONE);
+		if (receiverRegistered) {
+			GameHelper.getContext().unregisterReceiver(refreshReceiver);
+			receiverRegistered = false;
+		}
 	}
 }
