@@ -1000,7 +1000,7 @@ public class EPMSimpleDialog {
 			if (params.leftIconGravity == Gravity.LEFT) {
 				dx = -1;
 			} else if (params.leftIconGravity == Gravity.RIGHT) {
-				dx = -1;
+				dx = 1;
 			}
 
 			// The icon is moved half the text width plus half the icon width from the button
@@ -1029,6 +1029,7 @@ public class EPMSimpleDialog {
 			// 中心文本
 			centerTextPos[1] = top + titleOffset + topTextHeight / 2f;
 			final float centerX = 0.5f * GameHelper.designWidth;
+			centerTextPos[0] = centerX;
 			if (centerIconBitmap != null) {
 				textPaint.setTextSize(params.centerTextSize);
 				float textWidth = textPaint.measureText(params.centerText);
