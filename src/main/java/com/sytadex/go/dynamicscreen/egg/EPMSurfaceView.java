@@ -40,12 +40,12 @@ public class EPMSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * 线程运行状态
 	 */
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	/**
 	 * 线程暂停状态
 	 */
-	public boolean paused = false;
+	public volatile boolean paused = false;
 
 	/**
 	 * camera对象
@@ -190,10 +190,16 @@ public class EPMSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	 * 停止线程
 	 */
 	private synchronized void stopDrawThread() {
-		// The draw thread sees running as false at its next loop check and exits; this call does
-		// not wait for it.
+		// The draw thread sees running as false at its next loop check and exits; this call waits
+		// for it to finish.
 		running = false;
 		if (drawThread != null) {
+			drawThread.interrupt();
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			drawThread = null;
 		}
 	}
