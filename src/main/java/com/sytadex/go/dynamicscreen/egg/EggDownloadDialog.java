@@ -410,11 +410,11 @@ public class EggDownloadDialog {
 					return true;
 				}
 				break;
-			// CANCEL is handled like UP, so a cancelled touch still triggers a pressed button.
+			// CANCEL shares the reset with UP, but only UP triggers a pressed button.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				boolean handled = true;
-				if (touchActive) {
+				if (touchActive && action == MotionEvent.ACTION_UP) {
 					if (closePressed) {
 						// The dialog hides itself before the 40024 message is sent.
 						visible = false;
@@ -439,9 +439,10 @@ public class EggDownloadDialog {
 					handled = false;
 				}
 				touchActive = false;
+				closePressed = false;
 				sharePressed = false;
-				// Returns true only when the press began on a button; otherwise the release is
-				// left for other handlers.
+				// Returns true only when a release ends a press that began on a button; otherwise
+				// the event is left for other handlers.
 				return handled;
 			default:
 				break;
