@@ -93,9 +93,12 @@ public class EggGoldCoinView {
 					handled = true;
 				}
 				break;
-			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				touchActive = false;
+				break;
+			case MotionEvent.ACTION_UP:
 				if (touchActive) {
+					touchActive = false;
 					if (gotGift) {
 						handler.sendEmptyMessage(40001);
 					} else {
