@@ -440,6 +440,18 @@ public class EggHomeController  implements DialogCallback{
 			break;
 			
 		case MotionEvent.ACTION_CANCEL:
+			feedSelected = false;
+			cleanSelected = false;
+			gameSelected = false;
+			treatSelected = false;
+			sleepSelected = false;
+			lastPageSelected = false;
+			nextPageSelected = false;
+			decorationSelected = false;
+			touchPending = false;
+			gestureArmed = false;
+			break;
+
 		case MotionEvent.ACTION_UP:
 			if (touchPending) {
 				if (!PetStateStore.getInstance(GameHelper.getContext()).isPaused()) {
