@@ -90,8 +90,8 @@ public class EggResultDialog
 		restartButtonPos[0] = GameHelper.designWidth * restartButtonRatio[0];
 		restartButtonPos[1] = GameHelper.designHeight * restartButtonRatio[1];
 		
-		closeButtonPos[0] = GameHelper.screenWidth * closeButtonRatio[0];
-		closeButtonPos[1] = GameHelper.screenWidth * closeButtonRatio[1];
+		closeButtonPos[0] = GameHelper.designWidth * closeButtonRatio[0];
+		closeButtonPos[1] = GameHelper.designWidth * closeButtonRatio[1];
 	}
 	
 	/**
@@ -178,9 +178,9 @@ public class EggResultDialog
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				{
-					// ACTION_CANCEL takes the same path as ACTION_UP. Each flag still set runs its
+					// ACTION_CANCEL only clears the press. On ACTION_UP each flag still set runs its
 					// own action in turn.
-					if (touching)
+					if (touching && action == MotionEvent.ACTION_UP)
 					{	
 						if (restartPressed)
 						{	
@@ -207,6 +207,7 @@ public class EggResultDialog
                 
 					touching = false;
 					restartPressed = false;
+					savePressed = false;
 					closePressed = false;
 				}
 				break;                   
