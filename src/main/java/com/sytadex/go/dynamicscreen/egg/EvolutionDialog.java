@@ -412,8 +412,13 @@ public class EvolutionDialog {
 						handler = true;
 					}
 					break;
-				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
+					touching = false;
+					clickToEvolvePressed = false;
+					doneButtonPressed = false;
+					selectedPressed = false;
+					break;
+				case MotionEvent.ACTION_UP:
 					if (touching) {
 						// Only one action runs per release, checked in this order.
 						if (clickToEvolvePressed) {
