@@ -122,7 +122,7 @@ public class FacebookQuestionView {
 
     /**
      * Returns true only for a down on the button and for the up or cancel that ends that press.
-     * Cancel opens the page just as up does.
+     * Cancel clears the press without opening the page.
      */
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
@@ -151,7 +151,9 @@ public class FacebookQuestionView {
             case MotionEvent.ACTION_CANCEL:
                 if (pressed) {
                     pressed = false;
-                    openFacebookPage();
+                    if (action == MotionEvent.ACTION_UP) {
+                        openFacebookPage();
+                    }
                     return true;
                 } else {
                     break;
