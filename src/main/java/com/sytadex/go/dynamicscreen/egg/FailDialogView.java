@@ -166,8 +166,8 @@ public class FailDialogView
 				return tracking;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				boolean video = videoPressed;
-				boolean close = closePressed;
+				boolean video = videoPressed && event.getAction() == MotionEvent.ACTION_UP;
+				boolean close = closePressed && event.getAction() == MotionEvent.ACTION_UP;
 				videoPressed = false;
 				closePressed = false;
 				if (video)
