@@ -4,7 +4,7 @@ import com.sytadex.go.dynamicscreen.egg.data.StatusFlags;
 import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
 
 public class ForegroundCheckThread extends Thread {
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	public ForegroundCheckThread(String name) {
 		super(name);
