@@ -283,6 +283,7 @@ public class GameEntry {
 						slotPressed = false;
 						gagaFlipPressed = false;
 						nextPressed = false;
+						game2048Pressed = false;
 					}
 					isConsume = true;
 				}
