@@ -117,6 +117,7 @@ public class GiftDoorView {
 				
 			case MotionEvent.ACTION_UP:
 				if (pressed) {
+					pressed = false;
 					// 发消息处理
 					if(gotGift == false) {
 						if(StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()){
@@ -135,25 +136,9 @@ public class GiftDoorView {
 				}
 				break;
 
-			// A cancel on the door is treated the same as a release.
+			// A cancel on the door clears the press without triggering any action.
 			case MotionEvent.ACTION_CANCEL:
-				if (pressed) {
-					// 发消息处理
-					if(gotGift == false) {
-						if(StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()){
-				    		SoundPlayer.getInstance(GameHelper.getContext()).playSound(110, 0);
-				    	}
-						eventHandler.sendEmptyMessage(40025);
-					} else {
-						if(StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()){
-				    		SoundPlayer.getInstance(GameHelper.getContext()).playSound(106, 0);
-				    	}
-						eventHandler.sendEmptyMessage(40026);
-					}
-					
-				} else {
-					pressed = false;
-				}
+				pressed = false;
 				break;
 				
 			default:
