@@ -64,9 +64,10 @@ public class GoldCoinView {
         // The text point sits 10% of the bitmap width right of the coin's centre and half its
         // height below it. For a 100x60 bitmap at (326, 280) that point is (336, 310). drawText
         // then centres the string horizontally on it.
-        drawText(canvas, paint, goldCount + "", 1.0f, 255, position[0] + coinBitmap.getWidth()
-                * 0.1f, position[1] + coinBitmap.getHeight() * 0.5f, 0, 0, goldTextColor, 30.00f,
-                false);
+        drawText(canvas, paint, goldCount + "", 1.0f, 255, position[0]
+                + (coinBitmap == null ? 0 : coinBitmap.getWidth()) * 0.1f, position[1]
+                + (coinBitmap == null ? 0 : coinBitmap.getHeight()) * 0.5f, 0, 0, goldTextColor,
+                30.00f, false);
 
     }
 
