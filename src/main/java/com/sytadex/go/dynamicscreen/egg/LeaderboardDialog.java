@@ -439,6 +439,7 @@ public class LeaderboardDialog {
 				gameButtonPressed = false;
 				scoreButtonPressed = false;
 				checkboxPressed = false;
+				closeButtonPressed = false;
 				break;
 			}
 		}
