@@ -262,6 +262,7 @@ public class LevelUpView {
 					eventHandled = false;
 				}
 				touchActive = false;
+				closePressed = false;
 				sharePressed = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
