@@ -153,9 +153,9 @@ public class MergeItem {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// CANCEL also selects the item if it is still pressed.
+			// CANCEL only clears the press; it never selects the item.
 			if (pressed) {
-				if (listener != null) {
+				if (listener != null && action == MotionEvent.ACTION_UP) {
 					listener.onSelected(itemId);
 				}
 				handled = true;
