@@ -154,7 +154,7 @@ public class MergeLessThan16Dialog
          case MotionEvent.ACTION_UP:
          case MotionEvent.ACTION_CANCEL:
             if (buttonTouched) {
-            	if (buttonPressed) {
+            	if (buttonPressed && action == MotionEvent.ACTION_UP) {
 	               visible = false ;
 	               // Pressing the button picks message 40048 when getTreatLv16Count() is above
 	               // zero, and 40023 otherwise. Both follow hiding the dialog.
