@@ -213,9 +213,11 @@ public class MergeSelectDialog {
 			drawBitmap(c, p, background, 1, 255, backgroundPos[0], backgroundPos[1], 0, 0, false, 0);
 			drawBitmap(c, p, closeButtons[closePressed ? 1 : 0], 1, 255, closePos[0], closePos[1], 0, 0, false, 0);
 			if (empty) {
-				drawText(c, p, emptyTip, 1, 255, 
-						backgroundPos[0] - 195, backgroundPos[1] - 110, 
-						0, 0, 0xffffffff, 27, background.getWidth() - 30);
+				if (background != null) {
+					drawText(c, p, emptyTip, 1, 255, 
+							backgroundPos[0] - 195, backgroundPos[1] - 110, 
+							0, 0, 0xffffffff, 27, background.getWidth() - 30);
+				}
 			} else {
 				for (MergeItem item : items) {
 					// An item's page is index / 6, so indices 6 to 11 are page 1.
