@@ -300,8 +300,13 @@ public class PetCleanEntry {
 
 			break;
 
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			bathPressed = false;
+			sweepPressed = false;
+			towelPressed = false;
+			isConsume = false;
+			break;
+		case MotionEvent.ACTION_UP:
 			// 释放
 			if (bathPressed || sweepPressed || towelPressed) {
 				// 执行动作
