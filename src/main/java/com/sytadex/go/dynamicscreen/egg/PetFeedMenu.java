@@ -532,6 +532,10 @@ public class PetFeedMenu {
                         	}
                         }
                     }
+                    cookiePressed = false;
+                    milkPressed = false;
+                    bobanPressed = false;
+                    sandwichPressed = false;
                     bReturn = false;
                 } else {
                     if (nextPressed && foodCount > 4) {
