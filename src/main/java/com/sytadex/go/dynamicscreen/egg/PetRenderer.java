@@ -2504,6 +2504,9 @@ public class PetRenderer {
 		}
 
 		private void advanceTowel() {
+			if (towelFrames == null) {
+				return;
+			}
 			towelTimer += frameDelta;
 			if (towelTimer > 4.0f) {
 				towelTimer = 0;
@@ -2940,10 +2943,11 @@ public class PetRenderer {
 			} else {
 				applyState(20001);
 			}
-			// The towelFrames.length - 2 bound also keeps the SHADOW_OFFSETS index in range. The
-			// built-in towel tables have 18 entries, so the index runs from 0 to 15, matching the
-			// 16 offsets. The hand is hidden on the last two frames.
-			if (petLevel >= 16 && (petType == 1 || petType == 2 || isExpandPetLoaded) && towelFrame < towelFrames.length - 2) {
+			// The SHADOW_OFFSETS.length bound keeps the offset index in range. The built-in towel
+			// tables have 18 entries, so the index runs from 0 to 15, matching the 16 offsets.
+			// The hand is hidden on the last two frames.
+			if (petLevel >= 16 && (petType == 1 || petType == 2 || isExpandPetLoaded) && towelFrame < towelFrames.length - 2
+					&& towelFrame < SHADOW_OFFSETS.length) {
 				float handY = GameHelper.designHeight * SHADOW_OFFSETS[towelFrame];
 				drawBitmap(canvas, paint, handImage, 1, 255, altPosX, handY, 0, 0, false, 0);
 			}
