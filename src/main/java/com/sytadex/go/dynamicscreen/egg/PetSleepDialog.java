@@ -213,6 +213,11 @@ public class PetSleepDialog {
 			case MotionEvent.ACTION_CANCEL: {
 				if (touching) {
 					intercept = true;
+					if (action == MotionEvent.ACTION_CANCEL) {
+						cancelPressed = false;
+						sleepPressed = false;
+						wakePressed = false;
+					}
 					// Cancel hides the dialog, and its message is the same one sent for a touch
 					// outside the dialog.
 					if (cancelPressed) {
