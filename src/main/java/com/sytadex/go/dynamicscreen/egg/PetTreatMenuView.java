@@ -389,6 +389,11 @@ public class PetTreatMenuView {
 					}
 					// Returns false after dispatching, so the release is reported as not consumed.
 					result = false;
+					// 清除一下各种状态
+					pillPressed = false;
+					injectionPressed = false;
+					lv6Pressed = false;
+					lv16Pressed = false;
 
 				} else {
 					// 清除一下各种状态
@@ -399,27 +404,15 @@ public class PetTreatMenuView {
 				}
 				break;
 				
-			// A cancel inside the menu dispatches exactly as a release does.
+			// A cancel inside the menu only clears the pressed state.
 			case MotionEvent.ACTION_CANCEL:
 				if (pillPressed || injectionPressed || lv6Pressed || lv16Pressed) {
-					if (pillPressed) {
-						eventHandler.sendEmptyMessage(getMessageId(menuItems.get(0)));
-					}
-
-					// 该位置可能没有菜单项
-					if (injectionPressed && menuItems.size() > 1) {
-						eventHandler.sendEmptyMessage(getMessageId(menuItems.get(1)));
-					}
-
-					if (lv6Pressed && menuItems.size() > 2) {
-						eventHandler.sendEmptyMessage(getMessageId(menuItems.get(2)));
-					}
-					
-					if(lv16Pressed && menuItems.size() > 3){
-						eventHandler.sendEmptyMessage(getMessageId(menuItems.get(3)));
-					}
 					result = false;
-
+					// 清除一下各种状态
+					pillPressed = false;
+					injectionPressed = false;
+					lv6Pressed = false;
+					lv16Pressed = false;
 				} else {
 					// 清除一下各种状态
 					pillPressed = false;
