@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -95,6 +97,14 @@ public class RawBitmapCache {
 	}
 
 	private Bitmap decodeResource(Resources resources, int resId) {
-		return BitmapFactory.decodeStream(resources.openRawResource(resId), null, decodeOptions);
+		InputStream in = resources.openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in, null, decodeOptions);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
