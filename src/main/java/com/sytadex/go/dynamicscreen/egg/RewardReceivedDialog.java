@@ -174,10 +174,9 @@ public class RewardReceivedDialog
 			float x = event.getX();
 			float y = event.getY();
 			// hide the dialog when the touch is outside the background
-			if (!hitTest(bgBitmap, bgPos[0], bgPos[1], x, y))
+			if (action == MotionEvent.ACTION_DOWN && !hitTest(bgBitmap, bgPos[0], bgPos[1], x, y))
 			{
-				// Fires for every event outside the background, before the action is examined, so
-				// moves and ups of any gesture trigger it too.
+				// Fires once per gesture, on a touch down outside the background.
 				handler.sendEmptyMessage(40059);
 			}
 			switch (action)
