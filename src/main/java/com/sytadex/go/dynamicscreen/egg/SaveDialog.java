@@ -96,8 +96,8 @@ public class SaveDialog {
 		restartPosition[0] = GameHelper.designWidth * restartRatio[0];
 		restartPosition[1] = GameHelper.designHeight * restartRatio[1];
 		
-		closePosition[0] = GameHelper.screenWidth * closeRatio[0];
-		closePosition[1] = GameHelper.screenWidth * closeRatio[1];
+		closePosition[0] = GameHelper.designWidth * closeRatio[0];
+		closePosition[1] = GameHelper.designWidth * closeRatio[1];
 	}
 	
 	/**
@@ -199,6 +199,7 @@ public class SaveDialog {
 					}
 					touching = false;
 					restartPressed = false;
+					savePressed = false;
 					closePressed = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
