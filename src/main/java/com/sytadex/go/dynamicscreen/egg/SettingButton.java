@@ -105,7 +105,7 @@ public class SettingButton {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			//放开按钮时，若在按钮内，则认为点击有效
-			if(pressed){
+			if(pressed && action == MotionEvent.ACTION_UP){
 				settingOpened = true;
 				SettingActivity.start(GameHelper.getContext());
 				ret = true;
