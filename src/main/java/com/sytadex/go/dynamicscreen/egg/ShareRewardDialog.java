@@ -252,12 +252,11 @@ public class ShareRewardDialog
 					}
 				}
 				break;
-				// A cancel is handled exactly like an up, so it also runs the action of a
-				// still-pressed button.
+				// A cancel clears the press state like an up, but runs no button action.
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 				{
-					if (touchActive)
+					if (touchActive && action == MotionEvent.ACTION_UP)
 					{
 						//do something if touch up on share button
 						if (sharePressed)
@@ -352,8 +351,12 @@ public class ShareRewardDialog
 			String shareContent = GameHelper.getContext().getString(R.string.task_after_get_reward_share_content);
 			//share picture
 			Bitmap shareBitmap = RawBitmapCache.getInstance(GameHelper.getContext()).getBitmap("task_share");
-			saveBitmap(shareBitmap, sharePicturePath);
-			String imagePath = sharePicturePath;
+			String imagePath = saveBitmap(shareBitmap, sharePicturePath);
+			if (imagePath == null)
+			{
+				Toast.makeText(context, "Could not save share picture.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			//set the share data
 			ShareIntents.setShareData(context, shareTitle, shareContent, "");
 			Intent shareIntent = ShareIntents.getGenericShareIntent(context, imagePath);
