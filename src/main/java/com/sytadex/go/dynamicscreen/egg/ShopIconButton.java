@@ -63,7 +63,7 @@ public class ShopIconButton {
 		case MotionEvent.ACTION_CANCEL:
 			boolean tapped = pressed;
 			pressed = false;
-			if (tapped) {
+			if (tapped && event.getAction() == MotionEvent.ACTION_UP) {
 				handler.sendEmptyMessage(messageId);
 			}
 			return tapped;
