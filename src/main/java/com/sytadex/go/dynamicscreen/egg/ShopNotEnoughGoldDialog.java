@@ -264,23 +264,23 @@ public class ShopNotEnoughGoldDialog {
 				break;
 			}
 
-			// CANCEL is treated like UP, so a cancelled gesture still fires a held button. Each
+			// CANCEL clears the press like UP but fires no button. On UP, each
 			// held button hides the dialog and sends its own message.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
 				if (touching) {
-					if (gameBtnPressed) {
+					if (action == MotionEvent.ACTION_UP && gameBtnPressed) {
 						visible = false;
 
 						handler.sendEmptyMessage(40015);
 					}
-					if (goldBtnPressed) {
+					if (action == MotionEvent.ACTION_UP && goldBtnPressed) {
 						visible = false;
 
 						handler.sendEmptyMessage(40001);
 					}
 					
-					if(closeBtnPressed) {
+					if(action == MotionEvent.ACTION_UP && closeBtnPressed) {
 						visible = false;
 						
 						handler.sendEmptyMessage(40017);
