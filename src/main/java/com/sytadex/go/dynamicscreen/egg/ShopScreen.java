@@ -27,8 +27,8 @@ public class ShopScreen implements DialogCallback {
 	    // swipe gestures armed on ACTION_DOWN
 	    private boolean tabSwipeArmed;
 	    /**
-	     * Set on ACTION_DOWN and cleared only when the matching swipe fires in ACTION_MOVE, so one
-	     * swipe changes at most one tab or page.
+	     * Cleared at the start of every ACTION_DOWN, set on ACTION_DOWN inside its area and cleared
+	     * when the matching swipe fires in ACTION_MOVE, so one swipe changes at most one tab or page.
 	     */
 	    private boolean pageSwipeArmed;
 
@@ -591,6 +591,11 @@ public class ShopScreen implements DialogCallback {
 	     */
 	    public boolean onTouchEvent(MotionEvent event) {
 	        boolean handled = false;
+
+	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+	            tabSwipeArmed = false;
+	            pageSwipeArmed = false;
+	        }
 
 	        boolean tabHandled = tabController.handleTouch(event);
 	        boolean navHandled = navController.handleTouch(event);
