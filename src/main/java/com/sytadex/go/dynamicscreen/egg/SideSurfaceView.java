@@ -349,14 +349,18 @@ public class SideSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				this.upRawX = event.getRawX();
 				this.upRawY = event.getRawY();
 				if (velocityTracker != null) {
+		            float oldX = event.getX();
+		            float oldY = event.getY();
 		            event.setLocation(this.upRawX, this.upRawY);
 		            velocityTracker.addMovement(event);
+		            event.setLocation(oldX, oldY);
 		        }
 				upTime = System.currentTimeMillis();
+				boolean cancelled = event.getAction() == MotionEvent.ACTION_CANCEL;
 				
 				
 				// A tap lasts less than 500 ms and moves less than 20 px on both axes.
-				if (upTime - downTime < 500 && Math.abs(upRawX - downRawX) < 20 && Math.abs(upRawY - downRawY) < 20) {
+				if (!cancelled && upTime - downTime < 500 && Math.abs(upRawX - downRawX) < 20 && Math.abs(upRawY - downRawY) < 20) {
 					// A first tap schedules a single click (message 2) 250 ms ahead. A second tap
 					// within 250 ms of the last up, while that click is still pending, cancels it
 					// and sends a double click (message 3) instead.
@@ -387,9 +391,9 @@ public class SideSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 							
 					// The drop zone is the strip below bottomLimit, split into thirds of the
 					// screen width. Left gives 7, middle 8 and right 9, and a drop above the strip
-					// gives 5. With a 1080 px width the splits fall at 360 and 720. These are the
+					// or a cancelled drag gives 5. With a 1080 px width the splits fall at 360 and 720. These are the
 					// same zones updateButtons highlights during the drag.
-					if (upRawY >= bottomLimit) {
+					if (!cancelled && upRawY >= bottomLimit) {
 						if (upRawX < (screenWidth / 3)) {
 							msg.what = 7;
 						} else if ((screenWidth / 3 <= upRawX)
@@ -1049,7 +1053,8 @@ public class SideSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				while (true) {
 					// The loop draws about ten frames a second and sleeps 100 ms after each pass,
 					// paused or not.
-					if ((interrupted()) || (!SideSurfaceView.this.running))
+					if ((interrupted()) || (!SideSurfaceView.this.running)
+							|| (SideSurfaceView.this.drawThread != this))
 						break;
 					if (!SideSurfaceView.this.paused) {
 						Canvas localCanvas = null;
