@@ -10,7 +10,7 @@ import com.sytadex.go.dynamicscreen.egg.tool.SceneUtils;
  * InterruptedException thrown by sleep, ends the loop and the thread.
  */
 public class StatusCheckThread extends Thread {
-    public boolean running = false;
+    public volatile boolean running = false;
     private PetStateStore statusManager = PetStateStore
             .getInstance(GameHelper
                     .getContext());
