@@ -86,11 +86,11 @@ public class TopViewSuspendedService extends Service {
 
 		((SideSurfaceView) sideView).setHandler(messageHandler);
 		try {
-			// A failed addView is swallowed. The view then has no parent, so later layout updates
+			// A failed addView is reported. The view then has no parent, so later layout updates
 			// do nothing.
 			windowManager.addView(sideView, layoutParams);
 		} catch (Exception e) {
-			
+			CrashReporter.report(e);
 		}
 		// Hidden until a showSidePet broadcast arrives.
 		sideView.setVisibility(View.INVISIBLE);	
@@ -205,6 +205,11 @@ public class TopViewSuspendedService extends Service {
 		if (screenReceiver != null) {
 			unregisterReceiver(screenReceiver);
 			screenReceiver = null;
+		}
+
+		if (checkThread != null) {
+			checkThread.running = false;
+			checkThread = null;
 		}
 
 	}
