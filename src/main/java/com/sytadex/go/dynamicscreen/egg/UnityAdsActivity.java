@@ -13,14 +13,16 @@ import com.unity3d.ads.UnityAds;
  */
 public class UnityAdsActivity extends Activity{
     /**
-     * Set by launch before the activity starts and read in onCreate. A second launch before
-     * onCreate runs overwrites it.
+     * Not used; the ad id is carried in the launching intent under EXTRA_AD_ID.
      */
     private static String adId;
+
+    private static final String EXTRA_AD_ID = "adId";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String adId = getIntent().getStringExtra(EXTRA_AD_ID);
         UnityAds.show(this ,  adId);
         d.a((Object) ("播放的广告:" + adId));
         // Finishes right after show and does not wait for the ad.
@@ -35,7 +37,7 @@ public class UnityAdsActivity extends Activity{
      */
     public static void launch(Context context, String adId) {
         Intent intent = new Intent(context, UnityAdsActivity.class);
-        UnityAdsActivity.adId = adId;
+        intent.putExtra(EXTRA_AD_ID, adId);
         // Needed because callers may pass a non-Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
