@@ -53,6 +53,7 @@ public class UnlockConditionDrawer {
 	private Bitmap background;
 	private Bitmap[] closeButtons;
 	private int pendingAction;
+	private int primaryAction = 1;
 	private Random random;
 	// 以设计图为标准缩放后的关闭按钮位置
 	private float[] closePosition;
@@ -180,6 +181,7 @@ public class UnlockConditionDrawer {
 			buttonText = GameHelper.getContext().getResources().getString(R.string.unlock_text_condition_share_btn);
 			secondButtonText = GameHelper.getContext().getResources().getString(R.string.unlock_text_condition_watch_video_btn);
 		}
+		primaryAction = hasShared ? pendingAction : 1;
 	}
 
 	/**
@@ -210,8 +212,10 @@ public class UnlockConditionDrawer {
 		index = secondaryPressed ? 1 : 0;
 		// 第二个按钮
 		drawBitmap(canvas, paint, secondaryButtons[index], 1F, 1F, 255, secondaryPosition[0], secondaryPosition[1], 0, 0, false, 0);
-		drawTextCentered(canvas, paint, secondButtonText, 1F, 255, secondaryPosition[0], secondaryPosition[1] + secondaryButtons[0].getHeight() / 4,
-				0, 0, Color.WHITE, 32, false);
+		if (secondButtonText != null) {
+			drawTextCentered(canvas, paint, secondButtonText, 1F, 255, secondaryPosition[0], secondaryPosition[1] + secondaryButtons[0].getHeight() / 4,
+					0, 0, Color.WHITE, 32, false);
+		}
 
 	}
 
@@ -303,12 +307,16 @@ public class UnlockConditionDrawer {
 				handled = true;
 			}
 			break;
-		case MotionEvent.ACTION_UP:
-		// CANCEL is handled like UP, so any button still pressed fires on either event.
 		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture clears the pressed state without firing any button.
+			primaryPressed = false;
+			closePressed = false;
+			secondaryPressed = false;
+			break;
+		case MotionEvent.ACTION_UP:
 			// 第一个按钮，分享
 			if (primaryPressed) {
-				pendingAction = 1;
+				pendingAction = primaryAction;
 				// Cleared before performAction so a repeated UP or CANCEL cannot run the action a
 				// second time.
 				primaryPressed = false;// 防止出现两次选择
