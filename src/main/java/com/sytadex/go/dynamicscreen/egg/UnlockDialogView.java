@@ -242,10 +242,15 @@ public class UnlockDialogView {
                 closeButtonPressed = isTouchInside(closeButtonBitmaps[0], closeCenter[0], closeCenter[1], x, y);
                 handled = saveButtonPressed || closeButtonPressed || adsButtonPressed;
                 break;
-            // Cancel is handled exactly like up, so a pressed button also fires when the gesture
-            // is cancelled.
+            // Cancel clears the pressed buttons without firing them.
             case 1:
             case 3:
+                if (action == 3) {
+                    saveButtonPressed = false;
+                    adsButtonPressed = false;
+                    closeButtonPressed = false;
+                    break;
+                }
                 if (saveButtonPressed) {
                     pendingAction = BUTTON_SAVE;
                     saveButtonPressed = false;
@@ -272,12 +277,13 @@ public class UnlockDialogView {
             case 2:
                 if (saveButtonPressed || closeButtonPressed || adsButtonPressed) {
                     // Slop is 15 design units in screen pixels. For example, uniformScale 1.5
-                    // allows 22.5 px before the save and close presses are dropped.
+                    // allows 22.5 px before the save, close and ads presses are dropped.
                     boolean moved = (Math.abs(x - touchDownX) > GameHelper.uniformScale * 15.0f)
                             || (Math.abs(y - touchDownY) > GameHelper.uniformScale * 15.0f);
                     if (moved) {
                         saveButtonPressed = false;
                         closeButtonPressed = false;
+                        adsButtonPressed = false;
                     }
                     handled = true;
                 }
