@@ -129,7 +129,7 @@ public class UnlockDialogView2 {
                 boolean pressed = okPressed || closePressed;
                 okPressed = false;
                 closePressed = false;
-                if (pressed) {
+                if (pressed && event.getAction() == MotionEvent.ACTION_UP) {
                     handler.sendEmptyMessage(40055);
                     Message msg = Message.obtain();
                     msg.what = 40036;
