@@ -68,6 +68,7 @@ public class StatsUploader {
 			httpPost.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, timeoutMillis);
 			HttpClient client = new DefaultHttpClient();
+			try {
 			HttpResponse response = client.execute(httpPost);
 			// 获取响应
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -85,6 +86,9 @@ public class StatsUploader {
 					String result = EntityUtils.toString(repEntity, "UTF-8");
 					JSONObject jObject = new JSONObject(result);
 				}
+			}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
