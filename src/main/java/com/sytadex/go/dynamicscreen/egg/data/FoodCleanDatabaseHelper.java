@@ -57,6 +57,9 @@ public class FoodCleanDatabaseHelper extends SQLiteOpenHelper
 		// Reopens when no helper exists yet or the file has been deleted; otherwise the cached
 		// handle is reused.
 		if (!context.getDatabasePath(name).exists() || instance == null) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new FoodCleanDatabaseHelper(context, name, version);
 			database = instance.getWritableDatabase();
 		}
