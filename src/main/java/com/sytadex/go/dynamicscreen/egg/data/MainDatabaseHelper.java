@@ -61,6 +61,9 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized static SQLiteDatabase openDatabase(Context context) {
         if (!context.getDatabasePath(name).exists() || instance == null) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new MainDatabaseHelper(context, name, 2);
             database = instance.getWritableDatabase();
         }
