@@ -529,12 +529,18 @@ public class GameDataMediator {
 		int pill = parseInt(map.get("commodity_extra_item_pill"));
 		int injection = parseInt(map.get("commodity_extra_item_injection"));
 
-		petStatus.setCookieCount(cookie);
-		petStatus.setMilkCount(milk);
-		petStatus.setBatheCount(bathe);
-		petStatus.setSweepCount(sweep);
-		petStatus.setGameCount(pill);
-		petStatus.setPillCount(injection);
+		if (cookie >= 0)
+			petStatus.setCookieCount(cookie);
+		if (milk >= 0)
+			petStatus.setMilkCount(milk);
+		if (bathe >= 0)
+			petStatus.setBatheCount(bathe);
+		if (sweep >= 0)
+			petStatus.setSweepCount(sweep);
+		if (pill >= 0)
+			petStatus.setGameCount(pill);
+		if (injection >= 0)
+			petStatus.setPillCount(injection);
 	}
 
 	private String getPropertyJson() {
@@ -646,7 +652,7 @@ public class GameDataMediator {
 					map.put(key, o.optString(key));
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
