@@ -410,10 +410,10 @@ public class GetDataManager {
 				hasUnavailable = true;
 			}
 		}
-		if (allUnchanged) {
-			result = -4;
-		} else if (hasUnavailable) {
+		if (hasUnavailable) {
 			result = -5;
+		} else if (allUnchanged) {
+			result = -4;
 		}
 		return result;
 	}
@@ -470,9 +470,10 @@ public class GetDataManager {
 	}
 	
 	private boolean downloadFile(String sourceUrl, String targetPath) {
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(sourceUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setRequestMethod("GET");
 			int length = urlConnection.getContentLength();
@@ -504,6 +505,7 @@ public class GetDataManager {
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 8192);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
 				int readCount;
+				boolean readFailed = false;
 				try {
 					while((readCount = bufferedInputStream.read(buff, 0, 8192)) != -1) {
 						bufferedOutputStream.write(buff, 0, readCount);
@@ -512,6 +514,7 @@ public class GetDataManager {
 					bufferedOutputStream.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					readFailed = true;
 				} finally {
 					try {
 						bufferedOutputStream.close();
@@ -525,16 +528,21 @@ public class GetDataManager {
 					}
 				}
 				fileOutputStream.close();
-				if (totalRead != length && length != -1) {
+				if (readFailed || (totalRead != length && length != -1)) {
 					return false;
 				} else {
 					return true;
 				}
 			}
-			// Any other response code is reported as success
-			return true;
+			// Any other response code is reported as failure
+			inputStream.close();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return false;
 	}
@@ -543,8 +551,9 @@ public class GetDataManager {
 		boolean result = false;
 		File file = new File(sourceFilePath);
 		if (file.exists()) {
+			ZipFile zipFile = null;
 			try {
-				ZipFile zipFile = new ZipFile(file);
+				zipFile = new ZipFile(file);
 				Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 				while (enumeration.hasMoreElements()) {
 					ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
@@ -583,9 +592,15 @@ public class GetDataManager {
 							bufferedOutputStream.flush();
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						} finally {
 							try {
 								bufferedOutputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							try {
+								bufferedInputStream.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -596,6 +611,14 @@ public class GetDataManager {
 			} catch (Exception e) {
 				result = false;
 				e.printStackTrace();
+			} finally {
+				if (zipFile != null) {
+					try {
+						zipFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return result;
