@@ -12,8 +12,8 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 /**
- * Process-wide singleton holding the first context given. Its receiver handles the request alarm
- * and connectivity changes until cancelSchedule unregisters it.
+ * Process-wide singleton holding the context given when it is created. Its receiver handles the
+ * request alarm and connectivity changes until cancelSchedule unregisters it and drops the instance.
  */
 public class GetServerDataScheduler {
 
@@ -136,6 +136,11 @@ public class GetServerDataScheduler {
 	
     public synchronized void cancelSchedule() {
         context.unregisterReceiver(receiver);  
+        synchronized (GetServerDataScheduler.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         Intent i = new Intent("com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.ACTION_REQUEST");
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0, i,
 				0);
