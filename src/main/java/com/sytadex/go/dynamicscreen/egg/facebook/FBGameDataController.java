@@ -505,7 +505,13 @@ public class FBGameDataController {
 		OpenGraphObject objectForPost = absData.genOpenGraphObject();
 		
 		final String graphPath = String.format("me/objects/%s", objectForPost.getType());
-		JSONObject params = objectForPost.getInnerJSONObject();
+		JSONObject params = new JSONObject();
+		try {
+			params.put("object", objectForPost.getInnerJSONObject());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.d("Pululu", "json格式添加object异常：" + e);
+		}
 		GraphResponse response = GraphRequest.newPostRequest(
 							AccessToken.getCurrentAccessToken(),
 							graphPath,
@@ -1128,11 +1134,11 @@ public class FBGameDataController {
 			mCachedData = new HashMap<FBGameDataController.DataType, FBGameDataController.AbsData>();
 		}
 
-		public void setCachedData(DataType type, AbsData data) {
+		public synchronized void setCachedData(DataType type, AbsData data) {
 			mCachedData.put(type, data);
 		}
 
-		public AbsData getCachedData(DataType type) {
+		public synchronized AbsData getCachedData(DataType type) {
 			return mCachedData.get(type);
 		}
 
