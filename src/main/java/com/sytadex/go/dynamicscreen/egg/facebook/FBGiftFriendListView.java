@@ -162,13 +162,14 @@ public class FBGiftFriendListView extends FrameLayout implements View.OnClickLis
 					}
 				}
 
+				mSelectedPosition = 0;
 				// The adapter exists only after a successful fetch.
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 
 				// Exactly one of the message text and the list is visible at a time.
-				if (mShowedList.isEmpty()) {
+				if (mShowedList == null || mShowedList.isEmpty()) {
 
 					mLoadText.setText(getContext().getString(R.string.fb_gift_no_friends));
 					mLoadText.setVisibility(View.VISIBLE);
