@@ -254,6 +254,7 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
 				// Leaves only the Facebook gifts in mGiftBean, so the cached ones are not sent to
 				// acceptGift.
 				mGiftBean.removeAll(notificationGiftbean);
+				notificationGiftbean.clear();
 				refreshView();
 				}
 			if (mGiftBean == null || mGiftBean.isEmpty()) {
@@ -294,13 +295,13 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
 	}
 
 	@Override
-	public void onNewGiftAdded(GiftFacade monitor, List<GiftBean> data) {
-		// This may be called off the main thread. Only the view updates are posted to the main
-		// looper.
-		mGiftBean.addAll(data);
+	public void onNewGiftAdded(GiftFacade monitor, final List<GiftBean> data) {
+		// This may be called off the main thread. The list change and the view updates are
+		// posted to the main looper.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				mGiftBean.addAll(data);
 				mAdapter.notifyDataSetChanged();
 				mLoadtext.setVisibility(INVISIBLE);
 				mListView.setVisibility(VISIBLE);
@@ -413,6 +414,7 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
 				});
 			}else{
 				mHolder.imageView.setVisibility(View.INVISIBLE);
+				mHolder.mProfilePictureView.setVisibility(View.VISIBLE);
 				mHolder.mProfilePictureView.setProfileId(giftBean.getmSender().getId());
 				mHolder.mMsgText.setText(giftBean.getMessage());
 				mHolder.mMsgText.setTypeface(GameHelper.comicFont);
@@ -493,6 +495,9 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
 	 * entries sharing that id are all removed. On a JSON error the file is left unchanged.
 	 */
 	private void removeFromFile(GiftBean geb) {
+		if (notificationGiftbean != null) {
+			notificationGiftbean.remove(geb);
+		}
 		String str = GiftCache.readGift(getContext());
 		Logger.d((Object) ("移除缓存前文件内容:" + str));
 		Gson mGson = new Gson();
@@ -538,8 +543,8 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
 
 	/**
 	 * The old dialog is cancelled on the calling thread right away. The new one is built on the
-	 * main thread. After it is shown, the list is rebuilt from the facade's available gifts only,
-	 * which drops the cached notification rows.
+	 * main thread. After it is shown, the list is rebuilt from the unclaimed cached notification
+	 * gifts and the facade's available gifts.
 	 */
 	private void handleResult(final GiftType type, final boolean isSuccess) {
 		if (mDialog != null)
@@ -600,6 +605,9 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
 				mDialog = dialog;
 				mDialog.show();
 				mGiftBean.clear();
+				if (notificationGiftbean != null) {
+					mGiftBean.addAll(notificationGiftbean);
+				}
 				mGiftBean.addAll(GiftFacade.getInstanse().getAvailableGifts());
 				mAdapter.notifyDataSetChanged();
 			}
@@ -677,11 +685,14 @@ public class FBGiftReceiveListView extends FrameLayout implements View.OnClickLi
                         mDialog.cancel();
                     }
                 });
-                // Also rebuilds the list from the facade, so the claimed cached gift leaves the
-                // view even though mGiftBean is not edited directly.
+                // Also rebuilds the list from the remaining cached gifts and the facade, so the
+                // claimed cached gift leaves the view even though mGiftBean is not edited directly.
                 mDialog = dialog;
                 mDialog.show();
 				mGiftBean.clear();
+				if (notificationGiftbean != null) {
+					mGiftBean.addAll(notificationGiftbean);
+				}
 				mGiftBean.addAll(GiftFacade.getInstanse().getAvailableGifts());
 				mAdapter.notifyDataSetChanged();
             }
