@@ -280,6 +280,9 @@ public class FacebookHomeActivity extends FragmentActivity {
             user = GraphObject.Factory.create(new JSONObject(json), GraphUser.class);
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            finishError(e.getMessage());
+            return;
         }
         if (profile != null) {
             user.setId(profile.getId());
@@ -327,7 +330,7 @@ public class FacebookHomeActivity extends FragmentActivity {
     }
 
     void handleError(FacebookRequestError error, boolean finishActivity) {
-        Log.d(TAG, "handleError: " + error.getErrorMessage());
+        Log.d(TAG, "handleError: " + (error == null ? null : error.getErrorMessage()));
         // When not resumed, no dialog is shown and the caller only gets onCanceled.
         if (!mIsResumed) {
             finishCanceled();
