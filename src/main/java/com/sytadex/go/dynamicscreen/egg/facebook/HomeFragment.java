@@ -175,7 +175,9 @@ public class HomeFragment extends Fragment {
                 // If publish_actions is already granted, the authorization callback reports
                 // success and the host closes without showing a dialog.
                 if (mFbContext.containsPermission("publish_actions")) {
-                    mFbContext.getmAuthorizationCallback().onSuccess();
+                    if (mFbContext.getmAuthorizationCallback() != null) {
+                        mFbContext.getmAuthorizationCallback().onSuccess();
+                    }
                     getActivity().finish();
                 } else {
                     showDialogRequestPublishActions(AUTH_PUBLISH_ACTIONS_AUTHORIZATION_ACTIVITY_CODE);
