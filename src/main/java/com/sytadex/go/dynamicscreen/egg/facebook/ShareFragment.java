@@ -97,7 +97,7 @@ public class ShareFragment extends Fragment {
 
 			@Override
 			public void onError(FacebookException e) {
-				
+				finishActivity(FinishType.ERROR, e.getMessage());
 			}
 
 			@Override
@@ -170,6 +170,7 @@ public class ShareFragment extends Fragment {
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 					.setContentTitle(name)
+					.setContentUrl(Uri.parse(link))
 					.setImageUrl(Uri.parse(pictureUrl))
 					.setContentDescription(description).build();
 
