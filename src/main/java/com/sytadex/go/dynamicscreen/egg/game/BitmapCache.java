@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Collection;
@@ -109,6 +110,14 @@ public class BitmapCache {
 	private Bitmap decodeResource(Resources res, int id) {
 		InputStream is;
 		is = res.openRawResource(id);
-		return BitmapFactory.decodeStream(is, null, decodeOptions);
+		try {
+			return BitmapFactory.decodeStream(is, null, decodeOptions);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
