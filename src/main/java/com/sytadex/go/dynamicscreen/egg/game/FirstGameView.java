@@ -510,7 +510,6 @@ public class FirstGameView extends FrameLayout implements View.OnClickListener,
         }
         if (arcadeButton != null) {
             arcadeButton.clearAnimation();
-            arcadeButton = null;
         }
         if (settingsBackground != null) {
             settingsBackground.clearAnimation();
