@@ -257,11 +257,11 @@ public class GameHud {
 
 	private boolean isInPauseButton(float eventX, float eventY) {
 		// Touch coordinates are in screen pixels, so the design-unit box is multiplied by the
-		// scale. For example, with a width of 60 and scaleX 1.5, x runs from 945 to 1035.
-		if (eventX >= (690 - pauseBitmap.getWidth()) * DisplayConfig.scaleX
-				&& eventX <= 690 * DisplayConfig.scaleX
-				&& eventY >= 25 * DisplayConfig.scaleY
-				&& eventY <= (pauseBitmap.getHeight() + 25) * DisplayConfig.scaleY) {
+		// scale. For example, with a width of 60 and scaleX 1.5, x runs from 960 to 1050.
+		if (eventX >= (700 - pauseBitmap.getWidth()) * DisplayConfig.scaleX
+				&& eventX <= 700 * DisplayConfig.scaleX
+				&& eventY >= 15 * DisplayConfig.scaleY
+				&& eventY <= (pauseBitmap.getHeight() + 15) * DisplayConfig.scaleY) {
 			return true;
 		}
 		return false;
