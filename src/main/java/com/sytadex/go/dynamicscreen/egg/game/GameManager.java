@@ -192,7 +192,7 @@ public class GameManager {
 
 			@Override
 			public void run() {
-				GameState.finish(context);
+				GameState.finish(context != null ? context : GameHelper.getContext());
 				GameState.state = 3;
 				if (listener != null) {
 					listener.onGameReplay();
