@@ -489,8 +489,9 @@ public class GameOverView extends FrameLayout implements
 			coinPanel.setVisibility(VISIBLE);
 			bonusText.setText("+" + GameInfo.bonusPoints);
 			shareButton.setVisibility(VISIBLE);
-			// Coin gain and play time are tracked on every pass through this branch. The "enter"
-			// flag is not consulted.
+			// Coin gain and play time are tracked once per game. The "enter" flag is cleared
+			// after reporting.
+			if (UtilsPreferences.getInstance().getBoolean("enter", false)) {
 			EventTracker.getInstance().trackCoinGain("play",
 					GameInfo.bonusPoints, "tap game");
 			// This is elapsed milliseconds since the stamp saved on "again". With no stamp stored,
@@ -500,6 +501,8 @@ public class GameOverView extends FrameLayout implements
 
 			EventTracker.getInstance().trackPlayGame("tap game",
 					time, GameInfo.bonusPoints);
+			UtilsPreferences.getInstance().setBoolean("enter", false);
+			}
 
 		} else {
 			failedLabel.setVisibility(INVISIBLE);
