@@ -100,6 +100,11 @@ public class GameSurfaceView extends SurfaceView implements
         running = false;
         if (drawThread != null) {
             drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             drawThread = null;
         }
     }
