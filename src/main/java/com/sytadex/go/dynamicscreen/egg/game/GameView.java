@@ -74,10 +74,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 	public void onPause() {
 		GameEngine.release();
 		try {
-			if (gameThread != null) {
-				gameThread.release();
-			}
+			GameThread thread = gameThread;
 			stopThread();
+			if (thread != null) {
+				thread.join();
+				thread.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -135,6 +137,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 
 	class GameThread extends Thread {
 		private boolean stopRequested;
+		private boolean overNotified;
 		private SurfaceHolder holder;
 		private Paint p, paint, paint2;
 		private float scale = 1f;
@@ -184,6 +187,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			Canvas c = null;
 			while (!stopRequested) {
 				lastFrameTime = System.currentTimeMillis();
+				c = null;
 				try {
                     // If an interrupt lands here, the exception is logged and the loop condition
                     // ends the thread.
@@ -214,8 +218,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			// This check runs on every frame while the status stays over.
 			if (GameStatus.isOver())
 			{
-				scheduleDraw();
-				getContext().sendBroadcast(new Intent("com.sytadex.go.dynamicscreen.egg.ACTION_RECT_GAME_OVER"));
+				if (!overNotified) {
+					overNotified = true;
+					scheduleDraw();
+					getContext().sendBroadcast(new Intent("com.sytadex.go.dynamicscreen.egg.ACTION_RECT_GAME_OVER"));
+				}
+			} else {
+				overNotified = false;
 			}
 
 			// The state is updated before any drawing, so each frame shows the latest board and
@@ -402,6 +411,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 						bitmaps[i].recycle();
 					}
 				}
+				bitmaps = null;
 			}
 
 			// 释放bg2资源
@@ -450,7 +460,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Gam
 			if (gameThread != null) {
 				// Draws through the same path as the thread, so it also advances the engine and
 				// can fire the game-over broadcast.
-				gameThread.drawFrame(c);
+				synchronized (getHolder()) {
+					gameThread.drawFrame(c);
+				}
 			}
 		}
 		return screenshot;
