@@ -186,10 +186,12 @@ public class SlotMachineActivity extends Activity implements AdManager.AdLoadLis
                     EventTracker.getInstance().trackTabClick("slotMachine_free");
                 } else {
                     if (UnityAds.isReady()) {
-                        spin(true);
-                        // onResult reads this flag to track the win under slotMachine_unityAd and
-                        // to launch the video.
-                        UtilsPreferences.getInstance().setBoolean("isWatchUnityAds", true);
+                        if (slotMachine.isSpinnable()) {
+                            spin(true);
+                            // onResult reads this flag to track the win under slotMachine_unityAd and
+                            // to launch the video.
+                            UtilsPreferences.getInstance().setBoolean("isWatchUnityAds", true);
+                        }
                         EventTracker.getInstance().trackTabClick("slotMachine_free");
                     } else {
                         Toast.makeText(SlotMachineActivity.this, GameHelper.getContext().getResources().getString(R.string.connect_netword_failed), Toast.LENGTH_SHORT).show();
