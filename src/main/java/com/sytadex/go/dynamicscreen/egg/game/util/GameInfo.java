@@ -139,10 +139,10 @@ public class GameInfo {
         score = finalScore;
         skipRecord = _skipRecord;
 
-        // If slot 33 holds text that is not a number, parseInt throws.
+        // If slot 33 holds text that is not a number, the count reads as 0.
         String bonusCount_str = ProviderStatusAccess.readStatus(mContext, 33);
         if (bonusCount_str != null) {
-            bonusCount = Integer.parseInt(bonusCount_str);
+            bonusCount = (int) parseScore(bonusCount_str);
         }
 
         // Thousands separators are removed before parsing, so "1,250" becomes "1250".
@@ -341,7 +341,7 @@ public class GameInfo {
         // 排序
         try {
 
-            Collections.sort(classicScores, scoreComparator);
+            Collections.sort(classicScores);
             // Only the top ten are written to slots 0-9. The list itself is not trimmed.
             for (int i = 0; i < 10; i++) {
                 if (classicScores.size() > i) {
@@ -424,15 +424,15 @@ public class GameInfo {
                 }
                 arcadeScores.clear();
                 for (int i = 0; i < 10; i++) {
-                    addArcadeScore(mContext, Integer.parseInt(ProviderStatusAccess.readStatus(mContext, i + 10)));
+                    addArcadeScore(mContext, (int) parseScore(ProviderStatusAccess.readStatus(mContext, i + 10)));
                 }
                 zenScores.clear();
                 for (int i = 0; i < 10; i++) {
-                    addZenScore(mContext, Integer.parseInt(ProviderStatusAccess.readStatus(mContext, i + 20)));
+                    addZenScore(mContext, (int) parseScore(ProviderStatusAccess.readStatus(mContext, i + 20)));
                 }
 
                 // 获取奖励次数
-                bonusCount = Integer.parseInt(ProviderStatusAccess.readStatus(mContext, 33));
+                bonusCount = (int) parseScore(ProviderStatusAccess.readStatus(mContext, 33));
             }
         } catch (Exception e) {
             e.printStackTrace();
