@@ -92,18 +92,20 @@ public class GiftAcceptor {
 			ArrayList<Utility.GiftBean> giftBeans = new ArrayList<Utility.GiftBean>();
 			giftBeans.addAll(mGiftBeans);
 			
-			// Stops at the first failed delete. Records deleted before it stay deleted remotely,
-			// but the cache is untouched and only failure is reported.
+			ArrayList<Utility.GiftBean> deletedBeans = new ArrayList<Utility.GiftBean>();
+			// Stops at the first failed delete. Records deleted before it stay deleted remotely
+			// and are still removed from the cache and processed, but only failure is reported.
 			for(Utility.GiftBean bean : mGiftBeans){
 				isSuccess = deleteRemoteGiftRecord(bean);
 				if (!isSuccess) {
 					break;
 				}
+				deletedBeans.add(bean);
 			}
 
 			if(isSuccess){
-				// The cache and local processing change only after every remote delete has
-				// succeeded.
+				// Once every remote delete has succeeded, all gifts are removed from the cache
+				// and processed.
 				mGiftCache.removeGift(giftBeans);
 				Utility.processGift(giftBeans);
 				
@@ -112,6 +114,11 @@ public class GiftAcceptor {
 				runCallbackSuccess(mCallback, giftBeans);
 				mGiftFacade.notifyGiftAccepted(giftBeans);
 			}else{
+				if (!deletedBeans.isEmpty()) {
+					mGiftCache.removeGift(deletedBeans);
+					Utility.processGift(deletedBeans);
+					mGiftFacade.notifyGiftAccepted(deletedBeans);
+				}
 				runCallbackFailed(mCallback, Utility.ErrorType.ERROR_FACEBOOK_INNER);
 			}
 		}
