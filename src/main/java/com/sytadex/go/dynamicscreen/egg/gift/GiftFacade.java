@@ -160,12 +160,12 @@ public class GiftFacade {
 	}
 
 	void notifyNewGiftAdded(List<Utility.GiftBean> giftBeans) {
-		// Observers are copied to an array under this object's lock before being called. An
+		// Observers are copied to an array under the observer list's lock before being called. An
 		// observer can then add or remove observers during its callback without a
 		// ConcurrentModificationException. Callbacks run on the notifying thread, which may be the
 		// acceptor's worker thread.
 		GiftObserver[] observers;
-		synchronized (this) {
+		synchronized (mGiftObserver) {
 			observers = new GiftObserver[mGiftObserver.size()];
 			mGiftObserver.toArray(observers);
 		}
@@ -178,7 +178,7 @@ public class GiftFacade {
 
 	void notifyGiftAccepted(List<Utility.GiftBean> giftBeans) {
 		GiftObserver[] observers;
-		synchronized (this) {
+		synchronized (mGiftObserver) {
 			observers = new GiftObserver[mGiftObserver.size()];
 			mGiftObserver.toArray(observers);
 		}
@@ -192,7 +192,7 @@ public class GiftFacade {
 
 	void notifyGiftSended(List<Utility.GiftEnvelop> giftEnvelops) {
 		GiftObserver[] observers;
-		synchronized (this) {
+		synchronized (mGiftObserver) {
 			observers = new GiftObserver[mGiftObserver.size()];
 			mGiftObserver.toArray(observers);
 		}
