@@ -365,7 +365,7 @@ public class GiftMonitor {
                 new ThreadPoolExecutor.DiscardOldestPolicy());
 
         private Object mLocker;
-        private boolean mIsBeating;
+        private volatile boolean mIsBeating;
 
         private HeartPacemaker() {
             super();
@@ -539,7 +539,7 @@ public class GiftMonitor {
          * Resets the schedule, so the next call to next() returns RATE_0 and the next wait is 10
          * seconds.
          */
-        static void stimulate() {
+        static synchronized void stimulate() {
             Log.i(TAG, "BeatRate stimulate");
             sIndex = 0;
         }
@@ -548,7 +548,7 @@ public class GiftMonitor {
          * Returns the current rate, then advances one step and clamps at the last one. Starting
          * from a reset this gives 10s, 15s, 20s, 30s, 45s, 60s, then 60s on every later call.
          */
-        static BeatRate next() {
+        static synchronized BeatRate next() {
             BeatRate curr = sRates[sIndex];
             sIndex++;
             if (sIndex >= sSize - 1) {
