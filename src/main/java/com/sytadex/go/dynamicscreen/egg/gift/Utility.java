@@ -252,7 +252,7 @@ public class Utility {
                 // notification id means a new gift notice replaces the previous one.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification = null;
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT >= 11) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setSmallIcon(R.drawable.epm_icon_small)
                             .setTicker(context.getString(R.string.gift_notification_tick))
@@ -265,6 +265,7 @@ public class Utility {
                         notification = builder.build();
                     }
                 }
+                if (notification == null) return;
                 // close caused when touch
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 manager.notify(NOTIFICATION_ID, notification);
@@ -390,6 +391,7 @@ public class Utility {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				gift = null;
 			}
 			return gift;
 		}
@@ -415,6 +417,7 @@ public class Utility {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				gift = null;
 			}
 			return gift;
 		}
