@@ -137,6 +137,7 @@ public final class AdmobUploadScheduler {
 	 */
 	public synchronized void stop() {
 		context.unregisterReceiver(receiver);
+		instance = null;
 		Intent intent = new Intent(ACTION_UPLOAD);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		alarmManager.cancel(pendingIntent);
@@ -209,8 +210,8 @@ public final class AdmobUploadScheduler {
 							15 * 1000);
 					request.getParams().setParameter(
 							HttpConnectionParams.SO_TIMEOUT, 15 * 1000);
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
-							DefaultHttpClient httpClient = new DefaultHttpClient();
 							HttpResponse response = httpClient.execute(request);
 							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -246,6 +247,8 @@ public final class AdmobUploadScheduler {
 							}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 				} catch (Exception e) {
