@@ -31,12 +31,25 @@ public class EPMHatchActivity extends Activity {
 
         setContentView(R.layout.epm_hatch_activity_layout);
         // Static references let stop() finish this screen and release its renderer from code that
-        // has no handle on the Activity. Both are cleared there, so a second stop() does nothing.
+        // has no handle on the Activity. Both are cleared there or in onDestroy(), so a second stop()
+        // does nothing.
         instance = this;
         surfaceView = (EPMHatchSurfaceView) findViewById(R.id.epm_hatch_surfaceview);
 
         GameHelper.setSidePetShown(false);
         EventTracker.getInstance().trackBirth();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            if (surfaceView != null) {
+                surfaceView.release();
+                surfaceView = null;
+            }
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
