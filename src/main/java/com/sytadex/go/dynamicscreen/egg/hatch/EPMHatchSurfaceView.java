@@ -120,6 +120,11 @@ public class EPMHatchSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         running = false;
         if (drawThread != null) {
             drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             drawThread = null;
         }
     }
