@@ -114,7 +114,7 @@ public class WallpaperThread extends Thread {
 			synchronized (this) {
 				// While paused, each wake draws exactly one frame. Unpaused, the loop redraws with
 				// no delay between frames.
-				if (paused) {
+				if (paused && running) {
 					try {
 						wait();
 					} catch (Exception e) {}
