@@ -96,6 +96,10 @@ public class NameSetActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 
+			case R.id.cancel_btn:
+				finish();
+				break;
+
 			default:
 				break;
 		}
