@@ -373,6 +373,14 @@ public class SettingActivity extends Activity {
 		super.onResume();
 		GameHelper.setSidePetShown(!isAppInForeground());
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
+		super.onDestroy();
+	}
 	
 	public boolean isAppInForeground() {
 		String packageName = getPackageName();
@@ -540,7 +548,7 @@ public class SettingActivity extends Activity {
 	//修改语言重启页面。
 	private void changeLanguage(int index) {
 		prefs.putInt("language_index", index);
-		sInstance.finish();
+		finish();
 		Intent mIntent = new Intent();
 		mIntent.setClass(this, ElectronicPetMachineActivity.class);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
