@@ -29,7 +29,7 @@ public class DateUtil {
         calend.setTime(pastDate);
         long time2 = calend.getTimeInMillis();
         if (time2 >= time1) {
-            result = Integer.parseInt(String.valueOf((time2 - time1) / (1000 * 3600 * 24)));
+            result = Integer.parseInt(String.valueOf(Math.round((time2 - time1) / (1000.0 * 3600 * 24))));
         }
         return result;
     }
