@@ -178,6 +178,7 @@ public class ConsumablePayEntrance extends Activity implements OnClickListener
 												.show();
 										PetStateStore.getInstance(GameHelper.getContext()).addInterval(coinGain);
 										EventTracker.getInstance().trackCoinGain("buy", coinGain, "integralwall");
+										dialog.dismiss();
 									}
 								});
 								finish();
@@ -193,6 +194,7 @@ public class ConsumablePayEntrance extends Activity implements OnClickListener
 										Toast.makeText(ConsumablePayEntrance.this,
 												ConsumablePayEntrance.this.getResources().getString(R.string.integraWall_pay_failed), Toast.LENGTH_SHORT)
 												.show();
+										dialog.dismiss();
 									}
 								});
 								d.a("错误参数:"+erroCode);
@@ -229,6 +231,16 @@ public class ConsumablePayEntrance extends Activity implements OnClickListener
 		
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (currentActivity == this)
+		{
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void payWithIap()
 	{
 		Intent intent = new Intent(ConsumablePayEntrance.this, ConsumePaidDialog.class);
@@ -258,7 +270,7 @@ public class ConsumablePayEntrance extends Activity implements OnClickListener
 					String openId = GameSdk.getCurrentUser().getOpenId();
 					GameSdkLogger.log("facebooid");
 					UtilsPreferences.getInstance().setString("openid", openId);
-					tokenCoin.switchAccountId(openId);
+					TokenCoinApi.getInstance(getApplicationContext()).switchAccountId(openId);
 					d.a("支付页面,切换积分墙id:");
 				}
 			}).start();
