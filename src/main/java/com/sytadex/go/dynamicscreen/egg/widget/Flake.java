@@ -19,11 +19,11 @@ public class Flake {
         Flake flake = new Flake();
         if(DeviceInfo.getDisplayMetrics2(context).widthPixels>=1080){
         	 flake.width = (int) (5 + (float) Math.random() * 80);
-        	 flake.height = (int) (60 +flake.width* (float)(bitmap.getHeight()/bitmap.getWidth()));
+        	 flake.height = (int) (60 +flake.width* ((float) bitmap.getHeight()/bitmap.getWidth()));
         }
         else{
         	 flake.width = (int) (5 + (float) Math.random() * 50);
-        	 flake.height = (int) (40 +flake.width* (float)(bitmap.getHeight()/bitmap.getWidth()));
+        	 flake.height = (int) (40 +flake.width* ((float) bitmap.getHeight()/bitmap.getWidth()));
         }
         flake.x = (float) Math.random() * (x - flake.width);
         flake.y = 0 - (flake.height + (float) Math.random() * flake.height);
