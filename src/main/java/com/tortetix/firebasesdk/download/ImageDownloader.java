@@ -34,17 +34,19 @@ public class ImageDownloader {
                         callback.downLoadError(code);
                         return;
                     }
-                    File file = new File(localPath);
-                    file.getParentFile().mkdirs();
-                    int size = 0;
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
-                            size += n;
+                    synchronized (ImageDownloader.class) {
+                        File file = new File(localPath);
+                        file.getParentFile().mkdirs();
+                        int size = 0;
+                        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) != -1; ) {
+                                out.write(buffer, 0, n);
+                                size += n;
+                            }
                         }
+                        callback.downLoadFinish(size);
                     }
-                    callback.downLoadFinish(size);
                 } catch (Exception e) {
                     callback.downLoadError(e);
                 } finally {
