@@ -108,7 +108,7 @@ public class DefaultNotificationBuilder {
     private Notification getDefaultsNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setContentTitle(mContentTitle)
-                .setTicker(mContentTitle)
+                .setTicker(mTickerText != null ? mTickerText : mContentTitle)
                 .setContentText(mContentText)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
