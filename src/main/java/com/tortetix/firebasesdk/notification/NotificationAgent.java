@@ -41,6 +41,7 @@ public class NotificationAgent {
         mBuilder.setSoundEnable(messageBean.isSoundEnabled());
         mBuilder.setVibrationEnable(messageBean.isVibrationEnabled());
         String iconType = messageBean.getIconType();
+        boolean downloading = false;
         // "1" uses the default icon, "2" uses an image from the message
         if (iconType.equals("1")) {
             mBuilder.setIconStyle(DefaultNotificationBuilder.DEFAULT_ICON);
@@ -49,6 +50,7 @@ public class NotificationAgent {
             if (messageBean.getImageUrl().contains("http://") || messageBean.getImageUrl().contains("https://")) {
                 if (NetworkCheck.isNetworkAvailable() && NetworkUtil.isConnected(context)) // 判断网络连接
                 {
+                    downloading = true;
                     ImageDownloader.download(messageBean.getImageUrl(), new DownloadCallback() {
                         @Override
                         public void downLoadFinish(int size) {
@@ -74,12 +76,17 @@ public class NotificationAgent {
                             Logger.error("downLoadError,excepiton");
                         }
                     });
+                } else {
+                    mBuilder.setIconStyle(DefaultNotificationBuilder.DEFAULT_ICON);
+                    mBuilder.setSmallIcon(DeviceInfo.getSmallIconRes(context));
                 }
             } else {
                 mBuilder.setIconStyle(DefaultNotificationBuilder.DEFAULT_ICON);
                 mBuilder.setSmallIcon(DeviceInfo.getSmallIconRes(context));
-                notifyNotification(mBuilder, context, messageBean);
             }
+        } else if (iconType.equals("2")) {
+            mBuilder.setIconStyle(DefaultNotificationBuilder.DEFAULT_ICON);
+            mBuilder.setSmallIcon(DeviceInfo.getSmallIconRes(context));
         }
 
         Intent intent;
@@ -158,8 +165,8 @@ public class NotificationAgent {
         PendingIntent deleteIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), deleteService, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setDeleteIntent(deleteIntent);
-        // image notifications are shown once the icon download is handled
-        if (!iconType.equals("2"))
+        // notifications whose image is being downloaded are shown once the download is handled
+        if (!downloading)
             notifyNotification(mBuilder, context, messageBean);
 
 
