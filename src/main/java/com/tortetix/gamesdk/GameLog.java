@@ -40,7 +40,7 @@ public class GameLog {
         lineNumber = steArray[1].getLineNumber();
     }
 
-    public static void logError(String message) {
+    public static synchronized void logError(String message) {
         // The stack trace is captured only when logging is on.
         if (debugEnabled) {
             recordCaller(new Throwable().getStackTrace());
@@ -51,21 +51,21 @@ public class GameLog {
     /**
      * The tag parameter shadows the static tag for this call only.
      */
-    public static void logErrorWithTag(String tag, String message) {
+    public static synchronized void logErrorWithTag(String tag, String message) {
         if (debugEnabled) {
             recordCaller(new Throwable().getStackTrace());
             Log.e(tag, formatMessage(message));
         }
     }
 
-    public static void logDebug(String message) {
+    public static synchronized void logDebug(String message) {
         if (debugEnabled) {
             recordCaller(new Throwable().getStackTrace());
             Log.d(tag, formatMessage(message));
         }
     }
 
-    public static void logDebugWithTag(String tag, String message) {
+    public static synchronized void logDebugWithTag(String tag, String message) {
         if (debugEnabled) {
             recordCaller(new Throwable().getStackTrace());
             Log.d(tag, formatMessage(message));
