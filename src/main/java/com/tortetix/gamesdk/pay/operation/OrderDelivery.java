@@ -51,7 +51,7 @@ public class OrderDelivery {
         JSONObject jsonObject = null;
         try {
           jsonObject = new JSONObject(body);
-          JSONObject errorResultObj = jsonObject.optJSONObject("errorResult");
+          JSONObject errorResultObj = jsonObject.getJSONObject("errorResult");
           String errorCode = errorResultObj.optString("errorCode");
           final String errorMsg = errorResultObj.optString("errorMsg");
           // Only "SUCCESS" counts as delivered. "FAIL", "INVALID_PARAM" and any unknown code all
