@@ -133,7 +133,7 @@ public class PatchCodeDialog {
         try {
           String body = response.getBody();
           JSONObject json = new JSONObject(body);
-          JSONObject errorResult = json.optJSONObject("errorResult");
+          JSONObject errorResult = json.getJSONObject("errorResult");
           String errorCode = errorResult.optString("errorCode");
             final String errorMsg = errorResult.optString("errorMsg");
           // On SUCCESS the server's data object supplies productId and codeType, and the OrderInfo
