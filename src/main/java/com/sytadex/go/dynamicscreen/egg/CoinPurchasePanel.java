@@ -96,7 +96,7 @@ public class CoinPurchasePanel {
 		case MotionEvent.ACTION_CANCEL:
 			int pack = pressedPack;
 			pressedPack = -1;
-			if (pack >= 0) {
+			if (pack >= 0 && event.getAction() == MotionEvent.ACTION_UP) {
 				Intent intent = new Intent(GameHelper.getContext(), ConsumablePayEntrance.class);
 				intent.putExtra("consume_price_style_key", pack);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

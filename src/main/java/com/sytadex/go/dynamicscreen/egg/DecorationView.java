@@ -136,9 +136,17 @@ public class DecorationView {
 				}
 				break;
 
-			case MotionEvent.ACTION_UP:
-			// Case 3 is ACTION_CANCEL and is handled like a release.
+			// Case 3 is ACTION_CANCEL. It only clears the press state and selects nothing.
 			case 3:
+				nextPressed = false;
+				wall3Pressed = false;
+				wall2Pressed = false;
+				wall1Pressed = false;
+				wall0Pressed = false;
+				swipePending = false;
+				break;
+
+			case MotionEvent.ACTION_UP:
 				// message 50000 carries the chosen decoration code in arg1
 				if (wall0Pressed) {
 					if(page == 0) {

@@ -290,8 +290,16 @@ public class GameEntry {
 			}
 			break;
 
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			whacPressed = false;
+			footplatePressed = false;
+			slotPressed = false;
+			gagaFlipPressed = false;
+			nextPressed = false;
+			game2048Pressed = false;
+			touchActive = false;
+			break;
+		case MotionEvent.ACTION_UP:
 			// 释放
 			if (whacPressed) {
 				if (mode == 0) {

@@ -433,13 +433,13 @@ public class GotchaDialog
 				case MotionEvent.ACTION_CANCEL:
 					if (touching)
 					{
-						if (boxPressed)
+						if (boxPressed && action == MotionEvent.ACTION_UP)
 						{
 							// 解除锁定
 							SceneUtils.isSceneReady = true;
 							unlocked = true;
 						}
-						if (buttonPressed)
+						if (buttonPressed && action == MotionEvent.ACTION_UP)
 						{
 							// 通知按钮被点击
 							handler.sendEmptyMessage(40033);

@@ -339,7 +339,7 @@ public class GotchaFailDialog
 					if (touching)
 					{
 						// 关闭本对话框
-						if (closePressed)
+						if (closePressed && action == MotionEvent.ACTION_UP)
 						{
 							handler.sendEmptyMessage(40050);
 							Message message = Message.obtain();
@@ -347,7 +347,7 @@ public class GotchaFailDialog
 							message.arg1 = 1;
 							handler.sendMessage(message);
 						}
-						if (sharePressed)
+						if (sharePressed && action == MotionEvent.ACTION_UP)
 						{
 							// 40050 goes out first in both branches, before the branch-specific
 							// message.

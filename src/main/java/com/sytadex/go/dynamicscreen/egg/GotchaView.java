@@ -155,8 +155,8 @@ public class GotchaView
 				return tracking;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				boolean share = sharePressed;
-				boolean close = closePressed;
+				boolean share = sharePressed && event.getAction() == MotionEvent.ACTION_UP;
+				boolean close = closePressed && event.getAction() == MotionEvent.ACTION_UP;
 				sharePressed = false;
 				closePressed = false;
 				if (share)

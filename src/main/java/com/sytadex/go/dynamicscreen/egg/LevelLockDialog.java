@@ -139,7 +139,7 @@ public class LevelLockDialog
 				boolean pressed = okPressed || closePressed;
 				okPressed = false;
 				closePressed = false;
-				if (pressed)
+				if (pressed && event.getAction() == MotionEvent.ACTION_UP)
 				{
 					handler.sendEmptyMessage(40022);
 				}

@@ -312,22 +312,22 @@ public class MergeSelectDialog {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// CANCEL is treated like UP, so a still-pressed button acts on either.
+				// CANCEL only clears the presses, so a still-pressed button acts on UP alone.
 				if (pressed) {
 					// Closing reports -1 to the listener, while items report their own id.
-					if (closePressed) {
+					if (closePressed && action == MotionEvent.ACTION_UP) {
 						visible = false;
 						if (listener != null) {
 							listener.onSelected(-1);
 						}
 					}
-					if (lastPressed) {
+					if (lastPressed && action == MotionEvent.ACTION_UP) {
 						lastPressed = false;
 						if (currentPage > 0) {
 							currentPage--;
 						}
 					}
-					if (nextPressed) {
+					if (nextPressed && action == MotionEvent.ACTION_UP) {
 						nextPressed = false;
 						// Paging is clamped to 0..pageCount-1. With 0 pages, neither button
 						// changes the page.

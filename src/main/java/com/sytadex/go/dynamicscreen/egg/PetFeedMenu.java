@@ -468,9 +468,17 @@ public class PetFeedMenu {
                 }
                 break;
             }
-            // CANCEL shares the release path, so a slot still pressed when the gesture is
-            // cancelled dispatches its item the same way as ACTION_UP.
-            case MotionEvent.ACTION_CANCEL:
+            // CANCEL only clears the presses, so a slot still pressed when the gesture is
+            // cancelled dispatches nothing and the page stays as it is.
+            case MotionEvent.ACTION_CANCEL: {
+                cookiePressed = false;
+                milkPressed = false;
+                bobanPressed = false;
+                sandwichPressed = false;
+                nextPressed = false;
+                pagePending = false;
+                break;
+            }
             case MotionEvent.ACTION_UP: {
                 // Slot presses are checked before the next button. A slot press dispatches its
                 // item and leaves the page unchanged.

@@ -196,20 +196,20 @@ public class RewardReceivedDialog
 					}
 				}
 				break;
-				// A cancel runs the pressed button's action just like an up.
+				// A cancel only resets the press; the pressed button's action runs on an up.
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 				{
 					if (touchActive)
 					{
 						//do something if touch up on ok button
-						if (okPressed)
+						if (okPressed && action == MotionEvent.ACTION_UP)
 						{
 							visible = false;
 							handler.sendEmptyMessage(40059);
 						}
 						//do something if touch up on close button
-						if (closePressed)
+						if (closePressed && action == MotionEvent.ACTION_UP)
 						{
 							visible = false;
 							handler.sendEmptyMessage(40059);

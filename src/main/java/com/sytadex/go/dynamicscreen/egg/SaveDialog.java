@@ -173,12 +173,12 @@ public class SaveDialog {
 						handler = true;
 					}
 					break;
-				// CANCEL is treated like UP, so a cancelled gesture still runs the action of the
-				// pressed button.
+				// ACTION_CANCEL only clears the press. On ACTION_UP each flag still set runs its
+				// own action in turn.
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					
-					if (touching) {
+					if (touching && action == MotionEvent.ACTION_UP) {
 						// Every action hides the dialog and sends 40008. Save also sends 60007.
 						// Restart runs restart() directly on this thread.
 						if (restartPressed) {

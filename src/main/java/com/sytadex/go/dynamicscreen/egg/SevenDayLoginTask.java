@@ -328,12 +328,12 @@ public class SevenDayLoginTask extends NullOverlay {
                 break;
 
             case MotionEvent.ACTION_UP:
-            // CANCEL is handled like UP, so a cancelled gesture still claims while pressed is set.
+            // CANCEL only clears pressed, so a cancelled gesture claims and sends nothing.
             case MotionEvent.ACTION_CANCEL:
                 if (pressed) {
                     touchHandled = true;
                     result = true;
-                    if (canClaim) {
+                    if (canClaim && action == MotionEvent.ACTION_UP) {
                         // Cleared before persisting so a repeated release cannot claim twice.
                         canClaim = false;
                         TaskPreferences preference = new TaskPreferences(GameHelper.getContext());
@@ -389,7 +389,7 @@ public class SevenDayLoginTask extends NullOverlay {
                         if (handler != null && com.sytadex.go.dynamicscreen.egg.data.StatusFlags.getInstance(GameHelper.getContext()).isSoundEnabled()) {
                             SoundPlayer.getInstance(GameHelper.getContext()).playSound(108, 0);
                         }
-                    } else {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         // Pressing the button when nothing can be claimed only sends this message.
                         if (handler != null) {
                             handler.sendEmptyMessage(40058);

@@ -700,15 +700,15 @@ public class ShopGoodView {
 	                eventHandled = true;
 	                break;
 	            case MotionEvent.ACTION_CANCEL:
-	            // ACTION_CANCEL falls through to ACTION_UP, so a cancelled gesture is handled
-	            // exactly like a release, including the purchase below.
+	            // ACTION_CANCEL falls through to ACTION_UP but only clears the presses; the
+	            // purchase and info below run on ACTION_UP only.
 	            case MotionEvent.ACTION_UP:
 	                // A release with nothing pressed is not consumed and has no effect.
 	                if (!buttonPressed && !infoPressed) {
 	                    eventHandled = false;
 	                    break;
 	                }
-                    if (buttonPressed) {
+                    if (buttonPressed && action == MotionEvent.ACTION_UP) {
                     	// Set for every released buy press, including locked goods and purchases
                     	// refused for lack of coins. Nothing in this class clears it.
                     	purchaseAttempted = true;
@@ -1169,7 +1169,7 @@ public class ShopGoodView {
                     
                     // An info press that survives to release sends 40043 with goodId in arg1.
                     // infoOpened is set here and never cleared in this class.
-                    if (infoPressed) {
+                    if (infoPressed && action == MotionEvent.ACTION_UP) {
                     	infoOpened = true;
                     	Message msg = new Message();
                     	msg.what = 40043;

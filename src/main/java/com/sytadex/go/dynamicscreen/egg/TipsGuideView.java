@@ -306,10 +306,12 @@ public class TipsGuideView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// CANCEL is handled like UP, so a cancelled press also advances the page. After a page
-			// change the method returns false.
+			// CANCEL only clears the press and does not advance the page. After a press is released
+			// or cancelled the method returns false.
 			if(nextPressed || gotItPressed) {
-				step++;
+				if(action == MotionEvent.ACTION_UP) {
+					step++;
+				}
 				if(step > 3) {
 				}
 				nextPressed = false;
