@@ -165,10 +165,11 @@ public class EggGoodsInfoDialog
 			// a touch outside the dialog background dismisses it
 			if (!hitTest(bgBitmap, bgPos[0], bgPos[1], tempX, tempY))
 			{
-				// Any action outside the background, including MOVE and UP, sends the dismiss
-				// message and is consumed before the switch, leaving touching and closePressed
-				// unchanged.
-				handler.sendEmptyMessage(40044);	            
+				// Any action outside the background, including MOVE and UP, is consumed before the
+				// switch, leaving touching and closePressed unchanged; only a touch down sends the
+				// dismiss message.
+				if (action == MotionEvent.ACTION_DOWN)
+					handler.sendEmptyMessage(40044);	            
 				return true;
 			}
 			
@@ -194,7 +195,7 @@ public class EggGoodsInfoDialog
 				{
 					if (touching)
 					{	
-						if (closePressed)
+						if (closePressed && action == MotionEvent.ACTION_UP)
 						{
 							visible = false;
 							handler.sendEmptyMessage(40044);

@@ -220,9 +220,8 @@ public class LevelUpView {
 			float pointerY = event.getY();
 			// a touch outside both the dialog and the share button dismisses the dialog
 			boolean hitContent = hitTest(bgBitmap, bgPos[0], bgPos[1], pointerX, pointerY) || hitTest(shareButtonBitmaps[0], shareButtonPos[0], shareButtonPos[1], pointerX, pointerY);
-			// This check runs before the switch, so a press outside the dialog and share button
-			// sends 40004 on every move and up event as well.
-			if (!hitContent) {
+			// This is sent once per gesture, on a touch down outside the dialog and share button.
+			if (action == MotionEvent.ACTION_DOWN && !hitContent) {
 				handler.sendEmptyMessage(40004);
 			}
 			switch (action) {
@@ -243,16 +242,16 @@ public class LevelUpView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-			// CANCEL is handled exactly like UP, so a cancelled press on a button still triggers
-			// that button.
+			// CANCEL shares UP's path but only clears the press, so a cancelled press on a button
+			// does not trigger that button.
 			case MotionEvent.ACTION_CANCEL:
 				if (touchActive) {
 					eventHandled = true;
-					if (closePressed) {
+					if (closePressed && action == MotionEvent.ACTION_UP) {
 						visible = false;
 						handler.sendEmptyMessage(40004);
 					}
-					if(sharePressed)
+					if(sharePressed && action == MotionEvent.ACTION_UP)
 					{
 						visible = false;
 						handler.sendEmptyMessage(40014);

@@ -134,9 +134,8 @@ public class MergeLessThan16Dialog
       float y = event.getY() ;
       
       // A touch outside the dialog closes it
-      if (!hitTest(bgBitmap, bgOrigin[0], bgOrigin[1], x, y)) {
-    	  // This is sent on any event outside the background, even during a button gesture that
-    	  // drifted out.
+      if (action == MotionEvent.ACTION_DOWN && !hitTest(bgBitmap, bgOrigin[0], bgOrigin[1], x, y)) {
+    	  // This is sent once per gesture, on a touch down outside the background.
     	  handler.sendEmptyMessage(40046) ;
       }
       switch (action)

@@ -157,9 +157,9 @@ public class PetSleepDialog {
 			float x = event.getX();
 			float y = event.getY();
 	
-			// This is sent for every event outside the dialog, including moves and ups, and it
-			// leaves visible unchanged.
-			if (!isTouchInside(background, bgPosition[0], bgPosition[1], x, y)) {
+			// This is sent once per gesture, on a touch down outside the dialog, and it leaves
+			// visible unchanged.
+			if (action == MotionEvent.ACTION_DOWN && !isTouchInside(background, bgPosition[0], bgPosition[1], x, y)) {
 				handler.sendEmptyMessage(40006);
 			}
 

@@ -261,9 +261,9 @@ public class ScoreDialog {
 			int action = event.getAction();
 			float touchX = event.getX();
 			float touchY = event.getY();
-			// Every action outside the background sends this message, then the event is still
+			// A touch down outside the background sends this message, then the event is still
 			// handled below.
-			if (!isHit(bgBitmap, bgPos[0], bgPos[1], touchX, touchY)) {
+			if (action == MotionEvent.ACTION_DOWN && !isHit(bgBitmap, bgPos[0], bgPos[1], touchX, touchY)) {
 				handler.sendEmptyMessage(40012);
 			}
 			switch (action) {
@@ -304,7 +304,7 @@ public class ScoreDialog {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
 				if (touching) {
-					if (noPressed) {
+					if (noPressed && action == MotionEvent.ACTION_UP) {
 						visible = false;
 
 						// to hide this dialog
@@ -340,7 +340,7 @@ public class ScoreDialog {
 					}
 					// If both buttons were held, the left branch runs first and has already
 					// changed currentDialog, so this branch acts on the new page.
-					if (yesPressed) {
+					if (yesPressed && action == MotionEvent.ACTION_UP) {
 						visible = false;
 						switch (currentDialog) {
 						case ENJOYDIALOG:

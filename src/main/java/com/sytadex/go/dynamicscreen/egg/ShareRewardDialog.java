@@ -226,10 +226,10 @@ public class ShareRewardDialog
 			float x = event.getX();
 			float y = event.getY();
 			// hide the dialog when the touch is outside the background
-			if (!hitTest(bgBitmap, bgPos[0], bgPos[1], x, y))
+			if (action == MotionEvent.ACTION_DOWN && !hitTest(bgBitmap, bgPos[0], bgPos[1], x, y))
 			{
-				// Sent for every event outside the background, including moves and ups, whether or
-				// not a button was pressed.
+				// Sent once per gesture, on a touch down outside the background, whether or not a
+				// button was pressed.
 				handler.sendEmptyMessage(40057);
 			}
 			switch (action)

@@ -240,9 +240,9 @@ public class ShopNotEnoughGoldDialog {
 			float touchX = event.getX();
 			float touchY = event.getY();
 
-			// Any action outside the background, including MOVE and UP, sends this message, and
-			// the event still goes on to the switch below.
-			if(!isHit(bgBitmap, bgPos[0], bgPos[1], touchX, touchY)) {
+			// A touch down outside the background sends this message, and the event still goes on
+			// to the switch below.
+			if(action == MotionEvent.ACTION_DOWN && !isHit(bgBitmap, bgPos[0], bgPos[1], touchX, touchY)) {
 				handler.sendEmptyMessage(40017);
 			}
 			
