@@ -323,6 +323,9 @@ public class PetCleanEntry {
 				if (towelPressed && activeItems.size() > 2) {
 					handler.sendEmptyMessage(getMessageId(activeItems.get(2)));
 				}
+				bathPressed = false;
+				sweepPressed = false;
+				towelPressed = false;
 				isConsume = false;
 
 			} else {
