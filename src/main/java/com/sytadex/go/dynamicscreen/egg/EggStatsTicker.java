@@ -8,7 +8,7 @@ import java.util.Random;
  * Ticks once a minute. running must be true before start(), or run() exits at once.
  */
 public class EggStatsTicker extends Thread {
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	boolean suspended;
 	boolean inactive;

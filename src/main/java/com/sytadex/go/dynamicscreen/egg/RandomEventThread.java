@@ -9,7 +9,7 @@ import java.util.Random;
  * before possibly starting a new random event.
  */
 public class RandomEventThread extends Thread {
-    public boolean running = false;
+    public volatile boolean running = false;
     private Random random = new Random();
 
     public RandomEventThread(String name) {

@@ -33,8 +33,8 @@ public class SideSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	public static final String[] homeButtonNames = { "side_btn_home_up",
 			"side_btn_home_down" };
 	private SurfaceHolder surfaceHolder = null;
-	public boolean running = false;
-	public boolean paused = false;
+	public volatile boolean running = false;
+	public volatile boolean paused = false;
 	private Camera camera = new Camera();
 	private Matrix flipMatrix = new Matrix();
 	/**

@@ -16,7 +16,7 @@ public class GameSurfaceView extends SurfaceView implements
     private SurfaceHolder surfaceHolder = null;
     private DrawThread drawThread;
     private GameManager renderer;
-    public boolean running = false;
+    public volatile boolean running = false;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Context context;
 

@@ -23,8 +23,8 @@ public class EPMHatchSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     private DrawThread drawThread;
     private SurfaceHolder surfaceHolder = null;
-    public boolean running = false;
-    public boolean paused = false;
+    public volatile boolean running = false;
+    public volatile boolean paused = false;
     private Camera camera = new Camera();
     private Matrix matrix = new Matrix();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
