@@ -23,7 +23,7 @@ public class ScreenStateMonitor {
 	 */
 	private boolean mScreenOn = false;
 
-	private static ScreenStateMonitor instance;
+	private static volatile ScreenStateMonitor instance;
 
 	private Context appContext;
 

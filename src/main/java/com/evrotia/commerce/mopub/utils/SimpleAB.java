@@ -176,7 +176,7 @@ public class SimpleAB {
 	/**
 	 * Shared by every enum constant and every caller. Each checkScreen call overwrites it.
 	 */
-	private static SimpleAB instance;
+	private static volatile SimpleAB instance;
 	private static int lastPosition;
 
 	/**

@@ -81,7 +81,7 @@ public class AwardManager {
 	private static String playGameWinCoinTimeKey = "_key_play_game_win_coin_time";
 	public static String signNotificationSwitchKey = "_key_sign_notification_switch";
 	
-	private static AwardManager instance;
+	private static volatile AwardManager instance;
 	private CoinConfig awardConfig;//激励页配置
 	private EncryptedPrefs prefs;
 	private boolean configLoading = false;
@@ -124,7 +124,7 @@ public class AwardManager {
 	private AwardManager(Context context) {
 		// Only the application context is kept, since this singleton outlives any Activity.
 		this.context = context.getApplicationContext();
-		prefs = PrefsHolder.getInstance(context).getSettings();
+		prefs = PrefsHolder.getInstance(this.context).getSettings();
 		purchaseManager = TokenCoinManager.getInstance(context);
 		localStore = PendingRequestQueue.getInstance();
 		httpManager = new TokenCoinOperHttpHandler(this.context, HttpAdapterFactory.getLowConcurrencyAdapter(this.context));
