@@ -523,10 +523,18 @@ public class ProductListAdapter2 extends BaseAdapter {
 				String message = String.format(Locale.getDefault(), context.getString(StringIds.integralshop_confirm_to_buy_msg), price);
 				SpannableStringBuilder builder = new SpannableStringBuilder(message);
 				ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(IntegralShopResourceIds.ColorIds.integralshop_dialog_coins_color));
-				// Colors the first place the price digits appear in the formatted message. The
-				// string resource must put the price into the text, or indexOf returns -1.
-				builder.setSpan(span, message.indexOf(priceStr), message.indexOf(priceStr) + priceStr.length(),
-						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				// Colors the first place the price digits appear in the formatted message, as plain
+				// or as locale digits. If the string resource leaves the price out, nothing is colored.
+				String shownPrice = priceStr;
+				int priceStart = message.indexOf(shownPrice);
+				if (priceStart < 0) {
+					shownPrice = String.format(Locale.getDefault(), "%d", price);
+					priceStart = message.indexOf(shownPrice);
+				}
+				if (priceStart >= 0) {
+					builder.setSpan(span, priceStart, priceStart + shownPrice.length(),
+							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				}
 				dialog.setMessage(builder).setConfirmButton(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

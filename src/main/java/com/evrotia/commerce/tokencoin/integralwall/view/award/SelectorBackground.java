@@ -79,7 +79,7 @@ public class SelectorBackground {
                 pressDrawable.setColor(pressColor);
             }
             int pressBorderColor = attArray.getColor(ResourceIds.Styleable.Selector_sel_background_border_pressed, -1);
-            if (pressBorderColor != -1) {
+            if (attArray.hasValue(ResourceIds.Styleable.Selector_sel_background_border_pressed)) {
                 pressDrawable.setStroke(borderWidth, pressBorderColor);
             }
             StateListDrawable stateListDrawable = new StateListDrawable();
