@@ -133,7 +133,7 @@ public class PayManager {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(response);
-                        JSONObject errorResult = json.optJSONObject("errorResult");
+                        JSONObject errorResult = json.getJSONObject("errorResult");
                         String errorCode = errorResult.optString("errorCode");
                         String errorMsg = errorResult.optString("errorMsg");
                         switch (errorCode) {
