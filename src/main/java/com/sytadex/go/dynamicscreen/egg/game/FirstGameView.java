@@ -521,7 +521,6 @@ public class FirstGameView extends FrameLayout implements View.OnClickListener,
         }
         if (propertyFrame != null) {
             propertyFrame.clearAnimation();
-            propertyFrame = null;
         }
 
     }

@@ -369,7 +369,7 @@ public class GameInfo {
         // 排序
         try {
 
-            Collections.sort(arcadeScores, scoreComparator);
+            Collections.sort(arcadeScores, Collections.<Integer>reverseOrder());
             for (int i = 0; i < 10; i++) {
                 if (arcadeScores.size() > i) {
                     ProviderStatusAccess.writeStatus(mContext, 10 + i, "" + String.valueOf(arcadeScores.get(i)));
@@ -395,7 +395,7 @@ public class GameInfo {
         // 排序
         try {
 
-            Collections.sort(zenScores, scoreComparator);
+            Collections.sort(zenScores, Collections.<Integer>reverseOrder());
             for (int i = 0; i < 10; i++) {
                 if (zenScores.size() > i) {
                     ProviderStatusAccess.writeStatus(mContext, 20 + i, "" + String.valueOf(zenScores.get(i)));
