@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StandinServer;
 
@@ -128,6 +129,21 @@ public class CoinShopTest {
         IntegralShopActivity again = openShop();
         assertEquals(null, product(adapter(again).getCatagories().get(0), BALL));
         assertNotNull(product(adapter(again).getCatagories().get(0), BONE));
+    }
+
+    @Test
+    public void confirmShowsThePriceInTheDevicesOwnDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            init("shopper-6");
+            TokenCoinTestSupport.awardOnServer("shopper-6", 60);
+            Dialog confirm = buy(openShop(), BALL);
+            assertEquals("Buy this item for \u0665\u0660 coins?",
+                    ((TextView) confirm.findViewById(R.id.integralshop_dialog_msg1)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

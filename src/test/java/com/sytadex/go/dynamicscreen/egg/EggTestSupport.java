@@ -262,12 +262,21 @@ public final class EggTestSupport {
 
     /** A tap (down and up) on the surface at a point in design units (GameHelper's 720x1280 space). */
     public static void tapDesign(SurfaceView surface, float x, float y) {
+        touchDesign(surface, x, y, MotionEvent.ACTION_UP);
+    }
+
+    /** A press at a point given as fractions of the design size that the system cancels, as when a parent takes it. */
+    public static void cancelledPressDesignFraction(SurfaceView surface, float x, float y) {
+        touchDesign(surface, x * GameHelper.designWidth, y * GameHelper.designHeight, MotionEvent.ACTION_CANCEL);
+    }
+
+    private static void touchDesign(SurfaceView surface, float x, float y, int endAction) {
         float px = x * GameHelper.uniformScale;
         float py = y * GameHelper.uniformScale + (surface instanceof EPMSurfaceView
                 ? GameHelper.horizontalOffset - GameHelper.baseOffset : GameHelper.horizontalOffset);
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, endAction, px, py, 0));
         idle();
     }
 

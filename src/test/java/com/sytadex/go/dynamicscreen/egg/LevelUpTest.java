@@ -59,6 +59,16 @@ public class LevelUpTest {
         tapDesign(surface, 360f, 100f);
         assertFalse(recordSurface().drew("epm_score_dialog_bg"));
 
+        // Level 7 (4950): a tap outside the level-up dialog closes it and gives the level-7 foods once.
+        int bobans = items.getBobanCount();
+        pet.addExperience((int) (4950 - pet.getExperience()));
+        idle();
+        assertEquals(7, pet.getBestLevel());
+        assertTrue(recordSurface().drew(LEVEL_UP));
+        tapDesign(surface, 360f, 100f);
+        assertFalse(recordSurface().drew(LEVEL_UP));
+        assertEquals(bobans + 1, items.getBobanCount());
+
         // Level 16 (32625): the level-up dialog shows 16; closing it opens the evolution dialog and gives the
         // level-16 foods.
         int apples = items.getAppleCount();

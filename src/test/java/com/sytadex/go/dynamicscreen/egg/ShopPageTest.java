@@ -1,5 +1,6 @@
 package com.sytadex.go.dynamicscreen.egg;
 
+import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.cancelledPressDesignFraction;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.findSurface;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.frame;
 import static com.sytadex.go.dynamicscreen.egg.EggTestSupport.petScreenAfterFirstRunGuide;
@@ -56,10 +57,13 @@ public class ShopPageTest {
         List<String> goldRow = frame(pet).texts;
         assertTrue(goldRow.toString(), goldRow.containsAll(List.of("10000", "25000", "40000", "55000")));
 
-        // Back to the first row, food: buy a cookie (slot 0's button) with enough gold.
+        // Back to the first row, food: buy a cookie (slot 0's button) with enough gold. A press on it that the
+        // system cancels buys nothing.
         tapDesignFraction(surface, 0.84f, 0.6725f);
         tapDesignFraction(surface, 0.27f, 0.6725f);
         frame(pet);
+        cancelledPressDesignFraction(surface, 0.35f + 0.05f, 0.43f + 0.0235f);
+        assertEquals(gold, store.getInterval());
         tapDesignFraction(surface, 0.35f + 0.05f, 0.43f + 0.0235f);
         assertEquals(gold - 150, store.getInterval());
         assertEquals(cookies + 1, store.getCookieCount());

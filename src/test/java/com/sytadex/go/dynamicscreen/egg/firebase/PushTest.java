@@ -105,6 +105,9 @@ public class PushTest {
         cloudList.findViewById(R.id.gift_btn).performClick();
         assertEquals(1, new EggPreferences(app).getInt("101", 0));
         assertEquals("", GiftCache.readNewFlag(app));
+        // Pressed again, it grants nothing more.
+        cloudList.findViewById(R.id.gift_btn).performClick();
+        assertEquals(1, new EggPreferences(app).getInt("101", 0));
     }
 
     /** Runs the next started service of this class, as the system would (passing over the Application's own). */
