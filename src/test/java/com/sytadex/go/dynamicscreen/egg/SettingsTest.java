@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Issue 13, settings: sound, notifications and the side-pet switch persist and take effect; clear data returns to
+ * Settings: sound, notifications and the side-pet switch persist and take effect; clear data returns to
  * hatching.
  */
 @RunWith(RobolectricTestRunner.class)

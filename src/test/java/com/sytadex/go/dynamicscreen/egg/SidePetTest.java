@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Issue 14, side pet: the Settings switch shows the floating pet (TopViewSuspendedService), on all screens or on the
+ * Side pet: the Settings switch shows the floating pet (TopViewSuspendedService), on all screens or on the
  * home screen only; dragging it offers exit, home and hide, and a drop on each does what it says.
  */
 @RunWith(RobolectricTestRunner.class)

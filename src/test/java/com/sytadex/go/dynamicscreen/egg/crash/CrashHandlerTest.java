@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Issue 14, crash handler: an uncaught exception in the app's process goes to the push SDK's CrashReporter; one in
+ * Crash handler: an uncaught exception in the app's process goes to the push SDK's CrashReporter; one in
  * another of its processes goes there through CrashBroadcastReceiver.
  */
 @RunWith(RobolectricTestRunner.class)

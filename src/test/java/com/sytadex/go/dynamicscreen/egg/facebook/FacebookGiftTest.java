@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: send a Facebook gift to a friend, signed in from the gift list, and receive the gifts sent (issues 14, 18). */
+/** Job: send a Facebook gift to a friend, signed in from the gift list, and receive the gifts sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

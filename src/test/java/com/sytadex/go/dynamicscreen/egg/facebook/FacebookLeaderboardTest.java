@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: the Facebook leaderboard shows the scores posted (issue 14), a newly posted one in its place (issue 18). */
+/** Job: the Facebook leaderboard shows the scores posted, a newly posted one in its place. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

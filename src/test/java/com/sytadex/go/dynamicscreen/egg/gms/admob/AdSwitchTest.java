@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job: the ad-config fetch sets the mini-games' ad switches (issue 18). */
+/** Job: the ad-config fetch sets the mini-games' ad switches. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSwitchTest {
     @Test
