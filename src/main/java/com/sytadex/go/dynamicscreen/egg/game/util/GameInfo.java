@@ -9,7 +9,6 @@ import com.sytadex.go.dynamicscreen.egg.game.PlayMainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -89,42 +88,6 @@ public class GameInfo {
      * zen模式的最高分
      */
     public static int zenBest = 0;
-
-    /**
-     * 得分排序：经典模式按升序，其他模式按降序
-     */
-    private static Comparator<Integer> scoreComparator = new Comparator<Integer>() {
-        @Override
-        public int compare(Integer first, Integer second) {
-            return compareScores(first, second);
-        }
-
-        // The order depends on the static mode at sort time, not on which list is being sorted.
-        // CLASSIC sorts ascending; other modes sort descending.
-        public int compareScores(Integer first, Integer second) {
-            int result = -1;
-            if (mode == GameMode.CLASSIC) {
-                if (first.intValue() >= second.intValue()) {
-                    if (first.intValue() == second.intValue()) {
-                        result = 0;
-                    } else {
-                        result = 1;
-                    }
-                }
-            } else {
-                if (first.intValue() >= second.intValue()) {
-                    if (first.intValue() == second.intValue()) {
-                        result = 0;
-                    } else {
-                        result = 1;
-                    }
-                }
-                // Negating the result flips the ascending order to descending.
-                result = -result;
-            }
-            return result;
-        }
-    };
 
     /**
      * 结算一盘游戏
