@@ -298,7 +298,6 @@ public class ProductListAdapter extends BaseAdapter {
 		// A negative price is treated as 0 for the coin check, the dialog and the purchase.
 		int price = product.getPrice() < 0 ? 0 : product.getPrice();
 		final int finalPrice = price;
-		final String productName = price + "";
 
 		// The VIP flag is reread from preferences on every purchase, so a VIP bought in an earlier
 		// session still blocks another VIP purchase unless isAwardPageLoading() is true.
@@ -366,18 +365,8 @@ public class ProductListAdapter extends BaseAdapter {
 
 		// The span colors the first occurrence of the price digits in the formatted message, so
 		// the template should not contain those digits before the price.
-		String priceText = productName;
-		int priceStart = message.indexOf(priceText);
-		if (priceStart < 0) {
-			priceText = String.format(Locale.getDefault(), "%d", finalPrice);
-			priceStart = message.indexOf(priceText);
-		}
-		if (priceStart >= 0) {
-			style.setSpan(
-					new ForegroundColorSpan(context.getResources().getColor(ColorIds.integralshop_dialog_coins_color)),
-					priceStart, priceStart + priceText.length(),
-					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		}
+		spanPrice(style, message, finalPrice,
+				new ForegroundColorSpan(context.getResources().getColor(ColorIds.integralshop_dialog_coins_color)));
 
 		dialog.setMessage(style).setConfirmButton(new View.OnClickListener() {
 			@Override
@@ -532,5 +521,21 @@ public class ProductListAdapter extends BaseAdapter {
 				Toast.makeText(context, context.getResources().getString(id), Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	/**
+	 * Colors the first place the price appears in the formatted message, as plain or as locale
+	 * digits. If the message leaves the price out, nothing is colored.
+	 */
+	static void spanPrice(SpannableStringBuilder text, String message, int price, Object span) {
+		String priceText = String.valueOf(price);
+		int priceStart = message.indexOf(priceText);
+		if (priceStart < 0) {
+			priceText = String.format(Locale.getDefault(), "%d", price);
+			priceStart = message.indexOf(priceText);
+		}
+		if (priceStart >= 0) {
+			text.setSpan(span, priceStart, priceStart + priceText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		}
 	}
 }

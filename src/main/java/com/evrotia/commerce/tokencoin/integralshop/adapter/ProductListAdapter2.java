@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -461,14 +460,13 @@ public class ProductListAdapter2 extends BaseAdapter {
 			return;
 		}
 		int finalPrice;
-		// A negative price is treated as free. For example, -5 becomes 0 and priceStr becomes "0".
+		// A negative price is treated as free. For example, -5 becomes 0.
 		if (shopProduct.getPrice() < 0) {
 			finalPrice = 0;
 		} else {
 			finalPrice = shopProduct.getPrice();
 		}
 		final int price = finalPrice;
-		final String priceStr = String.valueOf(price);
 
 		// The stored flag is read again on every click. An already bought VIP product only shows a
 		// toast, unless the award page is loading.
@@ -523,18 +521,7 @@ public class ProductListAdapter2 extends BaseAdapter {
 				String message = String.format(Locale.getDefault(), context.getString(StringIds.integralshop_confirm_to_buy_msg), price);
 				SpannableStringBuilder builder = new SpannableStringBuilder(message);
 				ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(IntegralShopResourceIds.ColorIds.integralshop_dialog_coins_color));
-				// Colors the first place the price digits appear in the formatted message, as plain
-				// or as locale digits. If the string resource leaves the price out, nothing is colored.
-				String shownPrice = priceStr;
-				int priceStart = message.indexOf(shownPrice);
-				if (priceStart < 0) {
-					shownPrice = String.format(Locale.getDefault(), "%d", price);
-					priceStart = message.indexOf(shownPrice);
-				}
-				if (priceStart >= 0) {
-					builder.setSpan(span, priceStart, priceStart + shownPrice.length(),
-							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				}
+				ProductListAdapter.spanPrice(builder, message, price, span);
 				dialog.setMessage(builder).setConfirmButton(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
