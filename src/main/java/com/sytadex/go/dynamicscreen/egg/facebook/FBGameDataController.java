@@ -455,13 +455,7 @@ public class FBGameDataController {
 		final OpenGraphObject objectForPost = data.genOpenGraphObject();
 		String dataPath = mDataHelper.getDataPath(dataType);
 
-		JSONObject params = new JSONObject();
-		try {
-			params.put("object", objectForPost.getInnerJSONObject());
-		} catch (JSONException e) {
-			e.printStackTrace();
-			Log.d("Pululu", "json格式添加object异常：" + e);
-		}
+		JSONObject params = objectParams(objectForPost);
 		requestAsyncTask = GraphRequest.newPostRequest(
 				AccessToken.getCurrentAccessToken(),
 				dataPath,
@@ -488,6 +482,18 @@ public class FBGameDataController {
 		return requestAsyncTask;
 	}
 
+	/** The Graph API's post parameters for an object: the object's fields under "object". */
+	private static JSONObject objectParams(OpenGraphObject objectForPost) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("object", objectForPost.getInnerJSONObject());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.d("Pululu", "json格式添加object异常：" + e);
+		}
+		return params;
+	}
+
 	/**
 	 * Success requires a response without error that carries a non-empty id, which is then cached
 	 * together with the data that was posted.
@@ -505,13 +511,7 @@ public class FBGameDataController {
 		OpenGraphObject objectForPost = absData.genOpenGraphObject();
 		
 		final String graphPath = String.format("me/objects/%s", objectForPost.getType());
-		JSONObject params = new JSONObject();
-		try {
-			params.put("object", objectForPost.getInnerJSONObject());
-		} catch (JSONException e) {
-			e.printStackTrace();
-			Log.d("Pululu", "json格式添加object异常：" + e);
-		}
+		JSONObject params = objectParams(objectForPost);
 		GraphResponse response = GraphRequest.newPostRequest(
 							AccessToken.getCurrentAccessToken(),
 							graphPath,
