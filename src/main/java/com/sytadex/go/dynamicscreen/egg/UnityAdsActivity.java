@@ -12,11 +12,7 @@ import com.unity3d.ads.UnityAds;
  * 展示Unity广告的Activity
  */
 public class UnityAdsActivity extends Activity{
-    /**
-     * Not used; the ad id is carried in the launching intent under EXTRA_AD_ID.
-     */
-    private static String adId;
-
+    /** The launching intent carries the ad id under this key. */
     private static final String EXTRA_AD_ID = "adId";
 
     @Override
