@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -491,7 +492,7 @@ public class ProductListAdapter extends BaseAdapter {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("removeItem", pProduct);
 		intent.putExtras(bundle);
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	private void refreshActivity() {
@@ -508,7 +509,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 	private void sendShopCloseBroadcast() {
 		Intent intent = new Intent("com.tokencoins.integralshop.shop_close");
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class IntegralShopActivity extends BaseActivity<ShopView, ShopPresenter> 
     @Override
     protected void releaseResources() {
         preferences.edit().putBoolean("hasBuyVip", false).commit();
-        unregisterReceiver(removeReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(removeReceiver);
         IntegralShopTracker.shutdownExecutor();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(exitReceiver);
     }
@@ -143,7 +143,7 @@ public class IntegralShopActivity extends BaseActivity<ShopView, ShopPresenter> 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tokencoins.integralshop.remove_item");
         filter.addAction("com.tokencoins.integralshop.shop_close");
-        registerReceiver(removeReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(removeReceiver, filter);
         if (!IntegralShopManager.getInstance().isInitialized()) {
             IntegralShopManager.getInstance().init(getApplicationContext());
         }
