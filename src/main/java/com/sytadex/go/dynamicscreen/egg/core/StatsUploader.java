@@ -49,7 +49,7 @@ public class StatsUploader {
 			StringEntity entity = new StringEntity(paramData, "UTF-8");
 			// 向服务器发送
 			StringBuilder uploadUrl = new StringBuilder(
-					"http://stats.example/webcontent/function/GetjarPrice.jsp?");
+					"https://stats.example/webcontent/function/GetjarPrice.jsp?");
 			uploadUrl.append("aid=");
 			// AndroidId
 			uploadUrl.append(getAndroidId(context));

@@ -93,7 +93,7 @@ public class GetDataManager {
 	
 	private boolean requestServerData(List<PropData> props, List<SpeciesData> species, List<ServerDataRelation> routes) {
 		AndroidHttpClient androidHttpClient = AndroidHttpClient.newInstance(getClass().getName());
-		String requestUrl = "http://server.example/game/common?funid=11&handle=0&shandle=0&rd=" + System.currentTimeMillis();
+		String requestUrl = "https://server.example/game/common?funid=11&handle=0&shandle=0&rd=" + System.currentTimeMillis();
 		HttpPost post = new HttpPost(requestUrl);
 		String request = buildRequestJson();
 		Log.i("GetDataManager", requestUrl);
