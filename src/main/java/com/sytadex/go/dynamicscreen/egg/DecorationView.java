@@ -483,6 +483,7 @@ public class DecorationView {
 		wallItem = HomeBgBean.getInstance(GameHelper.getContext()).getDecoration(HomeBgBean.DecorationCategory.CATEGORY_BG);
 		floorItem = HomeBgBean.getInstance(GameHelper.getContext()).getDecoration(HomeBgBean.DecorationCategory.CATEGORY_FLOOR);
 		sofaItem = HomeBgBean.getInstance(GameHelper.getContext()).getDecoration(HomeBgBean.DecorationCategory.CATEGORY_SOFA);
+		pumpkinItem = HomeBgBean.getInstance(GameHelper.getContext()).getDecoration(HomeBgBean.DecorationCategory.CATEGORY_PK);
 		hasBg1 = HomeBgBean.getInstance(GameHelper.getContext()).isBg1();
 		hasBg2 = HomeBgBean.getInstance(GameHelper.getContext()).isBg2();
 		hasBg3 = HomeBgBean.getInstance(GameHelper.getContext()).isBg3();

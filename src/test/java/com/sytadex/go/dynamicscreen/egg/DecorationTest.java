@@ -47,6 +47,17 @@ public class DecorationTest {
         assertEquals(HomeBgBean.DecorationItem.DEFAULT,
                 decorations.getDecoration(HomeBgBean.DecorationCategory.CATEGORY_BG));
         assertTrue(drawn(background).drew("epm_home_bg_bg"));
+
+        // The table, first on the panel's second page (table, shop), is ticked there once picked.
+        HomePageTest.openMenu(screen, surface, HomePageTest.FEED_X);
+        tapDesign(surface, 525.6f, HomePageTest.SLOT_Y); // next page
+        tapDesign(surface, 158.4f, HomePageTest.SLOT_Y);
+        assertEquals(HomeBgBean.DecorationItem.ITEM_BG_TABLE,
+                decorations.getDecoration(HomeBgBean.DecorationCategory.CATEGORY_PK));
+        HomePageTest.openMenu(screen, surface, HomePageTest.FEED_X);
+        HomePageTest.Recorder panel = HomePageTest.recordSurface(); // it opens on the page it was left on
+        assertTrue(panel.drew("button_home_decoration_table"));
+        assertTrue(panel.drew("button_home_decoration_check"));
     }
 
     /** What the home background frame (EPMBackgroundFrame) draws now. */
