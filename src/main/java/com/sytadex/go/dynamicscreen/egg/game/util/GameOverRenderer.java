@@ -88,10 +88,9 @@ public class GameOverRenderer {
 		// All offsets below are design-space pixels; this single scale maps them to the screen.
 		canvas.scale(scaleX, scaleY);
 		
-		// Missing or recycled bitmaps are reloaded before use. The background falls back to
-		// R.drawable.bg, not share_bg.
+		// Missing or recycled bitmaps are reloaded before use.
 		if(shareBackground == null || shareBackground.isRecycled()) {
-			shareBackground = loader.getScaledBitmap(context.getResources(), R.drawable.bg, 1.0f);
+			shareBackground = loader.getScaledBitmap(context.getResources(), R.drawable.share_bg, 1.0f);
 		}
 		canvas.drawBitmap(shareBackground, 0, 0, null);
 		
