@@ -13,10 +13,9 @@ public class SkuDetails {
   private String json;
   private String priceCurrencyCode;
   /**
-   * Price in micros: 1,990,000 means 1.99 of priceCurrencyCode. An int tops out at 2,147,483,647
-   * micros, about 2147 units.
+   * Price in micros: 1,990,000 means 1.99 of priceCurrencyCode.
    */
-  private int priceAmountMicros;
+  private long priceAmountMicros;
 
   /**
    * Missing fields become empty strings or 0, and malformed JSON throws JSONException. price is
@@ -31,7 +30,7 @@ public class SkuDetails {
     price = jsonObject.optString("price");
     title = jsonObject.optString("title");
     description = jsonObject.optString("description");
-    priceAmountMicros = jsonObject.optInt("price_amount_micros");
+    priceAmountMicros = jsonObject.optLong("price_amount_micros");
     priceCurrencyCode = jsonObject.optString("price_currency_code");
   }
 
@@ -43,7 +42,7 @@ public class SkuDetails {
     return price;
   }
 
-  public int getPriceAmountMicros() {
+  public long getPriceAmountMicros() {
     return priceAmountMicros;
   }
 
