@@ -758,5 +758,8 @@ public class EPMStatusBottomButtons implements DialogCallback {
 	
 	public void destroy() {
 		unregisterStatusReceiver();
+		if (mergePanel != null) {
+			mergePanel.destroy();
+		}
 	}
 }

@@ -953,4 +953,11 @@ public class EvolutionPanel implements DownloadDialog.DialogListener,
 		}
 	}
 
+	public void destroy() {
+		if (receiver != null) {
+			GameHelper.getContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+
 }

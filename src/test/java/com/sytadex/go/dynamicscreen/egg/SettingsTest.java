@@ -168,6 +168,9 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         assertFalse(flags.isEggHatched());
         assertEquals(Boolean.FALSE, shownAtCancel.get());
+        // The released pet screen's merge panel no longer listens for species downloads.
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getIntentFilter()
+                .hasAction("com.sytadex.go.dynamicscreen.egg.expandpet.serverdata.ACTION_GET_SPECIES_SOURCE_DATA_SUCCESS")));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(UtilsPreferences.getInstance().getBoolean("key_kill_progress", false));
     }
