@@ -26,12 +26,13 @@ public class FileCache {
 	 */
 	public void saveCache(String filePath, byte[] data) {
 		byte[] customRet = compress(data);
+		FileOutputStream fos = null;
 		try {
 			byte[] customBytes = CryptTool.encrypt(customRet);
 
 			File file = UtilTool.createNewFile(filePath, false);
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			FileChannel channel = fos.getChannel();
 			FileLock lock = channel.tryLock();
 			while (lock == null) {
@@ -48,11 +49,17 @@ public class FileCache {
 			if (lock != null) {
 				lock.release();
 			}
-			fos.close();
 		} catch (UnsupportedEncodingException e) {
 			/* 缓存失败 */
 		} catch (IOException e) {
 			/* 缓存失败 */
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -110,7 +117,7 @@ public class FileCache {
 				count += n;
 			}
 		} catch (Exception e) {
-			count = 0;
+			throw new IOException(e);
 		}
 		return count;
 	}
