@@ -111,6 +111,7 @@ public class DynamicScreenApplication extends Application {
         GameHelper.init(getApplicationContext());
         GameHelper.updateScreenMetrics(getApplicationContext());
         currentApp = this;
+        singleton = this;
         notificationType = -1;
         StatisticsManager.initBasicInfo(getPackageName(), AppInfoUtil.getDeviceId(this),
                 "com.sytadex.go.dynamicscreen.egg.staticsdkprovider");
