@@ -99,15 +99,17 @@ public class ScoreboardFragment extends Fragment {
     }
 
     /**
-     * The message is only logged, and the host activity is finished. A null or empty message is
-     * replaced by a fixed fallback text.
+     * The message is only logged, and the host activity, if still attached, is finished. A null or
+     * empty message is replaced by a fixed fallback text.
      */
     private void closeAndShowError(String errorMessage) {
         if (TextUtils.isEmpty(errorMessage)) {
             errorMessage = "unkonw error!";
         }
         Log.e("Pululu", errorMessage);
-        getActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
     
     @Override
@@ -159,12 +161,14 @@ public class ScoreboardFragment extends Fragment {
                     mFbContext.setScoreboardEntriesList(scoreboardEntries);
                     
                     // The views are updated through the handler created in onCreate, so they are
-                    // touched only from that thread.
+                    // touched only from that thread, and only while the fragment is attached.
                     mUiHandler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            displayScoreboard();
+                            if (isAdded()) {
+                                displayScoreboard();
+                            }
                         }
                     });
                 }
