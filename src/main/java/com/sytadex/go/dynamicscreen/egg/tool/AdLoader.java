@@ -24,9 +24,9 @@ public class AdLoader {
     }
 
     private static void initUnityAds(final Activity activity, IUnityAdsListener listener) {
+        UnityAds.setListener(listener);
         if (!UnityAds.isInitialized()) {
             Logger.d("unity初始化");
-            UnityAds.setListener(listener);
             UnityAds.initialize(activity,"YOUR_UNITY_GAME_ID",listener,false);
         }
     }
